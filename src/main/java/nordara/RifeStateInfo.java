@@ -1,0 +1,8 @@
+package nordara;
+
+/**
+ * Jednoduchá třída popisující aktuální stav zpracování.
+ * 
+ */
+public class RifeStateInfo {
+}

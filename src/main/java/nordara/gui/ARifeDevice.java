@@ -1,0 +1,7 @@
+package nordara.gui;
+
+/**
+ * Package-private and declares no members, fields or methods.
+ */
+class ARifeDevice {
+}

@@ -1,0 +1,5 @@
+package nordara.gui;
+
+public class ZapperTextDocument {
+
+}
