@@ -100,6 +100,7 @@ public class EPromContent extends JDialog
   public EPromContent(Frame parent, boolean modal, Languages languages, boolean makeStatusBarUpdating) 
   {
     super(parent, modal);
+    logger = new RifeLogger();
     // initComponents creates every component, so it must run before translateComponents and
     // setupComponents, which use them.
     initComponents();  //    components initialization

@@ -220,9 +220,9 @@ public class ZapperMemoryTable extends JTable implements MouseListener, ActionLi
     @Override
     public void keyReleased(KeyEvent e) {
         int keyCode = e.getKeyCode();
-        int modifiers = e.getModifiers();
+        int modifiers = e.getModifiersEx();
 
-        if ((modifiers | InputEvent.CTRL_DOWN_MASK) > 0) {
+        if ((modifiers & InputEvent.CTRL_DOWN_MASK) != 0) {
             // Copies the selected rows through the ZapperMemoryRecord copy constructor and
             // replaces any earlier clipboard content.
             if (keyCode == KeyEvent.VK_C) {
