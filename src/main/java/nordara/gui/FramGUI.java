@@ -1,0 +1,43 @@
+package nordara.gui;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+
+import nordara.RifeEvent;
+import nordara.instrument.RifeInstrument;
+
+/**
+ * FRAM GUI of an instrument: toolbar, PanelFram and status bar.
+ */
+@SuppressWarnings("serial")
+public class FramGUI extends ARifeGUI {
+
+	public FramGUI(RifeInstrument parent, GuiToolbar toolbar, JPanel content, GuiStatusBar status) {
+		super(parent, toolbar, content, status);
+		// The content panel must be a direct child: it reaches this GUI through getParent.
+		add(toolBar, BorderLayout.NORTH);
+		add(contentPanel, BorderLayout.CENTER);
+		add(statusBar, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * No RifeEvent is sent to the instrument GUIs.
+	 */
+	@Override
+	public void rifeStateAction(RifeEvent evt) {
+	}
+
+	@Override
+	public void setFRAMReadWriteEnabled(boolean enable) {
+		((PanelFram) contentPanel).enableReadWriteFram(enable);
+	}
+
+	/**
+	 * The cure is started from the online GUI; FRAM work blocks it there.
+	 */
+	@Override
+	public void setCureStartEnabled(boolean stopCureEnable) {
+		parentInstrument.setCureStartEnabled(stopCureEnable);
+	}
+}

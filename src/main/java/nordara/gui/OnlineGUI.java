@@ -1,0 +1,43 @@
+package nordara.gui;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+
+import nordara.RifeEvent;
+import nordara.instrument.RifeInstrument;
+
+/**
+ * Online GUI of an instrument: toolbar, PanelOnline and status bar.
+ */
+@SuppressWarnings("serial")
+public class OnlineGUI extends ARifeGUI {
+
+	public OnlineGUI(RifeInstrument parent, GuiToolbar toolbar, JPanel content, GuiStatusBar status) {
+		super(parent, toolbar, content, status);
+		// The content panel must be a direct child: it reaches this GUI through getParent.
+		add(toolBar, BorderLayout.NORTH);
+		add(contentPanel, BorderLayout.CENTER);
+		add(statusBar, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * No RifeEvent is sent to the instrument GUIs.
+	 */
+	@Override
+	public void rifeStateAction(RifeEvent evt) {
+	}
+
+	/**
+	 * FRAM reading and writing belong to the FRAM GUI; a running cure blocks them there.
+	 */
+	@Override
+	public void setFRAMReadWriteEnabled(boolean enable) {
+		parentInstrument.setFramReadWriteEnabled(enable);
+	}
+
+	@Override
+	public void setCureStartEnabled(boolean stopCureEnable) {
+		((PanelOnline) contentPanel).setCureStartEnabled(stopCureEnable);
+	}
+}

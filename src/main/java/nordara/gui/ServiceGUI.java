@@ -1,0 +1,44 @@
+package nordara.gui;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+
+import nordara.RifeEvent;
+import nordara.instrument.RifeInstrument;
+
+/**
+ * Service GUI of an instrument: toolbar, PanelService and status bar.
+ */
+@SuppressWarnings("serial")
+public class ServiceGUI extends ARifeGUI {
+
+	public ServiceGUI(RifeInstrument parent, GuiToolbar toolbar, JPanel content, GuiStatusBar status) {
+		super(parent, toolbar, content, status);
+		// Same layout as the other instrument GUIs.
+		add(toolBar, BorderLayout.NORTH);
+		add(contentPanel, BorderLayout.CENTER);
+		add(statusBar, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * No RifeEvent is sent to the instrument GUIs.
+	 */
+	@Override
+	public void rifeStateAction(RifeEvent evt) {
+	}
+
+	/**
+	 * The service GUI has no FRAM controls.
+	 */
+	@Override
+	public void setFRAMReadWriteEnabled(boolean enable) {
+	}
+
+	/**
+	 * The service GUI has no cure controls.
+	 */
+	@Override
+	public void setCureStartEnabled(boolean stopCureEnable) {
+	}
+}
