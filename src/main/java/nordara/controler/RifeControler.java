@@ -41,7 +41,7 @@ import nordara.packets.RifePackets;
  */
 public class RifeControler implements Runnable, JD2XXEventListener{
 	
-	private ERifeControlerStates 			state;
+	private volatile ERifeControlerStates 	state;
 	/**
 	 * This is the loop flag for startAutomaton(). initAutomaton() sets it and stopAutomaton()
 	 * clears it, and the loop reads it only between two state steps.

@@ -738,7 +738,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
                                 dbConnection.close();
                                 dbConnection = null;
                                 shutdownActualDB();
-                                DBCreator.deleteDirectory(new File(actualDBFolder.concat("\\").concat("Ravo_Rife_DB")));
+                                DBCreator.deleteDirectory(new File(actualDBFolder.concat(File.separator).concat("Ravo_Rife_DB")));
                             } catch (SQLException ex) {
                                 // The logger's output is switched on only for these entries and
                                 // off again afterwards.
@@ -758,7 +758,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
                                 return;
                             }
                             try {
-                                DBCreator.copyDirectory(new File(directoryForImportDB.getAbsolutePath().concat("\\").concat("Ravo_Rife_DB")),new File(actualDBFolder.concat("\\").concat("Ravo_Rife_DB")));
+                                DBCreator.copyDirectory(new File(directoryForImportDB.getAbsolutePath().concat(File.separator).concat("Ravo_Rife_DB")),new File(actualDBFolder.concat(File.separator).concat("Ravo_Rife_DB")));
                             } catch (IOException ex) {
                                 logger.enableOutput(true);
                                 logger.logDB(this.getName(), ex.toString());
@@ -991,15 +991,15 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
                 if (checkDirExists(directoryForDB, DB_DIR_NAME)) {
                     int answer = JOptionPane.showOptionDialog(this, Languages.getTranslation("REALY_DELETE_DB"), Languages.getTranslation("DB_CREATION"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, RavoRifeUtils.localizedDeleteDB , RavoRifeUtils.localizedDeleteDB[1]);
                     if (answer == JOptionPane.NO_OPTION) {
-                        connectDB(directoryForDB.getAbsolutePath().concat("\\").concat(DB_DIR_NAME), true);
+                        connectDB(directoryForDB.getAbsolutePath().concat(File.separator).concat(DB_DIR_NAME), true);
                         return;
                     } else { 
                         System.out.println("zde");
-                        connectDB(directoryForDB.getAbsolutePath().concat("\\").concat(DB_DIR_NAME), false);
+                        connectDB(directoryForDB.getAbsolutePath().concat(File.separator).concat(DB_DIR_NAME), false);
                         if (dbConnection == null) {
-                            boolean deleteOK = DBCreator.deleteDirectory(new File(directoryForDB.getAbsolutePath().concat("\\").concat(DB_DIR_NAME)));
+                            boolean deleteOK = DBCreator.deleteDirectory(new File(directoryForDB.getAbsolutePath().concat(File.separator).concat(DB_DIR_NAME)));
                             if (!deleteOK) {
-                                JOptionPane.showMessageDialog(this, Languages.getTranslation("DB_DELETE_FOLD_ERR").concat(" ").concat(directoryForDB.getAbsolutePath()).concat("\\").concat(DB_DIR_NAME), Languages.getTranslation("DB_CREATION"), JOptionPane.ERROR_MESSAGE);
+                                JOptionPane.showMessageDialog(this, Languages.getTranslation("DB_DELETE_FOLD_ERR").concat(" ").concat(directoryForDB.getAbsolutePath()).concat(File.separator).concat(DB_DIR_NAME), Languages.getTranslation("DB_CREATION"), JOptionPane.ERROR_MESSAGE);
                                 return;
                             }
                             createDir = true;
@@ -1013,7 +1013,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
                     createDir = true;
                 }
                 if (createDir) {
-                    boolean directoryCreated = new File(directoryForDB.getAbsolutePath().concat("\\").concat(DB_DIR_NAME)).mkdir();
+                    boolean directoryCreated = new File(directoryForDB.getAbsolutePath().concat(File.separator).concat(DB_DIR_NAME)).mkdir();
                     if (!directoryCreated) {
                         JOptionPane.showMessageDialog(this, Languages.getTranslation("DB_CREATE_FOLD_ERR"), Languages.getTranslation("DB_CREATION"), JOptionPane.ERROR_MESSAGE);
                         return;
@@ -1021,7 +1021,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
                     // On the create path directoryForDB now points at the new subfolder, while on
                     // the overwrite path it still points at the chosen parent. The two connectDB
                     // calls after success differ for that reason.
-                    directoryForDB = new File(directoryForDB.getAbsolutePath().concat("\\").concat(DB_DIR_NAME));
+                    directoryForDB = new File(directoryForDB.getAbsolutePath().concat(File.separator).concat(DB_DIR_NAME));
                 } 
                 try {
                     // The current connection is committed and closed only when a new database is
@@ -1068,7 +1068,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
                         logger.enableOutput(true);
                         connectDB(directoryForDB.getAbsolutePath(), false);
                     } else {
-                        connectDB(directoryForDB.getAbsolutePath().concat("\\").concat(DB_DIR_NAME), false);    
+                        connectDB(directoryForDB.getAbsolutePath().concat(File.separator).concat(DB_DIR_NAME), false);    
                     }
                     if (rifeSeeker != null) {
                         rifeSeeker.setNewDbConnection(dbConnection);
@@ -1256,7 +1256,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
         // create=false makes Derby fail instead of creating an empty database when the folder
         // holds none. bootPassword unlocks the encrypted database and must be the key it was
         // created with.
-        String strUrl = "jdbc:derby:".concat(folder).concat("\\").concat("Ravo_Rife_DB")
+        String strUrl = "jdbc:derby:".concat(folder).concat(File.separator).concat("Ravo_Rife_DB")
                 .concat(";create=false").concat(";bootPassword=").concat(key);
         try { 
             dbConnection = DriverManager.getConnection(strUrl);
@@ -1626,7 +1626,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
      */
     private void shutdownActualDB() {          
         if (actualDBFolder != null) {
-            String strShutdown = "jdbc:derby:".concat(actualDBFolder).concat("\\").concat("Ravo_Rife_DB").concat(";shutdown=true"); 
+            String strShutdown = "jdbc:derby:".concat(actualDBFolder).concat(File.separator).concat("Ravo_Rife_DB").concat(";shutdown=true"); 
             try {   
                 dbConnection = DriverManager.getConnection(strShutdown);   
                 dbConnection.close();

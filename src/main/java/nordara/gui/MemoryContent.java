@@ -228,6 +228,7 @@ public class MemoryContent extends javax.swing.JDialog {
     
     public MemoryContent( java.awt.Frame parent, boolean modal, Languages languages, boolean makeStatusBarUpdating ) {
         super(parent, modal);
+        logger = new RifeLogger();
         initComponents();
         // Translations overwrite the fixed texts set in initComponents, so this must run after it.
         translateComponents();
@@ -695,9 +696,9 @@ public class MemoryContent extends javax.swing.JDialog {
             memoryEdit.setCheckRules( RavoRifeProperties.getCheckRules() );
             memoryEdit.checkValuesInterval( true );
             memoryEdit.setLocationRelativeTo( null );
-            RavoRifeProperties.setCheckRules( memoryEdit.getCheckRulesSelected() );
             memoryEdit.setAlwaysOnTop( true );
             memoryEdit.setVisible( true );
+            RavoRifeProperties.setCheckRules( memoryEdit.getCheckRulesSelected() );
             if( memoryEdit.wasPressedOK() )
                 model.setRecordAt(zapperMemoryTable.getSelectedRow(), memoryEdit.getRecord());
             else
@@ -1124,7 +1125,7 @@ public class MemoryContent extends javax.swing.JDialog {
             // read as UTF-8 text.
             byte[] content = new byte[new Long( file.length() ).intValue()];
             bis.read( content );
-            byte[] decryptedData = EncDec.decryptData( content, EncDec.getKey( logger, "ENCRYPTION_KEY_PLACEHOLDER" ), logger, "ENCRYPTION_KEY_PLACEHOLDER" );
+            byte[] decryptedData = EncDec.decryptData( content, EncDec.getKey( logger, "CACHE_KEY_PLACEHOLDER" ), logger, "CACHE_KEY_PLACEHOLDER" );
             ByteArrayInputStream bais = new ByteArrayInputStream( decryptedData );
             InputStreamReader isr = new InputStreamReader( bais, "UTF-8" );
             BufferedReader input = new BufferedReader( isr );

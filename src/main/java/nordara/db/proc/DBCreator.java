@@ -148,7 +148,7 @@ public class DBCreator {
 				if (patogenData.isValid()) {
 					patogens.add(patogenData);
 				} else {
-					message = String.format("INVALID_RECORD", file.getAbsolutePath(), line);
+					message = String.format(Languages.getTranslation("INVALID_RECORD"), file.getAbsolutePath(), line);
 					canGoOn = false;
 				}
 
@@ -233,8 +233,8 @@ public class DBCreator {
 
 	/**
 	 * The LEFT JOIN yields one row per frequency, plus one row with every frequency column NULL
-	 * for a patogen that has none. JDBC getBoolean reads NULL as false and getLong reads it as 0,
-	 * so such a patogen comes out as a range from 0 to 0. The method returns null only after an
+	 * for a patogen that has none. Such a row carries FREQ_TO as null, so the import stores the
+	 * patogen without adding a frequency. The method returns null only after an
 	 * SQLException, which exportPatogens reports as nothing to export.
 	 */
 	public static List<PatogenData> exportListOfPatogens(Connection dbConnection, String message) {
@@ -270,7 +270,7 @@ public class DBCreator {
 					}
 
 					patogens.add(new PatogenData(results.getString("SHORT_NAME"), results.getString("LONG_NAME"),
-							results.getString("DESCRIPTION"), constFreq, freqFrom, results.getLong("FREQ_TO"),
+							results.getString("DESCRIPTION"), constFreq, freqFrom, (Long) results.getObject("FREQ_TO"),
 							results.getLong("SHIFT_SPEED"), results.getBoolean("HZ_KHZ"), results.getInt("LEN_HOURS"),
 							results.getInt("LEN_MINUTES"), results.getInt("LEN_SECONDS")));
 
@@ -808,12 +808,12 @@ public class DBCreator {
 		// The Derby boot password is the key's encoded bytes turned into a String with the
 		// platform charset. The same string must be produced every time this database is booted,
 		// or the database cannot be opened.
-		String key = new String(EncDec.getKey(logger, "ENCRYPTION_PASSPHRASE_PLACEHOLDER").getEncoded());
+		String key = new String(EncDec.getKey(logger, "<DB_KEY_SEED>").getEncoded());
 
 		// create=true creates the database when it is missing. dataEncryption and
 		// encryptionAlgorithm take effect only at creation, after which bootPassword is required
 		// to open the database.
-		String strUrl = "jdbc:derby:".concat(newPath).concat("\\").concat("Ravo_Rife_DB")
+		String strUrl = "jdbc:derby:".concat(newPath).concat(File.separator).concat("Ravo_Rife_DB")
 				.concat(";create=true;").concat("dataEncryption=true;")
 				.concat("encryptionAlgorithm=Blowfish/CBC/NoPadding;").concat("bootPassword=").concat(key);
 
@@ -1106,6 +1106,7 @@ public class DBCreator {
 				stmtInsert.executeUpdate();
 				dbConnection.commit();
 			}
+			dbConnection.setAutoCommit(true);
 		} catch (SQLException ex) {
 			logger.logDB(DBCreator.class.getName(), String.format("loadPatogensNotForPatient: %s", ex.toString()));
 		}
@@ -1253,9 +1254,9 @@ public class DBCreator {
 				
 				stmtCommand.setLong(8, frequency.getFrequency().getShiftSpeed());
 				stmtCommand.setInt(9, frequency.getFrequency().getFrequencyRegime());
-				stmtCommand.setInt(10, frequency.getFrequency().getCureLengthHours());
-				stmtCommand.setInt(11, frequency.getFrequency().getCureLengthMinutes());
-				stmtCommand.setInt(12, frequency.getFrequency().getCureLengthSeconds());
+				stmtCommand.setInt(10, frequency.getFrequency().getCureLengthHours().intValue());
+				stmtCommand.setInt(11, frequency.getFrequency().getCureLengthMinutes().intValue());
+				stmtCommand.setInt(12, frequency.getFrequency().getCureLengthSeconds().intValue());
 
 				stmtCommand.executeUpdate();
 			}
@@ -1519,9 +1520,9 @@ public class DBCreator {
 
 			stmtCommand.setBoolean(7, hz);
 
-			stmtCommand.setInt(8, frequency.getCureLengthHours());
-			stmtCommand.setInt(9, frequency.getCureLengthMinutes());
-			stmtCommand.setInt(10, frequency.getCureLengthSeconds());
+			stmtCommand.setInt(8, frequency.getCureLengthHours().intValue());
+			stmtCommand.setInt(9, frequency.getCureLengthMinutes().intValue());
+			stmtCommand.setInt(10, frequency.getCureLengthSeconds().intValue());
 			stmtCommand.executeUpdate();
 
 			dbConnection.commit();
