@@ -485,7 +485,7 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 		
 		for (DBFrequencyRecord frequencyRecord : remainingFrequencies) {
 			for (StartFrequency startFrequency : startFrequencies) {
-				if (startFrequency.includesFrequency(frequencyRecord.freqFrom, frequencyRecord.hzKhz)) {
+				if (startFrequency.includesFrequency(frequencyRecord.freqFrom / 1000, frequencyRecord.hzKhz)) {
 					frequenciesToRun.add(
 						new FrequencyToRun(
 							true, 
