@@ -1455,7 +1455,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
             // to bind and stops.
             ravoRifeServerSocket = new ServerSocket(47474);
         } catch (IOException ioe) { 
-            new Languages(new File("LANGUAGES.csv"), "ENGLISH");
+            new Languages(new File("LANGUAGES.csv"), System.getProperty("Lang", "ENGLISH"));
             JOptionPane.showMessageDialog(null, Languages.getTranslation("RUN_TWICE"), Languages.getTranslation("ERR_PRG_RUN"), JOptionPane.ERROR_MESSAGE);
             System.exit(-1); 
             return;
