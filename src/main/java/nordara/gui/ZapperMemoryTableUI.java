@@ -72,5 +72,7 @@ public class ZapperMemoryTableUI extends DragDropRowTableUI {
         }
         rendererPane.paintComponent(g, component, table, rowRect.x, rowRect.y, rowRect.width, rowRect.height, true);
         rendererPane.remove(component);
+        // A default renderer keeps a background it is given for every later cell.
+        component.setBackground(null);
     }
 }
