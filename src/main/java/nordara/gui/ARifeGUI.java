@@ -55,6 +55,10 @@ public abstract class ARifeGUI extends JComponent
 	private void initComponents()  {
 		this.setMinimumSize(new java.awt.Dimension(300, 200));
 		this.setLayout(new java.awt.BorderLayout());
+		// The content panel is a direct child: it reaches this GUI through getParent.
+		this.add(toolBar, java.awt.BorderLayout.NORTH);
+		this.add(contentPanel, java.awt.BorderLayout.CENTER);
+		this.add(statusBar, java.awt.BorderLayout.SOUTH);
 
     }
 	

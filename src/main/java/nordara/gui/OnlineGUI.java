@@ -1,7 +1,5 @@
 package nordara.gui;
 
-import java.awt.BorderLayout;
-
 import javax.swing.JPanel;
 
 import nordara.RifeEvent;
@@ -15,10 +13,6 @@ public class OnlineGUI extends ARifeGUI {
 
 	public OnlineGUI(RifeInstrument parent, GuiToolbar toolbar, JPanel content, GuiStatusBar status) {
 		super(parent, toolbar, content, status);
-		// The content panel must be a direct child: it reaches this GUI through getParent.
-		add(toolBar, BorderLayout.NORTH);
-		add(contentPanel, BorderLayout.CENTER);
-		add(statusBar, BorderLayout.SOUTH);
 	}
 
 	/**

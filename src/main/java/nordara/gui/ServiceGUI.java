@@ -1,7 +1,5 @@
 package nordara.gui;
 
-import java.awt.BorderLayout;
-
 import javax.swing.JPanel;
 
 import nordara.RifeEvent;
@@ -15,10 +13,6 @@ public class ServiceGUI extends ARifeGUI {
 
 	public ServiceGUI(RifeInstrument parent, GuiToolbar toolbar, JPanel content, GuiStatusBar status) {
 		super(parent, toolbar, content, status);
-		// Same layout as the other instrument GUIs.
-		add(toolBar, BorderLayout.NORTH);
-		add(contentPanel, BorderLayout.CENTER);
-		add(statusBar, BorderLayout.SOUTH);
 	}
 
 	/**
