@@ -3,7 +3,7 @@ package nordara;
 import nordara.languages.Languages;
 
 /**
- * Kontrola nastaveni kury (nazev, frekvence, rychlost pluti, delka, napeti).
+ * Checks of a cure's settings: name, frequencies, shift speed and length.
  *
  * Frequencies and the shift speed come in units (stored value / 1000). A null argument means that
  * check is skipped and its flag stays true. The regime is a boolean (true = Hz), so it is always
