@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 import nordara.loggers.IRifeLogger;
 
 /**
- * Sifrovani a desifrovani dat a souboru.
+ * Encryption and decryption of the program's data and files.
  *
  * The key is derived from the passphrase alone: the first 32 hex digits of its SHA-256 digest,
  * taken as ASCII bytes, form an AES-256 key. getEncoded() is therefore printable text, which the
