@@ -24,7 +24,7 @@ public class JD2XX {
 
 	private static int lastHandle = 0;
 
-	/** Handle number given to this object when it opens the device, 0 while closed. */
+	/** Handle number given to this object the first time it opens the device, 0 before that. */
 	private int handle;
 	private JD2XXEventListener listener;
 

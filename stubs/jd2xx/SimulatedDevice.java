@@ -7,7 +7,8 @@
  *
  * What it does, as plainly as lets the program run:
  * - Synchronisation: at least 52 x 0xFF then 0x00 from the PC is answered with 53 x 0xFF then
- *   0x00, and stops a running cure. After that the PC's bytes are taken in 27-byte frames.
+ *   0x00, and stops a running cure. After that the PC's bytes are taken in 27-byte frames until
+ *   purge 2 or a new open makes the device wait for a synchronisation again.
  * - 0x04 is answered with 0x07; from then on the link is up and a whole 0x05 packet is sent about
  *   every 200 ms, never inside a reply.
  * - Every other command gets exactly one reply (its code + 3), in order, from the device thread at
@@ -192,7 +193,6 @@ public class SimulatedDevice implements Runnable {
 		}
 		try {
 			while (true) {
-				boolean input;
 				synchronized (this) {
 					if (session != mySession) {
 						return;
@@ -204,8 +204,7 @@ public class SimulatedDevice implements Runnable {
 						send(haloo);
 						nextHeartbeat = now + HEARTBEAT_MILLIS;
 					}
-					input = fromPc.size() > 0;
-					if (!input) {
+					if (fromPc.size() == 0) {
 						wait(linkUp ? Math.max(1, nextHeartbeat - now) : 0);
 						continue;
 					}
@@ -234,10 +233,6 @@ public class SimulatedDevice implements Runnable {
 				} else {
 					ffCount = 0;
 				}
-			} else if (fromPc.peek() == (byte) 0xFF) {
-				// no command has code 0xFF: a new synchronisation starts
-				awaitingSync = true;
-				ffCount = 0;
 			} else if (fromPc.size() >= PACKET_LENGTH) {
 				byte[] frame = new byte[PACKET_LENGTH];
 				fromPc.take(frame, 0, PACKET_LENGTH);
@@ -263,18 +258,12 @@ public class SimulatedDevice implements Runnable {
 		byte[] reply = null;
 		switch (frame[0] & 0xFF) {
 			case 0x04:
-				reply = new byte[PACKET_LENGTH];
-				reply[0] = 0x07;
-				reply[1] = frame[1];
-				reply[2] = frame[2];
+				reply = replyTo(frame, 0x07);
 				linkUp = true;
 				nextHeartbeat = System.currentTimeMillis() + HEARTBEAT_MILLIS;
 				break;
 			case 0x08:
-				reply = new byte[PACKET_LENGTH];
-				reply[0] = 0x0B;
-				reply[1] = frame[1];
-				reply[2] = frame[2];
+				reply = replyTo(frame, 0x0B);
 				if (address + FRAM_RECORD_LENGTH <= FRAM_SIZE) {
 					System.arraycopy(FRAM, address, reply, 3, FRAM_RECORD_LENGTH);
 				} else {
@@ -294,10 +283,7 @@ public class SimulatedDevice implements Runnable {
 				lastPrintedText = new String(frame, 3, 16, StandardCharsets.ISO_8859_1);
 				break;
 			case 0x38:
-				reply = new byte[PACKET_LENGTH];
-				reply[0] = 0x3B;
-				reply[1] = frame[1];
-				reply[2] = frame[2];
+				reply = replyTo(frame, 0x3B);
 				if (cureRunning) {
 					System.arraycopy(cureLowerFrequency, 0, reply, 3, 4);
 					reply[7] = cureRegime;
@@ -310,10 +296,7 @@ public class SimulatedDevice implements Runnable {
 				cureRegime = frame[15];
 				break;
 			case 0x48:
-				reply = new byte[PACKET_LENGTH];
-				reply[0] = 0x4B;
-				reply[1] = frame[1];
-				reply[2] = frame[2];
+				reply = replyTo(frame, 0x4B);
 				if (address + EPROM_CHUNK_LENGTH <= EPROM_SIZE) {
 					System.arraycopy(EPROM, address, reply, 3, EPROM_READ_LENGTH);
 				} else {
@@ -339,6 +322,17 @@ public class SimulatedDevice implements Runnable {
 		if (reply != null) {
 			send(reply);
 		}
+	}
+
+	/**
+	 * A zeroed reply with the reply code and the command's address.
+	 */
+	private static byte[] replyTo(byte[] frame, int replyCode) {
+		byte[] reply = new byte[PACKET_LENGTH];
+		reply[0] = (byte) replyCode;
+		reply[1] = frame[1];
+		reply[2] = frame[2];
+		return reply;
 	}
 
 	/**
@@ -389,10 +383,6 @@ public class SimulatedDevice implements Runnable {
 			}
 			System.arraycopy(bytes, offset, buffer, tail, len);
 			tail += len;
-		}
-
-		byte peek() {
-			return buffer[head];
 		}
 
 		byte takeByte() {

@@ -100,7 +100,6 @@ public final class FrequencyFormCheck {
 
 		int total = (hours == null ? 0 : hours * 3600) + (minutes == null ? 0 : minutes * 60)
 				+ (seconds == null ? 0 : seconds);
-		results.cureLengthInSeconds = total;
 		if (total <= 0) {
 			results.cureLengthOK = false;
 			results.cureLengthCheckMessage = Languages.getTranslation("CHK_LEN_ZERO");

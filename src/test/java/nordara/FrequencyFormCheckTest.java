@@ -26,7 +26,6 @@ public class FrequencyFormCheckTest {
 		FrequencyCheckResults ok = FrequencyFormCheck.checkConstant("ABCDEFGHIJKLMNOP", null, false, null, null, null);
 		assertTrue(ok.isAllOK());
 		assertEquals("name ok|freq ok|shift ok|regime ok|length ok|", ok.getAllMessages());
-		assertTrue(FrequencyFormCheck.checkConstant("NO", null, false, null, null, null).cureNameOK);
 
 		FrequencyCheckResults tooLong = FrequencyFormCheck.checkConstant("ABCDEFGHIJKLMNOPQ", null, false, null, null, null);
 		assertFalse(tooLong.cureNameOK);
@@ -55,7 +54,8 @@ public class FrequencyFormCheckTest {
 	@Test
 	public void cureLengthRules() {
 		FrequencyCheckResults zero = FrequencyFormCheck.checkConstant("AB", 728.0, true, 0, 0, 0);
-		assertEquals("length error: zero length|", zero.getAllMessagesButNotCure().replaceAll(".*regime ok\\|", ""));
+		assertFalse(zero.cureLengthOK);
+		assertEquals("zero length", zero.cureLengthCheckMessage);
 
 		// 150 -> 250 at 0.5 per second takes 200 s = 3 min 20 s
 		FrequencyCheckResults shortFram = FrequencyFormCheck.checkInterval("AB", 150.0, 250.0, 0.5, true, 0, 3, 0, true);

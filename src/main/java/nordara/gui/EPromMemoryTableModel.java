@@ -17,20 +17,21 @@ import nordara.packets.PacketReqReadEprom;
  */
 public class EPromMemoryTableModel extends AbstractTableModel {
 
-    public static final int ROW_COUNT = 85;
-    public static final int COLUMN_COUNT = 16;
+    private static final int ROW_COUNT = 85;
+    private static final int COLUMN_COUNT = 16;
     /**
      * Bytes of the EPROM covered by one line (one packet).
      */
-    public static final int CHUNK_SIZE = 24;
+    private static final int CHUNK_SIZE = 24;
     private static final char EMPTY_CHAR = ' ';
 
     private char[][] cells;
-    private Languages languages;
     private String checkMessage;
 
+    /**
+     * @param languages EPromContent's; the texts are looked up through Languages' static table
+     */
     public EPromMemoryTableModel(Languages languages) {
-        this.languages = languages;
         cells = new char[ROW_COUNT][COLUMN_COUNT];
         checkMessage = "";
         clearCells();

@@ -24,7 +24,6 @@ public class EpromCellRenderer extends DefaultTableCellRenderer {
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         boolean cursorCell = (row == table.getSelectedRow()) && (column == table.getSelectedColumn());
         super.getTableCellRendererComponent(table, value, cursorCell, hasFocus, row, column);
-        setHorizontalAlignment(SwingConstants.CENTER);
 
         boolean enabled = table.isEnabled();
         if (table.getModel() instanceof EPromMemoryTableModel) {

@@ -25,7 +25,6 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -50,8 +49,8 @@ import nordara.packets.PacketCmdRunCure;
  */
 public class FrequencyEdit extends JDialog {
 
-    /** Regime 0 = Hz, 1 = kHz, the index in the unit box */
-    private static final String[] REGIMES = {"Hz", "kHz"};
+    /** Regime 0 = Hz, 1 = kHz, the index in the unit boxes */
+    static final String[] REGIMES = {"Hz", "kHz"};
 
     /** Edited packet; replaced by the new one on OK */
     private PacketCmdRunCure packet;
@@ -60,7 +59,6 @@ public class FrequencyEdit extends JDialog {
     private int multiplyFactor = 1000;
     /** Patogens never sets it, so the length is checked against the sweep unless told otherwise */
     private boolean checkCureLength = true;
-    private boolean showSubFrequencyOffer;
     private boolean cureNameEditable = true;
     private boolean timeOnly;
     /** Packed size, the base of reScale */
@@ -83,6 +81,7 @@ public class FrequencyEdit extends JDialog {
     private JButton btnOK;
     private JButton btnCancel;
     private JPanel panelFrequency;
+    private JPanel panelFields;
     private JLabel lblCureName;
     private JLabel lblConstant;
     private JLabel lblFrom;
@@ -191,7 +190,7 @@ public class FrequencyEdit extends JDialog {
         taMessages.setBackground(getBackground());
         taMessages.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
 
-        JPanel panelFields = new JPanel();
+        panelFields = new JPanel();
         panelFields.setLayout(new javax.swing.BoxLayout(panelFields, javax.swing.BoxLayout.Y_AXIS));
         panelFields.add(panelName);
         panelFields.add(panelFrequency);
@@ -312,10 +311,10 @@ public class FrequencyEdit extends JDialog {
     }
 
     /**
-     * When a frequency is refused and the check proposes values, the user may pick one.
+     * FrequencyFormCheck proposes no substitute values (the code names no bound to fit), so there
+     * is nothing to offer.
      */
     public void setShowSubFrequencyOffer(boolean show) {
-        showSubFrequencyOffer = show;
     }
 
     /**
@@ -331,6 +330,25 @@ public class FrequencyEdit extends JDialog {
         Dimension packed = getSize();
         setSize((int) Math.max(packed.getWidth(), firstSize.getWidth() * scale),
                 (int) Math.max(packed.getHeight(), firstSize.getHeight() * scale));
+    }
+
+    /**
+     * Shows the panel in place of the cure name row; the name then stays the packet's and is not
+     * judged (StartFrequencyEdit puts its range there).
+     */
+    protected void replaceCureNameRow(JComponent panel) {
+        enableCureNameEdit(false);
+        panelFields.remove(0);
+        panelFields.add(panel, 0);
+        pack();
+    }
+
+    /**
+     * The last say over values that passed the checks, with the packet OK would return; false
+     * keeps the dialog open. A field it cannot read throws NumberFormatException with the message.
+     */
+    protected boolean accept(PacketCmdRunCure newPacket) {
+        return true;
     }
 
     private void enableFrequencyFields() {
@@ -379,9 +397,6 @@ public class FrequencyEdit extends JDialog {
                 && results.cureLengthOK && results.voltageOK)) {
             String messages = cureNameEditable ? results.getAllMessages() : results.getAllMessagesButNotCure();
             taMessages.setText(messages.replace("%n", "\n"));
-            if (showSubFrequencyOffer && !timeOnly) {
-                offerSubFrequencies(results, constant);
-            }
             return;
         }
         byte regime = (byte) (hz ? 0 : 1);
@@ -398,42 +413,18 @@ public class FrequencyEdit extends JDialog {
                     hours, minutes, seconds);
             newPacket.setConstantFrequency(false);
         }
+        taMessages.setText("");
+        try {
+            if (!accept(newPacket)) {
+                return;
+            }
+        } catch (NumberFormatException ex) {
+            taMessages.setText(ex.getMessage());
+            return;
+        }
         packet = newPacket;
         pressedOK = true;
         setVisible(false);
-    }
-
-    /**
-     * Lets the user put one of the values the check proposes into the refused field.
-     */
-    private void offerSubFrequencies(FrequencyCheckResults results, boolean constant) {
-        if (constant) {
-            if (results.makeOfferConst) {
-                offer(results.getValidOffersForConstant(), txtConstant, lblConstant);
-            }
-        } else {
-            if (results.makeOfferFrom) {
-                offer(results.getValidOffersForIntervalFrom(), txtFrom, lblFrom);
-            }
-            if (results.makeOfferTo) {
-                offer(results.getValidOffersForIntervalTo(), txtTo, lblTo);
-            }
-        }
-    }
-
-    private void offer(Long[] offers, JTextField field, JLabel label) {
-        if (offers.length == 0) {
-            return;
-        }
-        String[] texts = new String[offers.length];
-        for (int i = 0; i < offers.length; i++) {
-            texts[i] = toText(offers[i], multiplyFactor);
-        }
-        Object chosen = JOptionPane.showInputDialog(this, taMessages.getText(), label.getText(),
-                JOptionPane.QUESTION_MESSAGE, null, texts, texts[0]);
-        if (chosen != null) {
-            field.setText(chosen.toString());
-        }
     }
 
     /** A constant is flagged, or has equal bounds and no shift */

@@ -4,17 +4,15 @@ import nordara.packets.PacketCmdRunCure;
 
 /**
  * One entry of the run list that PanelOnline builds for a batch and CureRunner runs: the run-cure
- * packet, whether it is a startup (init) frequency inserted before a cure rather than a row of the
- * frequency table, and a description of the entry.
+ * packet and whether it is a startup (init) frequency inserted before a cure rather than a row of
+ * the frequency table. The description PanelOnline passes is not kept, since nothing reads it.
  */
 public class FrequencyToRun {
 	private boolean isStartup;
-	private String description;
 	private PacketCmdRunCure packet;
 	
 	public FrequencyToRun(boolean isStartup, String description, PacketCmdRunCure packet) {
 		this.isStartup = isStartup;
-		this.description = description;
 		this.packet = packet;
 	}
 	

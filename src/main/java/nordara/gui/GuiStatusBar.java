@@ -6,7 +6,6 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
-import javax.swing.SwingUtilities;
 
 /**
  * Status bar of an instrument GUI: a message and a progress bar (0..100) shown only on request.
@@ -32,23 +31,10 @@ public class GuiStatusBar extends JPanel {
 	}
 	
 	/**
-	 * Messages come already translated. Callers may run on other threads (the cure runner, the
-	 * readers), so the change is passed to the event dispatch thread.
+	 * Messages come already translated. A null message is shown as a blank. Every message gets a
+	 * leading space.
 	 */
-	public void updateStatusBar(final String message, final boolean showProgress, final int progress) {
-		if (SwingUtilities.isEventDispatchThread()) {
-			showStatus(message, showProgress, progress);
-		} else {
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run() {
-					showStatus(message, showProgress, progress);
-				}
-			});
-		}
-	}
-	
-	private void showStatus(String message, boolean showProgress, int progress) {
-		// A null message is shown as a blank. Every message gets a leading space.
+	public void updateStatusBar(String message, boolean showProgress, int progress) {
 		String shownText = message;
 		if (shownText == null) {
 			shownText = " ";

@@ -1,7 +1,6 @@
 package nordara.gui;
 
 import java.awt.BorderLayout;
-import java.awt.Container;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
@@ -48,19 +47,19 @@ public class GuiToolbar extends JPanel {
 		btnOnline.setFocusable(false);
 		btnOnline.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				guiButtonPressed(RifeInstrument.ACTIVE_GUI_ONLINE);
+				gui().onlineGUIButtonPressed(gui().getParent());
 			}
 		});
 		btnFram.setFocusable(false);
 		btnFram.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				guiButtonPressed(RifeInstrument.ACTIVE_GUI_FRAM);
+				gui().FRAMGUIButtonPressed(gui().getParent());
 			}
 		});
 		btnService.setFocusable(false);
 		btnService.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
-				guiButtonPressed(RifeInstrument.ACTIVE_GUI_SERVICE);
+				gui().ServiceGUIButtonPressed(gui().getParent());
 			}
 		});
 		
@@ -92,26 +91,10 @@ public class GuiToolbar extends JPanel {
 	
 	/**
 	 * The toolbar sits in its ARifeGUI, and the GUI in the container that shows the instrument;
-	 * that container receives the chosen GUI. A GUI that is not shown anywhere cannot be switched.
+	 * that container receives the chosen GUI.
 	 */
-	private void guiButtonPressed(int newGui) {
-		if (getParent() instanceof ARifeGUI && getParent().getParent() != null) {
-			ARifeGUI gui = (ARifeGUI) getParent();
-			Container guiParent = gui.getParent();
-			switch (newGui) {
-			case RifeInstrument.ACTIVE_GUI_ONLINE:
-				gui.onlineGUIButtonPressed(guiParent);
-				break;
-			case RifeInstrument.ACTIVE_GUI_FRAM:
-				gui.FRAMGUIButtonPressed(guiParent);
-				break;
-			case RifeInstrument.ACTIVE_GUI_SERVICE:
-				gui.ServiceGUIButtonPressed(guiParent);
-				break;
-			}
-		} else {
-			resetToolbar();
-		}
+	private ARifeGUI gui() {
+		return (ARifeGUI) getParent();
 	}
 	
 	private JToolBar toolBar;

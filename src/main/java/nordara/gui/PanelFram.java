@@ -1,8 +1,5 @@
 package nordara.gui;
 
-import java.awt.BorderLayout;
-import java.awt.Dimension;
-
 import javax.swing.JPanel;
 
 import nordara.RavoRifeUtils;
@@ -21,20 +18,14 @@ import nordara.languages.Languages;
 @SuppressWarnings("serial")
 public class PanelFram extends JPanel {
 
-	private Dimension firstSize;
-	
 	/**
 	 * The controler, stacks, languages and instrument are those a FRAM transfer of this instrument
 	 * uses; the memory window does the transfer, so they are not kept here. The scale is the one
-	 * the fonts already have; RifeInstrument calls reScale with it once the FRAM GUI is built.
+	 * the fonts already have.
 	 */
 	public PanelFram(RifeControler rifeControler, FramReadPacketStack framReadPacketStack, FramWritePacketStack framWritePacketStack,
 			RifeCommandStack commandStack, Languages languages, float scale, RifeInstrument instrument) {
 		super();
-		setLayout(new BorderLayout());
-		translateComponents();
-		
-		firstSize = this.getSize();
 	}
 	
 	/**
@@ -44,35 +35,26 @@ public class PanelFram extends JPanel {
 	}
 	
 	public void changeLanguage() {
-		translateComponents();
 	}
 	
 	/**
-	 * Messages go to the status bar of the FRAM GUI holding this panel; a panel not yet placed in
-	 * its GUI has no status bar.
+	 * Messages go to the status bar of the FRAM GUI holding this panel.
 	 */
 	public void updateStatusBar(String text, boolean showProgress, int progress) {
-		if (this.getParent() instanceof ARifeGUI) {
-			((ARifeGUI)this.getParent()).updateStatusBar(text, showProgress, progress);
-		}
+		((ARifeGUI)this.getParent()).updateStatusBar(text, showProgress, progress);
 	}
 	
 	/**
-	 * The size is always taken from the first size, so repeated calls do not compound.
+	 * Without controls there is nothing to resize: the panel takes its size from its GUI's layout.
 	 */
 	public void reScale(float scale) {
-		Dimension d = new Dimension(firstSize);
-		d.setSize(d.getWidth() * scale, d.getHeight() * scale);
-		this.setSize(d);
 	}
 	
 	/**
-	 * The scale is the ratio of the new to the old font scale. Components added to the panel take
-	 * its font.
+	 * The scale is the ratio of the new to the old font scale.
 	 */
 	public void fontSizeChanged(float scale) {
 		RavoRifeUtils.changeFontInComponent(this, scale);
-		RavoRifeUtils.changeFontInContainer(this, scale);
 	}
 	
 	/**

@@ -49,7 +49,6 @@ public class ZapperMemoryEdit extends javax.swing.JDialog {
     private boolean timeVoltageOnly;
     private boolean showSeconds;
     private boolean showVoltage;
-    private boolean showSubFrequencyOffer;
 
     private JPanel panelEdit;
     private JLabel lblName;
@@ -89,7 +88,6 @@ public class ZapperMemoryEdit extends javax.swing.JDialog {
         this.timeVoltageOnly = false;
         this.showSeconds = true;
         this.showVoltage = showVoltage;
-        this.showSubFrequencyOffer = false;
         initComponents();
         loadFields();
         updateLayout();
@@ -132,14 +130,14 @@ public class ZapperMemoryEdit extends javax.swing.JDialog {
         btnCancel.addActionListener(e -> cancelPressed());
 
         int row = 0;
-        addRow(lblName, txtName, row++);
-        addRow(lblFrom, txtFrom, row++);
-        addRow(lblTo, txtTo, row++);
-        addRow(lblShift, txtShift, row++);
-        addRow(lblUnit, cbUnit, row++);
-        addRow(lblMinutes, txtMinutes, row++);
-        addRow(lblSeconds, txtSeconds, row++);
-        addRow(lblVoltage, txtVoltage, row++);
+        FrequencyEdit.addRow(panelEdit, row++, lblName, txtName);
+        FrequencyEdit.addRow(panelEdit, row++, lblFrom, txtFrom);
+        FrequencyEdit.addRow(panelEdit, row++, lblTo, txtTo);
+        FrequencyEdit.addRow(panelEdit, row++, lblShift, txtShift);
+        FrequencyEdit.addRow(panelEdit, row++, lblUnit, cbUnit);
+        FrequencyEdit.addRow(panelEdit, row++, lblMinutes, txtMinutes);
+        FrequencyEdit.addRow(panelEdit, row++, lblSeconds, txtSeconds);
+        FrequencyEdit.addRow(panelEdit, row++, lblVoltage, txtVoltage);
         addWide(chkVoltageOnly, row++);
         addWide(chkCheckRules, row++);
         addWide(lblMessage, row++);
@@ -159,29 +157,13 @@ public class ZapperMemoryEdit extends javax.swing.JDialog {
         });
     }
 
-    private void addRow(JComponent label, JComponent field, int row) {
-        GridBagConstraints c = new GridBagConstraints();
-        c.gridx = 0;
-        c.gridy = row;
-        c.anchor = GridBagConstraints.WEST;
-        c.insets = new Insets(3, 6, 3, 6);
-        panelEdit.add(label, c);
-        c = new GridBagConstraints();
-        c.gridx = 1;
-        c.gridy = row;
-        c.fill = GridBagConstraints.HORIZONTAL;
-        c.weightx = 1.0;
-        c.insets = new Insets(3, 6, 3, 6);
-        panelEdit.add(field, c);
-    }
-
     private void addWide(JComponent component, int row) {
         GridBagConstraints c = new GridBagConstraints();
         c.gridx = 0;
         c.gridy = row;
         c.gridwidth = 2;
         c.anchor = GridBagConstraints.WEST;
-        c.insets = new Insets(3, 6, 3, 6);
+        c.insets = new Insets(2, 4, 2, 4);
         panelEdit.add(component, c);
     }
 
@@ -236,11 +218,10 @@ public class ZapperMemoryEdit extends javax.swing.JDialog {
     }
 
     /**
-     * Whether substitute frequencies may be offered. The Zapper memory editor never offers them,
-     * so the flag is only kept.
+     * Whether substitute frequencies may be offered. The Zapper memory editor never offers them
+     * (MemoryContent always passes false), so there is nothing to set.
      */
     public void setShowSubFrequencyOffer(boolean showSubFrequencyOffer) {
-        this.showSubFrequencyOffer = showSubFrequencyOffer;
     }
 
     /**

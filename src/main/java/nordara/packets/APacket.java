@@ -27,7 +27,7 @@ public abstract class APacket {
 	 * Stored in place of a reply when an unexpected packet arrives, so a waiting job stops:
 	 * an error packet (0x5B) whose error code reads as 65535.
 	 */
-	public static byte[] ERROR_CONTENT = createErrorContent();
+	public static final byte[] ERROR_CONTENT = createErrorContent();
 
 	protected byte[] content;
 
@@ -67,10 +67,6 @@ public abstract class APacket {
 	 */
 	public int getErrorCode() {
 		return getUnsigned(ERROR_CODE_POSITION, 2);
-	}
-
-	public int getAddress() {
-		return getUnsigned(1, 2);
 	}
 
 	public void setAddress(int address) {

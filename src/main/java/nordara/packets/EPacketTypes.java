@@ -6,38 +6,36 @@ package nordara.packets;
  */
 public enum EPacketTypes {
 
-	PACKET_04(0x04, "Haloo z PC"),
-	PACKET_05(0x05, "Asynchronní haloo z přístroje"),
-	PACKET_06(0x06, "Odpověď PC na asynchronní haloo"),
-	PACKET_07(0x07, "Odpověď na haloo"),
-	PACKET_08(0x08, "Přečti záznam z FRAM"),
-	PACKET_0B(0x0B, "Odpověď na čtení FRAM"),
-	PACKET_10(0x10, "Zapiš záznam do FRAM"),
-	PACKET_13(0x13, "Odpověď na zápis do FRAM"),
-	PACKET_20(0x20, "Tiskni na display"),
-	PACKET_23(0x23, "Odpověď na tisk"),
-	PACKET_28(0x28, "Spuštění pípáku"),
-	PACKET_38(0x38, "Vrať okamžitou frekvenci"),
-	PACKET_3B(0x3B, "Okamžitá frekvence"),
-	PACKET_40(0x40, "Spusť kůru"),
-	PACKET_43(0x43, "Odpověď na spuštění kůry"),
-	PACKET_48(0x48, "Přečti záznam z EPROM"),
-	PACKET_4B(0x4B, "Odpověď na čtení EPROM"),
-	PACKET_50(0x50, "Zapiš záznam do EPROM"),
-	PACKET_53(0x53, "Odpověď na zápis do EPROM"),
-	PACKET_5B(0x5B, "Chyba přístroje"),
-	PACKET_80(0x80, "Zastav kůru"),
-	PACKET_83(0x83, "Odpověď na zastavení kůry"),
-	PACKET_9B(0x9B, "Verze firmware"),
-	PACKET_UNKNOWN(-1, "Neznámý paket"),
+	PACKET_04(0x04),
+	PACKET_05(0x05),
+	PACKET_06(0x06),
+	PACKET_07(0x07),
+	PACKET_08(0x08),
+	PACKET_0B(0x0B),
+	PACKET_10(0x10),
+	PACKET_13(0x13),
+	PACKET_20(0x20),
+	PACKET_23(0x23),
+	PACKET_28(0x28),
+	PACKET_38(0x38),
+	PACKET_3B(0x3B),
+	PACKET_40(0x40),
+	PACKET_43(0x43),
+	PACKET_48(0x48),
+	PACKET_4B(0x4B),
+	PACKET_50(0x50),
+	PACKET_53(0x53),
+	PACKET_5B(0x5B),
+	PACKET_80(0x80),
+	PACKET_83(0x83),
+	PACKET_9B(0x9B),
+	PACKET_UNKNOWN(-1),
 	;
 
 	private int code;
-	private String description;
 
-	private EPacketTypes(int code, String description) {
+	private EPacketTypes(int code) {
 		this.code = code;
-		this.description = description;
 	}
 
 	/**
@@ -45,10 +43,6 @@ public enum EPacketTypes {
 	 */
 	public String getId() {
 		return code < 0 ? "UNKNOWN" : String.format("%02X", code);
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	/**

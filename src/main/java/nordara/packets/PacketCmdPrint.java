@@ -7,7 +7,7 @@ package nordara.packets;
  */
 public class PacketCmdPrint extends APacket {
 
-	public static final int TEXT_LENGTH = 16;
+	private static final int TEXT_LENGTH = 16;
 
 	public PacketCmdPrint(byte startPosition, boolean clearLine, String text) {
 		super(EPacketTypes.PACKET_20);

@@ -93,7 +93,7 @@ public class PacketCmdRunCure extends APacket {
 	}
 
 	public Long getLowerBound() {
-		return (long) getInt(LOWER_POSITION);
+		return (long) getUnsigned(LOWER_POSITION, 4);
 	}
 
 	public void setLowerBound(long lowerBound) {
@@ -101,7 +101,7 @@ public class PacketCmdRunCure extends APacket {
 	}
 
 	public Long getUpperBound() {
-		return (long) getInt(UPPER_POSITION);
+		return (long) getUnsigned(UPPER_POSITION, 4);
 	}
 
 	public void setUpperBound(long upperBound) {
@@ -109,7 +109,7 @@ public class PacketCmdRunCure extends APacket {
 	}
 
 	public Long getShiftSpeed() {
-		return (long) getInt(SHIFT_POSITION);
+		return (long) getUnsigned(SHIFT_POSITION, 4);
 	}
 
 	public void setShiftSpeed(long shiftSpeed) {
@@ -160,9 +160,5 @@ public class PacketCmdRunCure extends APacket {
 
 	public void setCureLengthSeconds(long seconds) {
 		content[SECONDS_POSITION] = (byte) seconds;
-	}
-
-	private int getInt(int position) {
-		return (int) getUnsignedLong(position, 4);
 	}
 }

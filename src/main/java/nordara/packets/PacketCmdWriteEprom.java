@@ -22,11 +22,4 @@ public class PacketCmdWriteEprom extends APacket {
 		putText(DATA_POSITION, TEXT_LENGTH, text16);
 		content[DATA_VERSION_POSITION] = DATA_VERSION;
 	}
-
-	/**
-	 * Copies the given content, e.g. a read reply (0x4B), and sets the write code 0x50.
-	 */
-	public PacketCmdWriteEprom(byte[] content) {
-		super(content, EPacketTypes.PACKET_50);
-	}
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -30,7 +28,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,17 +74,7 @@ public class DatabaseJobsTest {
 
     @BeforeClass
     public static void languages() throws Exception {
-        File file = new File("LANGUAGES.csv");
-        if (!file.exists()) {
-            // until the language file lands: the few texts these screens format
-            file = File.createTempFile("languages", ".csv");
-            file.deleteOnExit();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(("CONST;ENGLISH;CZECH\ndateFormat;dd.MM.yyyy;dd.MM.yyyy\nPTG_FR_STAT;%d %d;%d %d\n")
-                        .getBytes(StandardCharsets.US_ASCII));
-            }
-        }
-        new Languages(file, "ENGLISH");
+        new Languages(new File("LANGUAGES.csv"), "ENGLISH");
     }
 
     @After
@@ -338,8 +325,6 @@ public class DatabaseJobsTest {
     }
 
     private static Main main() throws Exception {
-        // Main ends the program without its language file
-        Assume.assumeTrue(new File("LANGUAGES.csv").exists());
         if (main == null) {
             main = onEdt(() -> new Main(null));
         }

@@ -226,8 +226,8 @@ public class DeviceLinkTest {
 		for (int i = 0; i < 3; i++) {
 			byte[] sent = packets.get(i).getContent();
 			byte[] received = read.packets.get(i).getContent();
-			assertEquals(i * 11, read.packets.get(i).getAddress());
-			assertArrayEquals(Arrays.copyOfRange(sent, 3, 14), Arrays.copyOfRange(received, 3, 14));
+			// the address (bytes 1-2) and the 11 record bytes
+			assertArrayEquals(Arrays.copyOfRange(sent, 1, 14), Arrays.copyOfRange(received, 1, 14));
 		}
 		assertEquals("HEADER01", ((PacketReqReadZapperMemory) read.packets.get(0)).getCureName());
 		assertEquals(728500, ((PacketReqReadZapperMemory) read.packets.get(2)).getUpperBound());

@@ -2,7 +2,6 @@ package nordara.gui;
 
 import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -22,18 +21,10 @@ final class EditorsTestSupport {
     }
 
     /**
-     * LANGUAGES.csv of the program when present, else a minimal table (unknown keys give null).
+     * The program's LANGUAGES.csv (in the working directory).
      */
     static Languages languages() throws Exception {
-        File file = new File("LANGUAGES.csv");
-        if (!file.exists()) {
-            file = File.createTempFile("languages", ".csv");
-            file.deleteOnExit();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write("CONST;ENGLISH\nGROUP_NAME;Group\nEPROM_DATA_VERSION_ERR;Data version %d, expected %d\n".getBytes("windows-1250"));
-            }
-        }
-        return new Languages(file, System.getProperty("Lang", "ENGLISH"));
+        return new Languages(new File("LANGUAGES.csv"), System.getProperty("Lang", "ENGLISH"));
     }
 
     @SuppressWarnings("unchecked")

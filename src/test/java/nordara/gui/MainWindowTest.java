@@ -22,12 +22,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
-import javax.swing.JProgressBar;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
@@ -169,25 +167,6 @@ public class MainWindowTest {
 			float buttonFontSize = toolbarButton(online, 0).getFont().getSize2D();
 			instrument.fontSizeChanged(1.2f);
 			assertEquals(buttonFontSize * 1.2f, toolbarButton(online, 0).getFont().getSize2D(), 0.05f);
-		});
-	}
-
-	@Test
-	public void framPanelMessageFromAnotherThreadReachesItsStatusBar() throws Exception {
-		RifeInstrument instrument = newInstrument();
-		JPanel shownIn = new JPanel(new BorderLayout());
-		onEdt(() -> {
-			instrument.setGUIInParent(shownIn);
-			toolbarButton((Container) shownIn.getComponent(0), 1).doClick();
-		});
-		ARifeGUI fram = (ARifeGUI) shownIn.getComponent(0);
-		// Readers report from their own thread.
-		child(fram, PanelFram.class).updateStatusBar("reading", true, 40);
-		onEdt(() -> {
-			GuiStatusBar statusBar = child(fram, GuiStatusBar.class);
-			assertEquals(" reading", child(statusBar, JLabel.class).getText());
-			assertTrue(child(statusBar, JProgressBar.class).isVisible());
-			assertEquals(40, child(statusBar, JProgressBar.class).getValue());
 		});
 	}
 

@@ -70,7 +70,7 @@ public class TextsEditorTest {
         assertEquals(85, packets.size());
         assertEquals("              Hi", text(packets.get(1)));
         assertEquals("!               ", text(packets.get(2)));
-        assertEquals(2 * 24, packets.get(2).getAddress());
+        assertEquals(2 * 24, packets.get(2).getContent()[2]);
         assertEquals(PacketCmdWriteEprom.DATA_VERSION, packets.get(2).getContent()[19]);
     }
 

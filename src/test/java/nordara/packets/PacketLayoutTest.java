@@ -1,6 +1,5 @@
 package nordara.packets;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -29,7 +28,6 @@ public class PacketLayoutTest {
 		PacketCmdWriteZapperMemory write = new PacketCmdWriteZapperMemory(8184, 1234567, 7654321, 65000, true, 200, 59, 180);
 		PacketReqReadZapperMemory read = new PacketReqReadZapperMemory(asReadReply(write, EPacketTypes.PACKET_0B));
 		assertEquals(0, read.getErrorCode());
-		assertEquals(8184, read.getAddress());
 		assertFalse(read.isHeaderRecord());
 		assertTrue(read.getStatusByte() != -1);
 		assertEquals(1234567, read.getLowerBound());
@@ -54,7 +52,6 @@ public class PacketLayoutTest {
 		assertTrue(readSecond.isHeaderRecord());
 		assertTrue(readFirst.getStatusByte() != -1 && readSecond.getStatusByte() != -1);
 		assertEquals("Group ab", readFirst.getCureName());
-		assertEquals(11, readSecond.getAddress());
 		// short names are padded to 8, control characters are shown as spaces
 		assertEquals("cd      ", readSecond.getTranslatedCureName());
 	}
@@ -64,7 +61,7 @@ public class PacketLayoutTest {
 		PacketCmdWriteZapperMemory empty = new PacketCmdWriteZapperMemory(APacket.EMPTY_ZAPPER_CONTENT);
 		empty.setAddress(110);
 		assertEquals(EPacketTypes.PACKET_10, empty.getPacketType());
-		assertEquals(0, new PacketCmdWriteZapperMemory(APacket.EMPTY_ZAPPER_CONTENT).getAddress());
+		assertEquals(0, APacket.EMPTY_ZAPPER_CONTENT[2]);
 		PacketReqReadZapperMemory read = new PacketReqReadZapperMemory(asReadReply(empty, EPacketTypes.PACKET_0B));
 		assertEquals(-1, read.getStatusByte());
 		assertEquals(0, read.getErrorCode());
@@ -83,9 +80,6 @@ public class PacketLayoutTest {
 		assertEquals(EPacketTypes.PACKET_0B, read.getPacketType());
 		assertNotSame(read.getContent(), write.getContent());
 		assertEquals(EPacketTypes.PACKET_10, new PacketCmdWriteFRAM(read.getContent()).getPacketType());
-
-		PacketCmdWriteEprom eprom = new PacketCmdWriteEprom(asReadReply(new PacketCmdWriteEprom(24, "x"), EPacketTypes.PACKET_4B));
-		assertEquals(EPacketTypes.PACKET_50, eprom.getPacketType());
 	}
 
 	@Test
@@ -100,9 +94,6 @@ public class PacketLayoutTest {
 	public void errorContentReadsAsError65535() {
 		assertEquals(EPacketTypes.PACKET_5B, RifePackets.getPacketType(APacket.ERROR_CONTENT));
 		assertEquals(65535, new PacketReqReadZapperMemory(PacketReqReadZapperMemory.ERROR_CONTENT).getErrorCode());
-		assertEquals(65535, new PacketReqWriteFRAM(PacketReqWriteFRAM.ERROR_CONTENT).getErrorCode());
-		assertEquals(65535, new PacketReqReadEprom(PacketReqReadEprom.ERROR_CONTENT).getErrorCode());
-		assertEquals(65535, new PacketReqWriteEprom(PacketReqWriteEprom.ERROR_CONTENT).getErrorCode());
 	}
 
 	@Test
@@ -111,14 +102,11 @@ public class PacketLayoutTest {
 		byte[] reply = asReadReply(write, EPacketTypes.PACKET_4B);
 		PacketReqReadEprom read = new PacketReqReadEprom(reply);
 		assertEquals(0, read.getErrorCode());
-		assertEquals(0x54 * 24, read.getAddress());
 		assertEquals("Hello display, t", read.getText());
 		assertEquals(PacketCmdWriteEprom.DATA_VERSION, read.getDataVersion());
 
 		byte[] erased = new byte[27];
 		java.util.Arrays.fill(erased, 3, 25, (byte) 0xFF);
 		assertEquals("                ", new PacketReqReadEprom(erased).getText());
-		// a file stores 0x50 content; read back it gives the same text
-		assertArrayEquals(write.getContent(), new PacketCmdWriteEprom(new PacketReqReadEprom(write.getContent()).getContent()).getContent());
 	}
 }

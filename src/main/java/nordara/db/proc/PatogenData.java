@@ -1,5 +1,7 @@
 package nordara.db.proc;
 
+import nordara.FrequencyFormCheck;
+
 /**
  * Jeden textovy zaznam souboru .ptg a .cch: patogen a jedna jeho frekvence.
  *
@@ -13,7 +15,6 @@ public class PatogenData {
 	private static final int FIELD_COUNT = 11;
 	private static final String UNIT_HZ = "Hz";
 	private static final String UNIT_KHZ = "kHz";
-	private static final int MAX_SHORT_NAME = 16;
 	private static final int MAX_LONG_NAME = 300;
 
 	public String shortName;
@@ -86,7 +87,8 @@ public class PatogenData {
 	 * has its lower bound and a frequency has its lengths.
 	 */
 	public boolean isValid() {
-		return parsed && shortName != null && shortName.length() > 0 && shortName.length() <= MAX_SHORT_NAME
+		return parsed && shortName != null && shortName.length() > 0
+				&& shortName.length() <= FrequencyFormCheck.MAX_CURE_NAME_LENGTH
 				&& (longName == null || longName.length() <= MAX_LONG_NAME)
 				&& (constantFreq || freqFrom != null)
 				&& (freqTo == null || (lenHours != null && lenMinutes != null && lenSeconds != null));

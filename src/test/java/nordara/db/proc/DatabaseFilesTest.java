@@ -5,23 +5,25 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import nordara.DataTestTexts;
 import nordara.EncDec;
 import nordara.gui.Main;
+import nordara.languages.Languages;
 import nordara.loggers.RifeLogger;
 import nordara.packets.PacketCmdRunCure;
 
@@ -30,31 +32,32 @@ import nordara.packets.PacketCmdRunCure;
  */
 public class DatabaseFilesTest {
 	private static final RifeLogger logger = new RifeLogger();
+	private static Main main;
 	private static File folder;
 
 	@BeforeClass
 	public static void createDatabase() throws Exception {
-		DataTestTexts.load();
+		// the main window as the program has it, with its language file
+		SwingUtilities.invokeAndWait(() -> main = new Main(null));
 		folder = Files.createTempDirectory("data-db").toFile();
 		assertEquals(DBCreator.MESSAGE_OK, DBCreator.createDB(folder, null, logger));
-		// shut the database down so that the next connect boots it with the boot password again
-		try {
-			DriverManager.getConnection("jdbc:derby:" + new File(folder, "Ravo_Rife_DB").getPath() + ";shutdown=true");
-		} catch (SQLException expected) {
-		}
 	}
 
 	@AfterClass
 	public static void cleanUp() {
+		shutDown();
+		DBCreator.deleteDirectory(folder);
+	}
+
+	/** The next connect boots the database, and so checks its boot password, again. */
+	private static void shutDown() {
 		try {
 			DriverManager.getConnection("jdbc:derby:" + new File(folder, "Ravo_Rife_DB").getPath() + ";shutdown=true");
 		} catch (SQLException expected) {
 		}
-		DBCreator.deleteDirectory(folder);
-		DataTestTexts.restore();
 	}
 
-	/** The URL and key exactly as Main.connectDBDriverManager builds them. */
+	/** A connection of the test's own, with the URL and key Main.connectDBDriverManager uses. */
 	private static Connection connectAsMain() throws SQLException {
 		String key = new String(EncDec.getKey(logger, "<DB_KEY_SEED>").getEncoded());
 		String strUrl = "jdbc:derby:".concat(folder.getAbsolutePath()).concat(File.separator).concat("Ravo_Rife_DB")
@@ -62,15 +65,14 @@ public class DatabaseFilesTest {
 		return DriverManager.getConnection(strUrl);
 	}
 
+	/** Main's connect boots the new database with its key and passes its DB_INFO check. */
 	@Test
-	public void createdDatabaseOpensWithMainsKeyAndPassesTheInfoCheck() throws Exception {
-		assertTrue(new File(folder, "Ravo_Rife_DB").isDirectory());
-		try (Connection connection = connectAsMain()) {
-			ResultSet rs = connection.createStatement().executeQuery("SELECT * FROM Ravo_Rife_DB.DB_INFO");
-			assertTrue(rs.next());
-			assertEquals("RAVO RIFE DB", rs.getString("DESCRIPTION"));
-			assertEquals(Main.WORKING_DB_VERSION, rs.getString("VERSION"));
-		}
+	public void createdDatabaseOpensThroughMainsConnect() throws Exception {
+		shutDown();
+		FutureTask<Boolean> connect = new FutureTask<>(() -> main.connectDBDriverManager(folder.getAbsolutePath(), false));
+		// a refused connect waits on a message dialog, so it ends in the timeout
+		new Thread(connect).start();
+		assertTrue(connect.get(20, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -88,11 +90,12 @@ public class DatabaseFilesTest {
 			List<String> before = contents(connection);
 			assertEquals(4, before.size());
 
-			assertEquals("export ok", DBCreator.exportPatogens(connection, ptg, logger));
+			assertEquals(Languages.getTranslation("MESSAGE_EXPORT_PATOGENS_OK"), DBCreator.exportPatogens(connection, ptg, logger));
 			connection.createStatement().executeUpdate("DELETE FROM Ravo_Rife_DB.FREQUENCIES");
 			connection.createStatement().executeUpdate("DELETE FROM Ravo_Rife_DB.PATOGENS");
 
-			assertEquals("import ok", DBCreator.importPatogens(connection, ptg, logger, statusWindow()));
+			assertEquals(Languages.getTranslation("MESSAGE_IMPORT_PATOGENS_OK"),
+					DBCreator.importPatogens(connection, ptg, logger, main));
 			assertEquals(before, contents(connection));
 		}
 	}
@@ -107,8 +110,8 @@ public class DatabaseFilesTest {
 					EncDec.getKey(logger, "ENCRYPTION_PASSPHRASE_PLACEHOLDER"), logger, ""));
 		}
 		try (Connection connection = connectAsMain()) {
-			assertEquals("invalid record in " + ptg.getAbsolutePath() + ": " + line,
-					DBCreator.importPatogens(connection, ptg, logger, statusWindow()));
+			assertEquals(String.format(Languages.getTranslation("INVALID_RECORD"), ptg.getAbsolutePath(), line),
+					DBCreator.importPatogens(connection, ptg, logger, main));
 		}
 	}
 
@@ -124,28 +127,5 @@ public class DatabaseFilesTest {
 		}
 		Collections.sort(rows);
 		return rows;
-	}
-
-	/** Main only as importPatogens uses it (status text and progress); no window is built. */
-	static class StatusWindow extends Main {
-		private static final long serialVersionUID = 1L;
-
-		StatusWindow() {
-			super(null);
-		}
-
-		@Override
-		public void setStatusText(String statusText) {
-		}
-
-		@Override
-		public void setProgress(int progress) {
-		}
-	}
-
-	private static Main statusWindow() throws Exception {
-		Constructor<?> objectConstructor = Object.class.getDeclaredConstructor();
-		return (Main) sun.reflect.ReflectionFactory.getReflectionFactory()
-				.newConstructorForSerialization(StatusWindow.class, objectConstructor).newInstance();
 	}
 }

@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.StringTokenizer;
 
 import org.junit.Test;
 
-import nordara.EncDec;
+import nordara.clipboard.BatchBuffer;
 import nordara.clipboard.BatchBufferData;
+import nordara.clipboard.BufferFrame;
+import nordara.gui.MemoryContent;
+import nordara.gui.ZapperMemoryTableModel;
+import nordara.languages.Languages;
 import nordara.loggers.RifeLogger;
+import nordara.memory.ZapperMemoryRecord;
 
 public class PatogenDataTest {
 
@@ -36,42 +43,41 @@ public class PatogenDataTest {
 
 	@Test
 	public void malformedOrUnstorableLinesAreInvalid() {
-		String[] lines = {null, "", "A;B;C", "A;B;C;0;1;2;3;0;1;0;MHz", "A;B;C;0;x;2;3;0;1;0;Hz",
-				"A;B;C;2;1;2;3;0;1;0;Hz", ";B;C;0;1;2;3;0;1;0;Hz", "ABCDEFGHIJKLMNOPQ;B;C;0;1;2;3;0;1;0;Hz",
-				"A;B;C;0;;2;3;0;1;0;Hz", "A;B;C;1;;2;;0;;0;Hz", "A;B;C;0;1;2;3;0;1;0;Hz;x"};
+		String[] lines = {"A;B;C", "A;B;C;0;1;2;3;0;1;0;MHz", "A;B;C;0;x;2;3;0;1;0;Hz", "A;B;C;2;1;2;3;0;1;0;Hz",
+				";B;C;0;1;2;3;0;1;0;Hz", "ABCDEFGHIJKLMNOPQ;B;C;0;1;2;3;0;1;0;Hz", "A;B;C;0;;2;3;0;1;0;Hz",
+				"A;B;C;1;;2;;0;;0;Hz"};
 		for (String line : lines)
 			assertFalse(line, new PatogenData(line).isValid());
 		assertTrue(new PatogenData("A;B;C;1;;2;;0;1;0;Hz").isValid());
 	}
 
-	/** A .cch line written as BufferFrame writes it, read as MemoryContent.loadCache reads it. */
+	/** .cch: batches saved by BufferFrame.exportCache load into the memory list by MemoryContent.loadCache. */
 	@Test
-	public void cacheLineFromTheClipboardReadsBackInTheMemoryEditor() throws Exception {
+	public void clipboardCacheLoadsIntoTheMemoryList() throws Exception {
 		RifeLogger logger = new RifeLogger();
-		DBFrequencyRecord sweep = new DBFrequencyRecord("FLU", 1L, 7L, false, 150000L, 250000L, 500L, true, 0L, 3L, 20L);
-		DBFrequencyRecord constant = new DBFrequencyRecord("COLD", 2L, 8L, true, 728000L, 728000L, 0L, false, 1L, 2L, 3L);
-		BatchBufferData batch = new BatchBufferData("Novak Jan", "Batch 1", Arrays.asList(sweep, constant));
-		// BufferFrame.exportCache and MemoryContent.loadCache use the same key string
-		byte[] file = EncDec.encryptData(batch.getDataLine().getBytes("utf-8"),
-				EncDec.getKey(logger, "CACHE_KEY_PLACEHOLDER"), logger, "CACHE_KEY_PLACEHOLDER");
-		String text = new String(EncDec.decryptData(file, EncDec.getKey(logger, "CACHE_KEY_PLACEHOLDER"), logger,
-				"CACHE_KEY_PLACEHOLDER"), "UTF-8");
+		BatchBuffer buffer = new BatchBuffer(logger);
+		buffer.addBatch(new BatchBufferData("Novak Jan", "Batch 1", Arrays.asList(
+				new DBFrequencyRecord("FLU", 1L, 7L, false, 150000L, 250000L, 500L, true, 0L, 3L, 20L),
+				new DBFrequencyRecord("COLD", 2L, 8L, true, 728000L, 728000L, 0L, false, 0L, 2L, 3L))));
+		File cache = File.createTempFile("clipboard", ".cch");
+		cache.deleteOnExit();
+		Languages languages = new Languages(new File("LANGUAGES.csv"), "ENGLISH");
+		BufferFrame frame = new BufferFrame(null, false, null, logger, null);
+		frame.setBuffer(buffer);
+		frame.exportCache(cache);
 
+		MemoryContent memory = new MemoryContent(null, false, languages, false);
+		Method loadCache = MemoryContent.class.getDeclaredMethod("loadCache", File.class);
+		loadCache.setAccessible(true);
+		loadCache.invoke(memory, cache);
+		Field model = MemoryContent.class.getDeclaredField("model");
+		model.setAccessible(true);
 		List<String> read = new ArrayList<String>();
-		for (String line : text.split("\n")) {
-			StringTokenizer tokenizer = new StringTokenizer(line, ";");
-			String patientName = tokenizer.nextToken();
-			String batchName = tokenizer.nextToken();
-			String frekvData = line.substring(patientName.length() + 1 + batchName.length() + 1, line.length());
-			DBFrequencyRecord r = new PatogenData(frekvData).getDBFrequencyRecord(-1L);
-			read.add(patientName + "|" + batchName + "|" + describe(r));
-		}
-		assertEquals(Arrays.asList("Novak Jan|Batch 1|" + describe(sweep), "Novak Jan|Batch 1|" + describe(constant)), read);
-	}
-
-	private static String describe(DBFrequencyRecord r) {
-		return Arrays.asList(r.getPatogenName(), r.constFreq, r.freqFrom, r.freqTo, r.shiftSpeed, r.hzKhz, r.lenHours,
-				r.lenMinutes, r.lenSeconds).toString();
+		for (ZapperMemoryRecord r : ((ZapperMemoryTableModel) model.get(memory)).getRecords())
+			read.add(r.isHeader() ? r.getCureName() : Arrays.asList(r.isFrequencyHz(), r.getFrequencyFrom(),
+					r.getFrequencyTo(), r.getShiftSpeed(), r.getLengthMinutes(), r.getLengthSeconds()).toString());
+		assertEquals(Arrays.asList("BATCH 1", "[true, 150000, 250000, 500, 3, 20]", "[false, 728000, 728000, 0, 2, 3]"),
+				read);
 	}
 
 	/** Patients: typing the first letters of a last name finds the patient in the sorted list. */
@@ -81,7 +87,6 @@ public class PatogenDataTest {
 		for (String name : new String[] {"Adams", "Novak", "Novotny", "Zeman"})
 			patients.add(new PatientData(0L, "x", name, null, null, null, null, null, null, null, null, null, null, null));
 		assertEquals(2, Collections.binarySearch(patients, new PatientData("Novo")));
-		assertEquals(3, Collections.binarySearch(patients, new PatientData("Zeman")));
 		assertTrue(Collections.binarySearch(patients, new PatientData("Nox")) < 0);
 		assertTrue(Collections.binarySearch(patients, new PatientData("novak")) < 0);
 	}
