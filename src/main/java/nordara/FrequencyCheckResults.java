@@ -87,6 +87,10 @@ public class FrequencyCheckResults{
             allMessages.append(Languages.getTranslation("CURE_LEN_OK"));
         else
             allMessages.append(String.format(Languages.getTranslation("CURE_LEN_ERR"), cureLengthCheckMessage));
+
+        // Only the zapper's memory checks the voltage, so only its refusal is told.
+        if(!voltageOK)
+            allMessages.append(String.format(Languages.getTranslation("VOLTAGE_ERR"), voltageCheckMessage));
     }
 
     /*

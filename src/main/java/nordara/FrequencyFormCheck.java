@@ -14,6 +14,16 @@ public final class FrequencyFormCheck {
 	/** SHORT_NAME is VARCHAR(16) and the device shows 16 characters. */
 	public static final int MAX_CURE_NAME_LENGTH = 16;
 
+	/**
+	 * What one record of the zapper's memory holds (PacketCmdWriteZapperMemory): bounds of 24 bits
+	 * and a shift speed of 16 bits in thousandths, minutes and voltage in a byte, seconds in 6 bits.
+	 */
+	public static final int MAX_RECORD_BOUND = 0xFFFFFF;
+	public static final int MAX_RECORD_SHIFT = 0xFFFF;
+	public static final int MAX_RECORD_MINUTES = 0xFF;
+	public static final int MAX_RECORD_SECONDS = 0x3F;
+	public static final int MAX_RECORD_VOLTAGE = 0xFF;
+
 	private FrequencyFormCheck() {
 	}
 
@@ -52,11 +62,45 @@ public final class FrequencyFormCheck {
 		return results;
 	}
 
+	/**
+	 * The checks of checkInterval for a record of the zapper's memory, which also refuse a value
+	 * below 0 or above what the record holds (the MAX_RECORD_ limits).
+	 */
 	public static FrequencyCheckResults checkIntervalAndVoltage(String cureName, Double from, Double to,
 			Double shiftSpeed, boolean hz, Integer hours, Integer minutes, Integer seconds, boolean checkCureLength,
 			Integer voltage) {
-		// the code names no voltage limit, so the voltage adds no rule of its own
-		return checkInterval(cureName, from, to, shiftSpeed, hz, hours, minutes, seconds, checkCureLength);
+		FrequencyCheckResults results = checkInterval(cureName, from, to, shiftSpeed, hz, hours, minutes, seconds,
+				checkCureLength);
+		if (outside(from, MAX_RECORD_BOUND) || outside(to, MAX_RECORD_BOUND)) {
+			results.frequencyFromOK = false;
+			results.frequencyToOK = false;
+			results.frequencyCheckMessage = String.format(Languages.getTranslation("CHK_FREQ_RANGE"),
+					MAX_RECORD_BOUND / 1000.0);
+		}
+		if (outside(shiftSpeed, MAX_RECORD_SHIFT)) {
+			results.shiftSpeedOK = false;
+			results.shiftSpeedCheckMessage = String.format(Languages.getTranslation("CHK_SHIFT_RANGE"),
+					MAX_RECORD_SHIFT / 1000.0);
+		}
+		if (outside(minutes, MAX_RECORD_MINUTES) || outside(seconds, MAX_RECORD_SECONDS)) {
+			results.cureLengthOK = false;
+			results.cureLengthCheckMessage = String.format(Languages.getTranslation("CHK_LEN_RANGE"),
+					MAX_RECORD_MINUTES, MAX_RECORD_SECONDS);
+		}
+		if (outside(voltage, MAX_RECORD_VOLTAGE)) {
+			results.voltageOK = false;
+			results.voltageCheckMessage = String.format(Languages.getTranslation("CHK_VOLTAGE_RANGE"),
+					MAX_RECORD_VOLTAGE);
+		}
+		return results;
+	}
+
+	/** A value in units (thousandths of the maximum) or a whole number below 0 or above the maximum */
+	private static boolean outside(Number value, int maximum) {
+		if (value == null)
+			return false;
+		long stored = value instanceof Double ? Math.round(value.doubleValue() * 1000.0) : value.longValue();
+		return stored < 0 || stored > maximum;
 	}
 
 	/**

@@ -386,6 +386,8 @@ public class BufferFrame extends javax.swing.JDialog {
             List<DBPatogenRecord> allPatogens = DBCreator.loadAllPatogens(dbConnection, logger);
             List<BatchBufferData> newBatches = new ArrayList<>();
             while (((line = input.readLine()) != null) && (canGoOn)) {
+                // A batch description with line breaks spans several lines.
+                line = PatogenData.readRecord(line, input);
                 // Each line is "patient;batch;patogen data". For "P1;B1;..." the data starts at
                 // index 2 + 1 + 2 + 1 = 6, so the data part may itself contain semicolons. A line
                 // with fewer than two tokens throws, and the catch below aborts the whole load.
@@ -444,6 +446,8 @@ public class BufferFrame extends javax.swing.JDialog {
                 // Notifies the table, which otherwise would not show the appended rows.
                 buffer.fireTableDataChanged();
             }
+            JOptionPane.showMessageDialog(this, message, Languages.getTranslation("CACHE_UPDATE"),
+                    JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception ex) {
             // Output is switched on just for this entry and left off afterwards, whatever its
             // state was before.
@@ -451,6 +455,8 @@ public class BufferFrame extends javax.swing.JDialog {
             logger.logDB("BufferFrame", ex.toString());
             logger.enableOutput(false);
             message = String.format(Languages.getTranslation("ERR_READ_FILE"), file.getAbsolutePath());
+            JOptionPane.showMessageDialog(this, message, Languages.getTranslation("CACHE_UPDATE"),
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
     

@@ -750,7 +750,7 @@ public class EPromContent extends JDialog
     {
       logger.logFramWriter(ex.toString());
       importMessage = String.format(Languages.getTranslation("FILE_READ_ERROR_S"), ex.toString());      
-      importOK = true;
+      importOK = false;
     } 
     catch(IOException ex) 
     {

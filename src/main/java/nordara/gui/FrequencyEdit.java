@@ -382,7 +382,7 @@ public class FrequencyEdit extends JDialog {
             minutes = parseTime(txtMinutes, lblMinutes);
             seconds = parseTime(txtSeconds, lblSeconds);
         } catch (NumberFormatException ex) {
-            taMessages.setText(ex.getMessage());
+            showMessages(ex.getMessage());
             return;
         }
         FrequencyCheckResults results;
@@ -396,7 +396,7 @@ public class FrequencyEdit extends JDialog {
         if (!(nameOK && results.frequencyFromOK && results.frequencyToOK && results.shiftSpeedOK
                 && results.cureLengthOK && results.voltageOK)) {
             String messages = cureNameEditable ? results.getAllMessages() : results.getAllMessagesButNotCure();
-            taMessages.setText(messages.replace("%n", "\n"));
+            showMessages(messages.replace("%n", "\n"));
             return;
         }
         byte regime = (byte) (hz ? 0 : 1);
@@ -419,12 +419,22 @@ public class FrequencyEdit extends JDialog {
                 return;
             }
         } catch (NumberFormatException ex) {
-            taMessages.setText(ex.getMessage());
+            showMessages(ex.getMessage());
             return;
         }
         packet = newPacket;
         pressedOK = true;
         setVisible(false);
+    }
+
+    /**
+     * Shows why OK was refused; the dialog grows where the size its caller gave it leaves the
+     * messages no room.
+     */
+    private void showMessages(String messages) {
+        taMessages.setText(messages);
+        Dimension needed = getPreferredSize();
+        setSize(Math.max(getWidth(), needed.width), Math.max(getHeight(), needed.height));
     }
 
     /** A constant is flagged, or has equal bounds and no shift */

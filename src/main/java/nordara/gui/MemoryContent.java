@@ -1133,6 +1133,8 @@ public class MemoryContent extends javax.swing.JDialog {
             String line;
             List<BatchBufferData> newBatches = new ArrayList<BatchBufferData>();
             while( ( (line = input.readLine() ) != null ) && canGoOn ) {
+                // A batch description with line breaks spans several lines.
+                line = PatogenData.readRecord( line, input );
                 StringTokenizer tokenizer = new StringTokenizer( line, ";" );
                 String patientName = tokenizer.nextToken();
                 String batchName = tokenizer.nextToken();
@@ -1153,16 +1155,17 @@ public class MemoryContent extends javax.swing.JDialog {
                 newBatches.get(batchFound).getFrequencies().add( frekv.getDBFrequencyRecord( -1L ));
             }
             // Records reach the model only after every line has parsed. Any exception, including a
-            // line with fewer than two tokens, adds nothing and is only logged.
+            // line with fewer than two tokens, adds nothing; it is logged and reported.
             if( canGoOn )
                 model.addFromCache( newBatches );
-            
+            JOptionPane.showMessageDialog( this, message, Languages.getTranslation("CACHE_UPDATE"), JOptionPane.INFORMATION_MESSAGE );
         } catch( Exception ex ) {
             // Logger output is switched on just for this entry and switched off again afterwards.
             logger.enableOutput( true );
             logger.logDB( "BufferFrame", ex.toString() );
             logger.enableOutput( false );
             message = String.format(Languages.getTranslation("ERR_READ_FILE"), file.getAbsolutePath() );
+            JOptionPane.showMessageDialog( this, message, Languages.getTranslation("CACHE_UPDATE"), JOptionPane.ERROR_MESSAGE );
         }
     }
     

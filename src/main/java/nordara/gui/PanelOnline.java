@@ -485,7 +485,9 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 		
 		for (DBFrequencyRecord frequencyRecord : remainingFrequencies) {
 			for (StartFrequency startFrequency : startFrequencies) {
-				if (startFrequency.includesFrequency(frequencyRecord.freqFrom / 1000, frequencyRecord.hzKhz)) {
+				// freqFrom is in thousandths of its unit, so for a kHz record it is the value in Hz
+				long freqFromHz = frequencyRecord.hzKhz ? frequencyRecord.freqFrom / 1000 : frequencyRecord.freqFrom;
+				if (startFrequency.includesFrequency(freqFromHz, true)) {
 					frequenciesToRun.add(
 						new FrequencyToRun(
 							true, 

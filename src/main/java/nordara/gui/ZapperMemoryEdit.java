@@ -391,19 +391,15 @@ public class ZapperMemoryEdit extends javax.swing.JDialog {
                 (int) candidate.getLengthSeconds(),
                 false,
                 candidate.getVoltage());
-        StringBuilder message = new StringBuilder();
         if (!timeVoltageOnly) {
-            if (!(results.cureNameOK && results.frequencyFromOK && results.frequencyToOK && results.shiftSpeedOK && results.cureLengthOK)) {
-                message.append(results.getAllMessagesButNotCure());
-            }
-        } else if (!getVoltageOnly() && !results.cureLengthOK) {
+            return results.isAllOK() ? "" : results.getAllMessagesButNotCure();
+        }
+        StringBuilder message = new StringBuilder();
+        if (!getVoltageOnly() && !results.cureLengthOK) {
             message.append(String.format(Languages.getTranslation("CURE_LEN_ERR"), results.cureLengthCheckMessage));
         }
-        if (showVoltage && !results.voltageOK) {
-            if (message.length() > 0) {
-                message.append("%n");
-            }
-            message.append(results.voltageCheckMessage);
+        if (!results.voltageOK) {
+            message.append(String.format(Languages.getTranslation("VOLTAGE_ERR"), results.voltageCheckMessage));
         }
         return message.toString();
     }

@@ -315,7 +315,8 @@ public class ZapperMemoryTableModel extends AbstractTableModel implements ISwitc
             record = new ZapperMemoryRecord(true, 1000L, 1000L, 0L, 3L, 0L, 30);
         }
         int position = translateRowToVisibleRecord(row + 1);
-        if (position == records.size() - 1) {
+        // Appended only when no row follows the selection.
+        if (row + 1 >= getCountOfVisibleRecords()) {
             records.add(record);
         } else {
             records.add(position, record);

@@ -5,8 +5,8 @@ import nordara.db.proc.DBFrequencyRecord;
 /**
  * Starts a cure (0x40); the reply PacketReqRunCure (0x43) echoes it. Content: bytes 3-6 lower
  * bound, 7-10 upper bound, 11-14 shift speed (int big-endian, thousandths), 15 regime (0 = Hz,
- * 1 = kHz), 16 hours, 17 minutes, 18 seconds, 19 constant flag (1 = constant, lower = upper =
- * the value). The cure name is kept in a field only and is not sent. Setters change the content.
+ * 1 = kHz), 16-17 hours, 18-19 minutes, 20-21 seconds (16-bit big-endian each), 22 constant flag
+ * (1 = constant, lower = upper = the value). The cure name is kept in a field only and is not sent. Setters change the content.
  */
 public class PacketCmdRunCure extends APacket {
 
@@ -15,9 +15,10 @@ public class PacketCmdRunCure extends APacket {
 	private static final int SHIFT_POSITION = DATA_POSITION + 8;
 	private static final int REGIME_POSITION = DATA_POSITION + 12;
 	private static final int HOURS_POSITION = DATA_POSITION + 13;
-	private static final int MINUTES_POSITION = DATA_POSITION + 14;
-	private static final int SECONDS_POSITION = DATA_POSITION + 15;
-	private static final int CONSTANT_POSITION = DATA_POSITION + 16;
+	private static final int MINUTES_POSITION = DATA_POSITION + 15;
+	private static final int SECONDS_POSITION = DATA_POSITION + 17;
+	private static final int CONSTANT_POSITION = DATA_POSITION + 19;
+	private static final int LENGTH_BYTES = 2;
 
 	private String cureName;
 
@@ -139,26 +140,26 @@ public class PacketCmdRunCure extends APacket {
 	}
 
 	public Long getCureLengthHours() {
-		return (long) (content[HOURS_POSITION] & 0xFF);
+		return (long) getUnsigned(HOURS_POSITION, LENGTH_BYTES);
 	}
 
 	public void setCureLengthHours(long hours) {
-		content[HOURS_POSITION] = (byte) hours;
+		putUnsigned(HOURS_POSITION, LENGTH_BYTES, hours);
 	}
 
 	public Long getCureLengthMinutes() {
-		return (long) (content[MINUTES_POSITION] & 0xFF);
+		return (long) getUnsigned(MINUTES_POSITION, LENGTH_BYTES);
 	}
 
 	public void setCureLengthMinutes(long minutes) {
-		content[MINUTES_POSITION] = (byte) minutes;
+		putUnsigned(MINUTES_POSITION, LENGTH_BYTES, minutes);
 	}
 
 	public Long getCureLengthSeconds() {
-		return (long) (content[SECONDS_POSITION] & 0xFF);
+		return (long) getUnsigned(SECONDS_POSITION, LENGTH_BYTES);
 	}
 
 	public void setCureLengthSeconds(long seconds) {
-		content[SECONDS_POSITION] = (byte) seconds;
+		putUnsigned(SECONDS_POSITION, LENGTH_BYTES, seconds);
 	}
 }

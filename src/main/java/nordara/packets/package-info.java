@@ -28,8 +28,8 @@
  * the device puts its error code in bytes 25-26, so these two carry no text.
  * <p>
  * Run cure (0x40, reply 0x43 echoes it): bytes 3-6 lower, 7-10 upper, 11-14 shift speed (int big-endian,
- * thousandths), 15 regime (0 = Hz, 1 = kHz), 16 hours, 17 minutes, 18 seconds, 19 constant flag. The cure
- * name is kept as a field only and is not sent.
+ * thousandths), 15 regime (0 = Hz, 1 = kHz), 16-17 hours, 18-19 minutes, 20-21 seconds (16-bit each),
+ * 22 constant flag. The cure name is kept as a field only and is not sent.
  * <p>
  * Print (0x20, reply 0x23 echoes it): byte 1 position (0 = first display row, 16 = second),
  * byte 2 the clear-line flag, bytes 3..18 sixteen characters. Beep (0x28): byte 3 duration.

@@ -137,11 +137,7 @@ public class DBCreator {
 			
 			while (((line = input.readLine()) != null) && canGoOn) {
 				// a record may span several lines; it ends with its frequency unit
-				while (!line.endsWith(";Hz") && !line.endsWith(";kHz")) {
-					// The break is put back as "\n", so the joined record keeps the line layout of
-					// its text.
-					line = line.concat("\n").concat(input.readLine());
-				}
+				line = PatogenData.readRecord(line, input);
 
 				PatogenData patogenData = new PatogenData(line);
 

@@ -1,5 +1,8 @@
 package nordara.db.proc;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+
 import nordara.FrequencyFormCheck;
 
 /**
@@ -112,6 +115,17 @@ public class PatogenData {
 		line.append(numberText(lenSeconds)).append(';');
 		line.append(hzKhz ? UNIT_HZ : UNIT_KHZ).append('\n');
 		return line.toString();
+	}
+
+	/**
+	 * The whole record that starts with the given line: a description with line breaks spans
+	 * several lines, so lines are joined, with their breaks, until one ends with the unit.
+	 */
+	public static String readRecord(String firstLine, BufferedReader input) throws IOException {
+		String line = firstLine;
+		while (!line.endsWith(";" + UNIT_HZ) && !line.endsWith(";" + UNIT_KHZ))
+			line = line.concat("\n").concat(input.readLine());
+		return line;
 	}
 
 	/**

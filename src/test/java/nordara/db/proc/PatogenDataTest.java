@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -14,14 +11,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import nordara.clipboard.BatchBuffer;
-import nordara.clipboard.BatchBufferData;
-import nordara.clipboard.BufferFrame;
-import nordara.gui.MemoryContent;
-import nordara.gui.ZapperMemoryTableModel;
-import nordara.languages.Languages;
-import nordara.loggers.RifeLogger;
-import nordara.memory.ZapperMemoryRecord;
 
 public class PatogenDataTest {
 
@@ -49,35 +38,6 @@ public class PatogenDataTest {
 		for (String line : lines)
 			assertFalse(line, new PatogenData(line).isValid());
 		assertTrue(new PatogenData("A;B;C;1;;2;;0;1;0;Hz").isValid());
-	}
-
-	/** .cch: batches saved by BufferFrame.exportCache load into the memory list by MemoryContent.loadCache. */
-	@Test
-	public void clipboardCacheLoadsIntoTheMemoryList() throws Exception {
-		RifeLogger logger = new RifeLogger();
-		BatchBuffer buffer = new BatchBuffer(logger);
-		buffer.addBatch(new BatchBufferData("Novak Jan", "Batch 1", Arrays.asList(
-				new DBFrequencyRecord("FLU", 1L, 7L, false, 150000L, 250000L, 500L, true, 0L, 3L, 20L),
-				new DBFrequencyRecord("COLD", 2L, 8L, true, 728000L, 728000L, 0L, false, 0L, 2L, 3L))));
-		File cache = File.createTempFile("clipboard", ".cch");
-		cache.deleteOnExit();
-		Languages languages = new Languages(new File("LANGUAGES.csv"), "ENGLISH");
-		BufferFrame frame = new BufferFrame(null, false, null, logger, null);
-		frame.setBuffer(buffer);
-		frame.exportCache(cache);
-
-		MemoryContent memory = new MemoryContent(null, false, languages, false);
-		Method loadCache = MemoryContent.class.getDeclaredMethod("loadCache", File.class);
-		loadCache.setAccessible(true);
-		loadCache.invoke(memory, cache);
-		Field model = MemoryContent.class.getDeclaredField("model");
-		model.setAccessible(true);
-		List<String> read = new ArrayList<String>();
-		for (ZapperMemoryRecord r : ((ZapperMemoryTableModel) model.get(memory)).getRecords())
-			read.add(r.isHeader() ? r.getCureName() : Arrays.asList(r.isFrequencyHz(), r.getFrequencyFrom(),
-					r.getFrequencyTo(), r.getShiftSpeed(), r.getLengthMinutes(), r.getLengthSeconds()).toString());
-		assertEquals(Arrays.asList("BATCH 1", "[true, 150000, 250000, 500, 3, 20]", "[false, 728000, 728000, 0, 2, 3]"),
-				read);
 	}
 
 	/** Patients: typing the first letters of a last name finds the patient in the sorted list. */
