@@ -197,12 +197,15 @@ public final class SwingSteps {
 		return null;
 	}
 
-	/** Waits for a message box, answers it with OK and returns its message. */
+	/**
+	 * Waits for a message box or question, answers it with its first choice (OK, or Yes of the
+	 * program's own options) and returns its message.
+	 */
 	public static String closeOptionPane() throws Exception {
 		waitUntil(() -> inDialog(JOptionPane.class) != null);
 		return onEdtGet(() -> {
 			JOptionPane pane = inDialog(JOptionPane.class);
-			pane.setValue(JOptionPane.OK_OPTION);
+			pane.setValue(pane.getOptions() == null ? (Object) JOptionPane.OK_OPTION : pane.getOptions()[0]);
 			return String.valueOf(pane.getMessage());
 		});
 	}
