@@ -21,6 +21,8 @@ public final class DataTestTexts {
 			{"CHK_NAME_EMPTY", "empty name"}, {"CHK_NAME_TOO_LONG", "longer than %d"},
 			{"CHK_FROM_ABOVE_TO", "from above to"}, {"CHK_SHIFT_NEEDED", "shift needed"},
 			{"CHK_LEN_ZERO", "zero length"}, {"CHK_LEN_SHORT", "at least %s"},
+			{"CHK_FREQ_RANGE", "up to %s"}, {"CHK_SHIFT_RANGE", "up to %s"}, {"CHK_LEN_RANGE", "up to %d min %d s"},
+			{"CHK_VOLTAGE_RANGE", "up to %d V"}, {"VOLTAGE_ERR", "voltage error: %s|"},
 			{"TEXT_FROM_CLIENT", "Client"}, {"COL_BATCH_DESC", "Batch"}, {"COL_PATOGEN", "Patogen"},
 			{"COL_FREQFROM", "From"}, {"COL_FREQTO", "To"}, {"COL_SHIFTSPEED", "Shift"}, {"COL_UNIT", "Unit"},
 			{"COL_HOURS", "h"}, {"COL_MINUTES", "m"}, {"COL_SECONDS", "s"}, {"CONST_FREQ", "const"},

@@ -65,6 +65,20 @@ public class FrequencyFormCheckTest {
 		assertTrue(FrequencyFormCheck.checkIntervalAndVoltage("NO", 150.0, 250.0, 0.5, true, 0, 3, 0, false, 30).cureLengthOK);
 	}
 
+	/** A record of the zapper's memory holds 24-bit bounds, a 16-bit shift, a byte of minutes and voltage, 6 bits of seconds. */
+	@Test
+	public void zapperMemoryRefusesWhatItsRecordCannotHold() {
+		assertTrue(FrequencyFormCheck.checkIntervalAndVoltage("NO", 0.0, 16777.215, 65.535, true, 0, 255, 63, false, 255).isAllOK());
+		FrequencyCheckResults over = FrequencyFormCheck.checkIntervalAndVoltage("NO", 0.0, 16777.216, 65.536, true, 0, 256, 0,
+				false, 256);
+		assertEquals("freq error: up to 16777.215|shift error: up to 65.535|regime ok|length error: up to 255 min 63 s|"
+				+ "voltage error: up to 255 V|", over.getAllMessagesButNotCure());
+		FrequencyCheckResults below = FrequencyFormCheck.checkIntervalAndVoltage("NO", -1.0, 1.0, 0.5, true, 0, 1, 64, false, -1);
+		assertFalse(below.isFrequencyOK() || below.cureLengthOK || below.voltageOK);
+		// the database screens are not bound by the record
+		assertTrue(FrequencyFormCheck.checkInterval("AB", 0.0, 20000.0, 100.0, true, 0, 300, 0, false).isAllOK());
+	}
+
 	@Test
 	public void minimalCureLengthIsOneSweepRoundedUp() {
 		assertEquals(200, FrequencyFormCheck.countMinimalCureLength(150.0, 250.0, 0.5));

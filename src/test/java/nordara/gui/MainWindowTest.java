@@ -1,5 +1,12 @@
 package nordara.gui;
 
+import static nordara.SwingSteps.button;
+import static nordara.SwingSteps.child;
+import static nordara.SwingSteps.onEdt;
+import static nordara.SwingSteps.onEdtGet;
+import static nordara.SwingSteps.waitForWindow;
+import static nordara.SwingSteps.waitUntil;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,16 +17,13 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
@@ -47,10 +51,6 @@ public class MainWindowTest {
 
 	private static final File LANGUAGE_FILE = new File("LANGUAGES.csv");
 	private static final File INI_FILE = new File("RavoRife.ini");
-
-	private interface EdtAction {
-		void run() throws Exception;
-	}
 
 	private Main main;
 	private byte[] iniBackup;
@@ -113,14 +113,7 @@ public class MainWindowTest {
 		openMainWindow();
 		// The seeker finds the simulated device and builds its instrument; once the device is
 		// ready the memory window opens. The font change then reaches the instrument's views too.
-		waitFor(() -> {
-			for (Window window : Window.getWindows()) {
-				if (window instanceof MemoryContent && window.isShowing()) {
-					return true;
-				}
-			}
-			return false;
-		}, "the found device did not open the memory window");
+		waitForWindow(MemoryContent.class);
 		float menuFontSize = onEdtGet(() -> settingsMenu().getFont().getSize2D());
 
 		FontSettings dialog = openFontSettings();
@@ -215,33 +208,13 @@ public class MainWindowTest {
 		JMenuItem mnuFont = onEdtGet(() -> menuItem(settingsMenu(), Languages.getTranslation("mnuFont")));
 		// The dialog is modal, so the click does not return until it closes.
 		SwingUtilities.invokeLater(() -> mnuFont.doClick(0));
-		waitFor(() -> openFontDialog() != null, "the font dialog did not open");
-		return openFontDialog();
-	}
-
-	private static FontSettings openFontDialog() {
-		for (Window window : Window.getWindows()) {
-			if (window instanceof FontSettings && window.isShowing()) {
-				return (FontSettings) window;
-			}
-		}
-		return null;
+		return waitForWindow(FontSettings.class);
 	}
 
 	private void waitClosed(FontSettings dialog) throws Exception {
-		waitFor(() -> !dialog.isShowing(), "the font dialog did not close");
+		waitUntil(() -> !dialog.isShowing());
 		// The menu action goes on after the modal dialog returns; let it finish.
 		onEdt(() -> { });
-	}
-
-	private static void waitFor(Callable<Boolean> condition, String failure) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!onEdtGet(condition)) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError(failure);
-			}
-			Thread.sleep(50);
-		}
 	}
 
 	private JMenu settingsMenu() {
@@ -265,65 +238,5 @@ public class MainWindowTest {
 	// Button i of the tool bar that is the first child of the GUI's toolbar
 	private static AbstractButton toolbarButton(Container gui, int index) {
 		return (AbstractButton) ((Container) child(gui, GuiToolbar.class).getComponent(0)).getComponent(index);
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		return find(container, AbstractButton.class, button -> text.equals(button.getText()));
-	}
-
-	private static <T> T child(Container container, Class<T> type) {
-		return find(container, type, component -> true);
-	}
-
-	// First matching component, searched depth first
-	private static <T> T find(Container container, Class<T> type, Predicate<T> test) {
-		T found = findOrNull(container, type, test);
-		if (found == null) {
-			throw new AssertionError("no matching " + type.getSimpleName());
-		}
-		return found;
-	}
-
-	private static <T> T findOrNull(Container container, Class<T> type, Predicate<T> test) {
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component) && test.test(type.cast(component))) {
-				return type.cast(component);
-			}
-			if (component instanceof Container) {
-				T found = findOrNull((Container) component, type, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void onEdt(EdtAction action) throws Exception {
-		onEdtGet(() -> {
-			action.run();
-			return null;
-		});
-	}
-
-	private static <T> T onEdtGet(Callable<T> action) throws Exception {
-		List<T> result = new ArrayList<T>();
-		try {
-			SwingUtilities.invokeAndWait(() -> {
-				try {
-					result.add(action.call());
-				} catch (RuntimeException | Error ex) {
-					throw ex;
-				} catch (Exception ex) {
-					throw new RuntimeException(ex);
-				}
-			});
-		} catch (InvocationTargetException ex) {
-			if (ex.getCause() instanceof Exception) {
-				throw (Exception) ex.getCause();
-			}
-			throw (Error) ex.getCause();
-		}
-		return result.get(0);
 	}
 }

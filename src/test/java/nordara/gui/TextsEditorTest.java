@@ -1,23 +1,33 @@
 package nordara.gui;
 
-import static nordara.gui.EditorsTestSupport.field;
-import static nordara.gui.EditorsTestSupport.onEdt;
-import static nordara.gui.EditorsTestSupport.waitForWindow;
+import static nordara.SwingSteps.await;
+import static nordara.SwingSteps.choose;
+import static nordara.SwingSteps.clickLater;
+import static nordara.SwingSteps.closeOptionPane;
+import static nordara.SwingSteps.field;
+import static nordara.SwingSteps.onEdt;
+import static nordara.SwingSteps.waitForWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dialog;
 import java.awt.event.KeyEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import nordara.SwingSteps;
+import nordara.languages.Languages;
 import nordara.packets.PacketCmdWriteEprom;
 import nordara.packets.PacketReqReadEprom;
 
@@ -26,13 +36,16 @@ import nordara.packets.PacketReqReadEprom;
  */
 public class TextsEditorTest {
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private EPromContent ec;
     private EPromMemoryTable table;
     private EPromMemoryTableModel model;
 
     @Before
     public void openWindow() throws Exception {
-        nordara.languages.Languages languages = EditorsTestSupport.languages();
+        Languages languages = SwingSteps.languages();
         onEdt(() -> {
             ec = new EPromContent(null, true, languages, false);
             ec.setAlwaysOnTop(true);
@@ -108,5 +121,35 @@ public class TextsEditorTest {
         assertTrue(model.checkDataVersion(read.subList(0, 1)));
         assertFalse(model.checkDataVersion(read));
         assertTrue(model.getCheckMessage().contains("7"));
+    }
+
+    /** The texts go to an .ezam file and come back; a file name that does not exist leaves them. */
+    @Test
+    public void textsAreSavedToAFileAndLoadedBack() throws Exception {
+        onEdt(() -> table.changeSelection(1, 0, false, false));
+        typeKeys("Zapper texts!");
+        onEdt(() -> table.changeSelection(0, 0, false, false));
+        typeKeys("Line one");
+        CountDownLatch save = clickLater(field(ec, "btnSaveToFileZM"));
+        choose(new File(tmp.getRoot(), "texts"));
+        closeOptionPane();
+        await(save);
+
+        onEdt(() -> table.changeSelection(0, 0, false, false));
+        typeKeys("Changed");
+        loadFrom(new File(tmp.getRoot(), "texts.ezam"));
+        assertEquals(Languages.getTranslation("IMPORT_SUCC"), closeOptionPane());
+        assertEquals("Line one        ", text(model.getEpromPackets().get(0)));
+        assertEquals("Zapper texts!   ", text(model.getEpromPackets().get(1)));
+
+        File missing = new File(tmp.getRoot(), "missing.ezam");
+        loadFrom(missing);
+        assertTrue(closeOptionPane().contains(missing.getName()));
+        assertEquals("Line one        ", text(model.getEpromPackets().get(0)));
+    }
+
+    private void loadFrom(File file) throws Exception {
+        clickLater(field(ec, "btnLoadFromFileZM"));
+        choose(file);
     }
 }

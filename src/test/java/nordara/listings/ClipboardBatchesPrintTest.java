@@ -1,6 +1,7 @@
 package nordara.listings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
@@ -8,7 +9,10 @@ import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.awt.print.Printable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.DebugGraphics;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,33 +36,45 @@ public class ClipboardBatchesPrintTest {
 		DataTestTexts.restore();
 	}
 
-	@Test
-	public void printsAllBatchesOverPagesThenNoSuchPage() throws Exception {
-		BatchBuffer buffer = new BatchBuffer(new RifeLogger());
-		for (int b = 0; b < 3; b++) {
-			List<DBFrequencyRecord> frequencies = new ArrayList<DBFrequencyRecord>();
-			for (int i = 0; i < 40; i++)
-				frequencies.add(new DBFrequencyRecord("P" + i, i, i, i % 2 == 0, 1000L * i, 2000L * i, 500L, true, 0L, 1L, 0L));
-			buffer.addBatch(new BatchBufferData("Novak Jan", "Batch " + b, frequencies));
-		}
+	/** Every page the printer asks for, as the lines drawn on it; small pages, so there are several. */
+	private static List<String> printedLines(Printable print) throws Exception {
 		Paper paper = new Paper();
-		paper.setImageableArea(36, 36, 523, 770);
+		paper.setImageableArea(36, 36, 523, 200);
 		PageFormat page = new PageFormat();
 		page.setPaper(paper);
-		BufferedImage image = new BufferedImage(600, 850, BufferedImage.TYPE_INT_RGB);
-		Graphics graphics = image.getGraphics();
-		int lineHeight = graphics.getFontMetrics(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 8)).getHeight();
-		int linesPerPage = 770 / lineHeight;
+		List<String> lines = new ArrayList<String>();
+		Graphics graphics = new DebugGraphics(new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB).getGraphics()) {
+			@Override
+			public void drawString(String text, int x, int y) {
+				lines.add(text);
+			}
+		};
+		for (int pageIndex = 0; print.print(graphics, page, pageIndex) == Printable.PAGE_EXISTS; pageIndex++)
+			assertTrue("endless pages", pageIndex < 20);
+		return lines;
+	}
 
-		for (boolean onePatient : new boolean[] {false, true}) {
-			// per batch: (name,) description, column titles, 40 rows, total, blank line;
-			// for one patient the name and a blank line once at the top
-			int lines = onePatient ? 2 + 3 * 44 : 3 * 45;
-			int pages = (lines + linesPerPage - 1) / linesPerPage;
-			ClipboardBatchesPrint print = new ClipboardBatchesPrint(buffer, onePatient);
-			for (int p = 0; p < pages; p++)
-				assertEquals(Printable.PAGE_EXISTS, print.print(graphics, page, p));
-			assertEquals(Printable.NO_SUCH_PAGE, print.print(graphics, page, pages));
+	@Test
+	public void everyBatchWithItsFrequenciesReachesThePages() throws Exception {
+		BatchBuffer buffer = new BatchBuffer(new RifeLogger());
+		List<DBFrequencyRecord> sweeps = new ArrayList<DBFrequencyRecord>();
+		for (int i = 1; i <= 40; i++)
+			sweeps.add(new DBFrequencyRecord("P" + i, i, i, false, 1000L * i, 2000L * i, 500L, true, 0L, 1L, 0L));
+		buffer.addBatch(new BatchBufferData("Novak Jan", "Evening\nsecond line", sweeps));
+		buffer.addBatch(new BatchBufferData("Novak Jan", "Morning", Arrays.asList(
+				new DBFrequencyRecord("COLD", 1L, 1L, true, 728000L, 728000L, 0L, false, 0L, 2L, 3L))));
+
+		List<String> onePatient = printedLines(new ClipboardBatchesPrint(buffer, true));
+		assertEquals("Client: Novak Jan", onePatient.get(0));
+		assertTrue(onePatient.containsAll(Arrays.asList("Batch: Evening", "Batch: second line", "Batch: Morning",
+				"Total 00:40:00", "Total 00:02:03")));
+		for (int i = 1; i <= 40; i++) {
+			String row = String.format("P%d +%d[.,]000 +%d[.,]000 +0[.,]500 Hz +0 +1 +0 *", i, i, 2 * i);
+			assertTrue(row, onePatient.stream().anyMatch(line -> line.matches(row)));
 		}
+		assertTrue(onePatient.stream().anyMatch(line -> line.matches("COLD +728[.,]000 +const +kHz +0 +2 +3 *")));
+
+		List<String> eachBatch = printedLines(new ClipboardBatchesPrint(buffer, false));
+		assertEquals(2, eachBatch.stream().filter("Client: Novak Jan"::equals).count());
 	}
 }

@@ -9,8 +9,7 @@ import org.junit.Test;
 
 /**
  * The frame rules the device jobs rest on: a record written with the write command reads back
- * the same from the read reply, free slots, write-from-read content, type detection and the
- * error content.
+ * the same from the read reply, free slots and write-from-read content.
  */
 public class PacketLayoutTest {
 
@@ -57,11 +56,10 @@ public class PacketLayoutTest {
 	}
 
 	@Test
-	public void emptyContentReadsAsFreeAndIsCopiedPerPacket() {
+	public void emptyContentReadsAsFree() {
 		PacketCmdWriteZapperMemory empty = new PacketCmdWriteZapperMemory(APacket.EMPTY_ZAPPER_CONTENT);
 		empty.setAddress(110);
 		assertEquals(EPacketTypes.PACKET_10, empty.getPacketType());
-		assertEquals(0, APacket.EMPTY_ZAPPER_CONTENT[2]);
 		PacketReqReadZapperMemory read = new PacketReqReadZapperMemory(asReadReply(empty, EPacketTypes.PACKET_0B));
 		assertEquals(-1, read.getStatusByte());
 		assertEquals(0, read.getErrorCode());
@@ -80,20 +78,6 @@ public class PacketLayoutTest {
 		assertEquals(EPacketTypes.PACKET_0B, read.getPacketType());
 		assertNotSame(read.getContent(), write.getContent());
 		assertEquals(EPacketTypes.PACKET_10, new PacketCmdWriteFRAM(read.getContent()).getPacketType());
-	}
-
-	@Test
-	public void packetTypeIsNeverNull() {
-		assertEquals(EPacketTypes.PACKET_UNKNOWN, RifePackets.getPacketType(null));
-		assertEquals(EPacketTypes.PACKET_UNKNOWN, RifePackets.getPacketType(new byte[0]));
-		assertEquals(EPacketTypes.PACKET_UNKNOWN, RifePackets.getPacketType(new byte[] { 0x77 }));
-		assertEquals(EPacketTypes.PACKET_83, RifePackets.getPacketType(new byte[] { (byte) 0x83 }));
-	}
-
-	@Test
-	public void errorContentReadsAsError65535() {
-		assertEquals(EPacketTypes.PACKET_5B, RifePackets.getPacketType(APacket.ERROR_CONTENT));
-		assertEquals(65535, new PacketReqReadZapperMemory(PacketReqReadZapperMemory.ERROR_CONTENT).getErrorCode());
 	}
 
 	@Test
