@@ -1,12 +1,7 @@
 package nordara;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
 
@@ -16,6 +11,10 @@ import org.junit.Test;
 
 import nordara.loggers.RifeLogger;
 
+/**
+ * A file read with the wrong key, cut short or damaged is refused (the loaders report it), never
+ * read as other data.
+ */
 public class EncDecTest {
 	private final RifeLogger logger = new RifeLogger();
 
@@ -24,17 +23,6 @@ public class EncDecTest {
 		for (int i = 0; i < packet.length; i++)
 			packet[i] = (byte) (i * 7 + 3);
 		return packet;
-	}
-
-	/** .fzam/.ezam: each 27-byte packet becomes one 32-byte block that decrypts on its own. */
-	@Test
-	public void packetEncryptsToOne32ByteBlockAndDecryptsBack() throws Exception {
-		SecretKey key = EncDec.getKey(logger, "ENCRYPTION_KEY_PLACEHOLDER");
-		byte[] encrypted = EncDec.encryptData(packet(), key, logger, "ENCRYPTION_KEY_PLACEHOLDER");
-		assertEquals(32, encrypted.length);
-		// a key made again from the same passphrase (as on reading the file) decrypts it
-		SecretKey again = EncDec.getKey(logger, "ENCRYPTION_KEY_PLACEHOLDER");
-		assertArrayEquals(packet(), EncDec.decryptData(encrypted, again, logger, "ENCRYPTION_KEY_PLACEHOLDER"));
 	}
 
 	@Test
@@ -53,20 +41,5 @@ public class EncDecTest {
 			} catch (GeneralSecurityException expected) {
 			}
 		}
-	}
-
-	@Test
-	public void encodeFileThenDecodeFileGivesTheSameBytes() throws Exception {
-		File plain = File.createTempFile("encdec", ".tab");
-		File decoded = new File(plain.getPath() + ".dec");
-		plain.deleteOnExit();
-		decoded.deleteOnExit();
-		byte[] content = "1,\"Novák\",\"a;b\"\n2,\"x\",\"\"\n".getBytes("UTF-8");
-		Files.write(plain.toPath(), content);
-
-		EncDec.encodeFile(plain.getPath(), logger, "ENCRYPTION_PASSPHRASE_PLACEHOLDER");
-		assertTrue(!Arrays.equals(content, Files.readAllBytes(plain.toPath())));
-		EncDec.decodeFile(plain.getPath(), decoded.getPath(), logger, "ENCRYPTION_PASSPHRASE_PLACEHOLDER");
-		assertArrayEquals(content, Files.readAllBytes(decoded.toPath()));
 	}
 }

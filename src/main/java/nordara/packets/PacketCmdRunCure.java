@@ -6,7 +6,8 @@ import nordara.db.proc.DBFrequencyRecord;
  * Starts a cure (0x40); the reply PacketReqRunCure (0x43) echoes it. Content: bytes 3-6 lower
  * bound, 7-10 upper bound, 11-14 shift speed (int big-endian, thousandths), 15 regime (0 = Hz,
  * 1 = kHz), 16-17 hours, 18-19 minutes, 20-21 seconds (16-bit big-endian each), 22 constant flag
- * (1 = constant, lower = upper = the value). The cure name is kept in a field only and is not sent. Setters change the content.
+ * (1 = constant, lower = upper = the value). The cure name is kept in a field only and is not sent.
+ * Setters change the content.
  */
 public class PacketCmdRunCure extends APacket {
 
