@@ -26,7 +26,7 @@ public class EpromReadPacketStack {
 		this.readerToNotify = readerToNotify;
 	}
 
-	public void storeEpromPacket(PacketReqReadEprom epromPacket) {
+	public synchronized void storeEpromPacket(PacketReqReadEprom epromPacket) {
 		epromPackets.add(epromPacket);
 		validEpromPacket = true;
 		// setReaderToNotify must be called before the first store, because the reader is both the
@@ -40,7 +40,7 @@ public class EpromReadPacketStack {
 	 * Check isValidEpromPacket first, since get(0) throws on an empty list. The flag stays true
 	 * while packets remain.
 	 */
-	public PacketReqReadEprom retrieveEpromPacket() {
+	public synchronized PacketReqReadEprom retrieveEpromPacket() {
 		PacketReqReadEprom packet = epromPackets.get(0);
 		epromPackets.remove(0);
 		if (epromPackets.size() > 0) {

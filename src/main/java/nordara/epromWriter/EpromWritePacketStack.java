@@ -26,7 +26,7 @@ public class EpromWritePacketStack {
 		this.writerToNotify = writerToNotify;
 	}
 
-	public void storeEpromPacket(PacketReqWriteEprom epromPacket) {
+	public synchronized void storeEpromPacket(PacketReqWriteEprom epromPacket) {
 		epromPackets.add(epromPacket);
 		validEpromPacket = true;
 		// setWriterToNotify must be called before the first store, because the writer is both the
@@ -39,7 +39,7 @@ public class EpromWritePacketStack {
 	/**
 	 * Check isValidEpromPacket first, since get(0) throws on an empty list.
 	 */
-	public PacketReqWriteEprom retrieveEpromPacket() {
+	public synchronized PacketReqWriteEprom retrieveEpromPacket() {
 		PacketReqWriteEprom packet = epromPackets.get(0);
 		epromPackets.remove(0);
 		if (epromPackets.size() > 0) {

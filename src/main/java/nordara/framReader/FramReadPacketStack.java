@@ -26,7 +26,7 @@ public class FramReadPacketStack {
 		this.readerToNotify = readerToNotify;
 	}
 
-	public void storeFramPacket(PacketReqReadZapperMemory framPacket) {
+	public synchronized void storeFramPacket(PacketReqReadZapperMemory framPacket) {
 		framPackets.add(framPacket);
 		validFramPacket = true;
 		// setReaderToNotify must be called before the first store, because the reader is both the
@@ -49,7 +49,7 @@ public class FramReadPacketStack {
 	/**
 	 * Check isValidFramPacket first, since get(0) throws on an empty list.
 	 */
-	public PacketReqReadZapperMemory retrieveFramPacket() {
+	public synchronized PacketReqReadZapperMemory retrieveFramPacket() {
 		PacketReqReadZapperMemory packet = framPackets.get(0);
 		framPackets.remove(0);
 		if (framPackets.size() > 0) {

@@ -51,7 +51,7 @@ public class FramWritePacketStack
 	 * Pridanie paketu do zasobnika.
 	 * @param framPacket Pridavany paket.
 	 */
-	public void storeFramPacket(PacketReqWriteFRAM framPacket)
+	public synchronized void storeFramPacket(PacketReqWriteFRAM framPacket)
 	{
 		// The packet is queued before the flag is set and the writer is notified, so a woken
 		// writer always finds it. Despite the class name, retrieval takes the oldest packet first.
@@ -70,7 +70,7 @@ public class FramWritePacketStack
 	 * Vyberanie paketu zo zasobnika.
 	 * @return Vybrany paket.
 	 */
-	public PacketReqWriteFRAM retrieveFramPacket()
+	public synchronized PacketReqWriteFRAM retrieveFramPacket()
 	{
 		//Vyber prveho elementu
 		PacketReqWriteFRAM packet = this.framPackets.get(0);
