@@ -3,6 +3,7 @@ package nordara;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -114,6 +115,23 @@ public final class SwingSteps {
 		SwingUtilities.invokeLater(() -> {
 			try {
 				button.doClick();
+			} finally {
+				done.countDown();
+			}
+		});
+		return done;
+	}
+
+	/**
+	 * Clicks the component with the mouse without waiting, for a menu used as a button whose mouse
+	 * listener may open a modal window; the latch opens when the listeners have returned.
+	 */
+	public static CountDownLatch mouseClickLater(Component component) {
+		CountDownLatch done = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_CLICKED,
+						System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1));
 			} finally {
 				done.countDown();
 			}
