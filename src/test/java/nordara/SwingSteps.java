@@ -16,6 +16,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import nordara.languages.Languages;
 
@@ -99,6 +100,11 @@ public final class SwingSteps {
 	/** Clicks the button held in the given field and waits for its handler. */
 	public static void click(Object owner, String button) throws Exception {
 		onEdt(() -> SwingSteps.<AbstractButton>field(owner, button).doClick());
+	}
+
+	/** Puts the text into the text component held in the given field. */
+	public static void type(Object owner, String textField, String text) throws Exception {
+		onEdt(() -> SwingSteps.<JTextComponent>field(owner, textField).setText(text));
 	}
 
 	/**

@@ -1,29 +1,40 @@
 package nordara.db;
 
+import static nordara.SwingSteps.choose;
+import static nordara.SwingSteps.click;
+import static nordara.SwingSteps.clickLater;
+import static nordara.SwingSteps.closeOptionPane;
+import static nordara.SwingSteps.field;
+import static nordara.SwingSteps.onEdt;
+import static nordara.SwingSteps.onEdtGet;
+import static nordara.SwingSteps.type;
+import static nordara.SwingSteps.waitForWindow;
+import static nordara.SwingSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -34,6 +45,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import nordara.EncDec;
+import nordara.SwingSteps;
 import nordara.clipboard.BatchBufferData;
 import nordara.clipboard.BufferFrame;
 import nordara.db.gui.Batch;
@@ -49,6 +61,7 @@ import nordara.db.proc.PatientData;
 import nordara.db.proc.StartFrequency;
 import nordara.gui.FrequencyEdit;
 import nordara.gui.Main;
+import nordara.gui.MemoryContent;
 import nordara.gui.PanelOnline;
 import nordara.gui.StartFrequencyEdit;
 import nordara.languages.Languages;
@@ -57,13 +70,14 @@ import nordara.loggers.RifeLogger;
 import nordara.packets.PacketCmdRunCure;
 
 /**
- * The database jobs run through the screens' own handlers on a Derby database made by
- * DBCreator.createDB. Run under a display (xvfb-run -a). Modal dialogs are driven from the test
- * thread while the handler that opened them waits on the event thread.
+ * The database jobs run through the screens' own handlers and Main's own menu items on a Derby
+ * database made by DBCreator.createDB. Run under a display (xvfb-run -a). Modal dialogs are
+ * driven from the test thread (SwingSteps) while the handler that opened them waits.
  */
 public class DatabaseJobsTest {
 
     private static final IRifeLogger logger = new RifeLogger();
+    private static final String PTG_KEY = "ENCRYPTION_PASSPHRASE_PLACEHOLDER";
     private static Main main;
 
     @Rule
@@ -73,59 +87,66 @@ public class DatabaseJobsTest {
     private Connection conn;
 
     @BeforeClass
-    public static void languages() throws Exception {
-        new Languages(new File("LANGUAGES.csv"), "ENGLISH");
+    public static void languages() {
+        SwingSteps.languages();
     }
 
     @After
     public void closeAll() throws Exception {
         onEdt(() -> {
             for (Window w : Window.getWindows()) {
-                if (w != main && !(w instanceof nordara.gui.MemoryContent)) {
+                if (w != main && !(w instanceof MemoryContent)) {
                     w.dispose();
                 }
             }
         });
-        if (conn != null) {
+        if (conn != null && !conn.isClosed()) {
             if (!conn.getAutoCommit()) {
                 conn.rollback();
             }
             conn.close();
         }
+        if (dbFolder != null) {
+            try {
+                DriverManager.getConnection("jdbc:derby:" + new File(dbFolder, "Ravo_Rife_DB") + ";shutdown=true");
+            } catch (SQLException shutDown) {
+            }
+        }
     }
 
-    /** A pathogen saved in Patogens gets a frequency through FrequencyEdit; both are listed. */
+    /**
+     * A pathogen saved in Patogens gets a frequency through FrequencyEdit, which shows a refusal
+     * whole; the pathogen, the frequency and its whole length are stored.
+     */
     @Test
     public void pathogenWithFrequencyIsSavedAndListed() throws Exception {
         newDatabase();
-        Patogens patogens = onEdt(() -> new Patogens(null, false, conn, logger, false));
+        Patogens patogens = onEdtGet(() -> new Patogens(null, false, conn, logger, false));
         onEdt(() -> patogens.setVisible(true));
         click(patogens, "btnAddPatogen");
-        onEdt(() -> {
-            text(patogens, "txtShortName").setText("BORREL");
-            text(patogens, "taLongName").setText("Borrelia burgdorferi");
-        });
+        type(patogens, "txtShortName", "BORREL");
+        type(patogens, "taLongName", "Borrelia burgdorferi");
         click(patogens, "btnOK");
-        assertEquals(1, this.<JTable>get(patogens, "tablePatogens").getRowCount());
+        assertEquals(1, (int) onEdtGet(() -> SwingSteps.<JTable>field(patogens, "tablePatogens").getRowCount()));
 
         clickLater(patogens, "btnAddFreq");
         FrequencyEdit edit = waitForWindow(FrequencyEdit.class);
         onEdt(() -> {
-            this.<JCheckBox>get(edit, "cbConstant").doClick();
-            text(edit, "txtFrom").setText("150");
-            text(edit, "txtTo").setText("250,5");
-            text(edit, "txtShift").setText("0.5");
-            text(edit, "txtMinutes").setText("2");
+            SwingSteps.<JCheckBox>field(edit, "cbConstant").doClick();
+            type(edit, "txtFrom", "150");
+            type(edit, "txtTo", "250,5");
+            type(edit, "txtShift", "0.5");
+            type(edit, "txtMinutes", "2");
             click(edit, "btnOK");
         });
-        // a sweep of 201 s does not fit into 2 minutes: refused, the dialog stays
-        assertTrue(edit.isShowing());
-        assertFalse(text(edit, "taMessages").getText().isEmpty());
+        // a sweep of 201 s does not fit into 2 minutes
+        assertRefusalShown(edit, String.format(Languages.getTranslation("CHK_LEN_SHORT"), "00:03:21"));
         onEdt(() -> {
-            text(edit, "txtMinutes").setText("4");
+            type(edit, "txtHours", "0");
+            type(edit, "txtMinutes", "300");
             click(edit, "btnOK");
         });
-        waitUntil(() -> this.<JTable>get(patogens, "tableFrequencies").getRowCount() == 1);
+        waitUntil(() -> SwingSteps.<JTable>field(patogens, "tableFrequencies").getRowCount() == 1);
 
         List<DBPatogenRecord> stored = DBCreator.loadAllPatogens(conn, logger);
         assertEquals("BORREL", stored.get(0).shortName);
@@ -135,7 +156,8 @@ public class DatabaseJobsTest {
         assertEquals(250500L, (long) frequency.freqTo);
         assertEquals(500L, (long) frequency.shiftSpeed);
         assertTrue(frequency.hzKhz);
-        assertEquals(4L, (long) frequency.lenMinutes);
+        assertEquals(0L, (long) frequency.lenHours);
+        assertEquals(300L, (long) frequency.lenMinutes);
     }
 
     /** A patient is saved, given a pathogen and a batch; the batch's frequencies are stored. */
@@ -143,47 +165,43 @@ public class DatabaseJobsTest {
     public void patientGetsPathogenAndBatch() throws Exception {
         newDatabase();
         long patogenId = savePathogenWithConstant("LYME", 727000L);
-        Patients patients = onEdt(() -> new Patients(null, false, conn, logger, false, false, null,
+        Patients patients = onEdtGet(() -> new Patients(null, false, conn, logger, false, false, null,
                 PanelOnline.BATCH_MODES.MODE_NOTHING));
         onEdt(() -> patients.setVisible(true));
         click(patients, "btnAddPatient");
-        onEdt(() -> {
-            text(patients, "txtLastName").setText("Novak");
-            text(patients, "txtFirstName").setText("Jan");
-            text(patients, "txtBirthDate").setText(
-                    new SimpleDateFormat(Languages.getTranslation("dateFormat")).format(new java.util.Date(0)));
-        });
+        type(patients, "txtLastName", "Novak");
+        type(patients, "txtFirstName", "Jan");
+        type(patients, "txtBirthDate",
+                new SimpleDateFormat(Languages.getTranslation("dateFormat")).format(new java.util.Date(0)));
         click(patients, "btnOK");
         assertEquals("Novak", DBCreator.loadAllPatients(conn, logger).get(0).lastName);
 
         clickLater(patients, "btnAddPatogen");
         PatogensListOnly list = waitForWindow(PatogensListOnly.class);
         onEdt(() -> {
-            this.<JTable>get(list, "tablePatogens").changeSelection(0, 0, false, false);
+            SwingSteps.<JTable>field(list, "tablePatogens").changeSelection(0, 0, false, false);
             click(list, "btnAdd");
         });
-        waitUntil(() -> this.<JTable>get(patients, "tablePatogens").getRowCount() == 1);
+        waitUntil(() -> SwingSteps.<JTable>field(patients, "tablePatogens").getRowCount() == 1);
         // later writes without a transaction of their own (deletePatogensForPatient,
         // deleteFrequency) are committed only while autocommit is back on
         assertTrue(conn.getAutoCommit());
 
         click(patients, "btnAddBatch");
-        Batch batch = get(patients, "batch");
-        onEdt(() -> click(batch, "btnAddToBatch"));
+        Batch batch = field(patients, "batch");
+        click(batch, "btnAddToBatch");
         clickLater(batch, "btnBatchFreqEdit");
         FrequencyEdit edit = waitForWindow(FrequencyEdit.class);
         onEdt(() -> {
             // the batch hands the constant over as lower = upper, shift 0
-            assertTrue(this.<JCheckBox>get(edit, "cbConstant").isSelected());
-            assertEquals("727", text(edit, "txtConstant").getText());
-            text(edit, "txtMinutes").setText("7");
+            assertTrue(SwingSteps.<JCheckBox>field(edit, "cbConstant").isSelected());
+            assertEquals("727", SwingSteps.<JTextComponent>field(edit, "txtConstant").getText());
+            type(edit, "txtMinutes", "7");
             click(edit, "btnOK");
         });
         waitUntil(() -> !edit.isShowing());
-        onEdt(() -> {
-            text(batch, "taDescription").setText("Evening");
-            click(batch, "btnBatchSave");
-        });
+        type(batch, "taDescription", "Evening");
+        click(batch, "btnBatchSave");
 
         long patientId = DBCreator.loadAllPatients(conn, logger).get(0).iDPatient;
         List<BatchData> batches = DBCreator.loadBatchesForPatient(patientId, conn, logger);
@@ -197,7 +215,10 @@ public class DatabaseJobsTest {
         assertEquals(7L, (long) frequencies.get(0).lenMinutes);
     }
 
-    /** A batch goes to the clipboard, is saved to a .cch file, and loads back. */
+    /**
+     * A batch with a two-line description goes to the clipboard, is saved to a .cch file and
+     * loads back with its message; a damaged file tells so and adds nothing.
+     */
     @Test
     public void clipboardBatchIsSavedAndLoadedBack() throws Exception {
         Main main = main();
@@ -207,63 +228,79 @@ public class DatabaseJobsTest {
                 "", "", "");
         DBCreator.saveNewPatientRecord(conn, logger, patient);
         DBCreator.addPatogensForPatient(DBCreator.loadAllPatogens(conn, logger), 1L, conn, logger);
-        DBCreator.updateBatch(1L, new BatchData(-1L, "Evening"),
+        DBCreator.updateBatch(1L, new BatchData(-1L, "Evening\nsecond line"),
                 DBCreator.loadFrequenciesForPatogen(patogenId, conn, logger), conn, logger);
         main.batchBuffer.getBatches().clear();
-        Patients patients = onEdt(() -> new Patients(main, false, conn, logger, false, false, null,
+        Patients patients = onEdtGet(() -> new Patients(main, false, conn, logger, false, false, null,
                 PanelOnline.BATCH_MODES.MODE_NOTHING));
         click(patients, "btnAddToCache");
         assertEquals(1, main.batchBuffer.getRowCount());
 
-        BufferFrame frame = onEdt(() -> new BufferFrame(null, true, patients, logger, conn));
+        BufferFrame frame = onEdtGet(() -> new BufferFrame(null, true, patients, logger, conn));
         onEdt(() -> frame.setBuffer(main.batchBuffer));
         SwingUtilities.invokeLater(() -> frame.setVisible(true));
         waitForWindow(BufferFrame.class);
-        File cache = new File(tmp.getRoot(), "clip");
         clickLater(frame, "btnSaveCache");
-        choose(cache);
-        closeOptionPane();
-        assertTrue(new File(tmp.getRoot(), "clip.cch").isFile());
+        choose(new File(tmp.getRoot(), "clip"));
+        assertEquals(Languages.getTranslation("MESSAGE_SAVE_CACHE_OK"), closeOptionPane());
+        File cache = new File(tmp.getRoot(), "clip.cch");
+        assertTrue(cache.isFile());
 
         onEdt(() -> {
-            this.<JTable>get(frame, "table").changeSelection(0, 0, false, false);
+            SwingSteps.<JTable>field(frame, "table").changeSelection(0, 0, false, false);
             click(frame, "btnRemove");
         });
         assertEquals(0, main.batchBuffer.getRowCount());
         clickLater(frame, "btnLoadCache");
-        choose(new File(tmp.getRoot(), "clip.cch"));
-        waitUntil(() -> main.batchBuffer.getRowCount() == 1);
+        choose(cache);
+        assertEquals(Languages.getTranslation("MESSAGE_IMPORT_CACHE_OK"), closeOptionPane());
+        assertEquals(1, main.batchBuffer.getRowCount());
 
         BatchBufferData loaded = main.batchBuffer.getBatches().get(0);
         assertEquals("Novak Jan", loaded.getName());
-        assertEquals("Evening", loaded.getDescription());
+        assertEquals("Evening\nsecond line", loaded.getDescription());
         DBFrequencyRecord frequency = loaded.getFrequencies().get(0);
         assertEquals(patogenId, frequency.iDPatogen);
         assertTrue(frequency.constFreq);
         assertEquals(727000L, (long) frequency.freqTo);
         assertEquals(5L, (long) frequency.lenMinutes);
+
+        File damaged = new File(tmp.getRoot(), "damaged.cch");
+        Files.write(damaged.toPath(), new byte[] {7, 1, 42, 9, 3});
+        clickLater(frame, "btnLoadCache");
+        choose(damaged);
+        assertEquals(String.format(Languages.getTranslation("ERR_READ_FILE"), damaged.getAbsolutePath()),
+                closeOptionPane());
+        assertEquals(1, main.batchBuffer.getRowCount());
     }
 
-    /** A start frequency entered in StartFrequencyEdit is saved and loads back; an overlap is refused. */
+    /**
+     * A start frequency entered in StartFrequencyEdit is saved and loads back; a zero length is
+     * refused with its whole reason shown, an overlap is refused.
+     */
     @Test
     public void startFrequencyIsSavedAndLoaded() throws Exception {
         newDatabase();
-        StartFrequencies dialog = onEdt(() -> new StartFrequencies(null, true, conn, logger));
+        StartFrequencies dialog = onEdtGet(() -> new StartFrequencies(null, true, conn, logger));
         SwingUtilities.invokeLater(() -> dialog.setVisible(true));
         waitForWindow(StartFrequencies.class);
 
         clickLater(dialog, "btnAdd");
         StartFrequencyEdit edit = waitForWindow(StartFrequencyEdit.class);
-        onEdt(() -> fillStartFrequency(edit, "1", 1, "2", 1));
-        waitUntil(() -> this.<JTable>get(dialog, "tableFreq").getRowCount() == 1);
+        click(edit, "btnOK");
+        assertRefusalShown(edit, Languages.getTranslation("CHK_LEN_ZERO"));
+        fillStartFrequency(edit, "1", 1, "2", 1);
+        click(edit, "btnOK");
+        waitUntil(() -> SwingSteps.<JTable>field(dialog, "tableFreq").getRowCount() == 1);
 
         // 1500 Hz - 3 kHz reaches into 1 - 2 kHz: StartFrequency's own check refuses it
         clickLater(dialog, "btnAdd");
         StartFrequencyEdit overlapping = waitForWindow(StartFrequencyEdit.class);
-        SwingUtilities.invokeLater(() -> fillStartFrequency(overlapping, "1500", 0, "3", 1));
+        fillStartFrequency(overlapping, "1500", 0, "3", 1);
+        clickLater(overlapping, "btnOK");
         closeOptionPane();
         assertTrue(overlapping.isShowing());
-        onEdt(() -> click(overlapping, "btnCancel"));
+        click(overlapping, "btnCancel");
 
         clickLater(dialog, "btnSave");
         waitUntil(() -> !dialog.isShowing());
@@ -304,11 +341,85 @@ public class DatabaseJobsTest {
         }
     }
 
+    /** Main's Export copies the database into an empty folder; its Import brings that data back. */
+    @Test
+    public void databaseIsExportedAndImportedBack() throws Exception {
+        Main main = main();
+        newDatabase();
+        long patogenId = savePathogenWithConstant("LYME", 727000L);
+        assertTrue(onEdtGet(() -> main.connectDBDriverManager(dbFolder.getAbsolutePath(), false)));
+        File export = tmp.newFolder("export");
+        clickLater(main, "mnuDatabaseExport");
+        choose(export);
+        assertEquals(String.format(Languages.getTranslation("DB_EXPORT_FINISHED"), export.getAbsolutePath()),
+                closeOptionPane());
+
+        DBCreator.deletePatogen(conn, logger, patogenId);
+        assertTrue(DBCreator.loadAllPatogens(conn, logger).isEmpty());
+        clickLater(main, "mnuDatabaseImport");
+        choose(export);
+        assertEquals(String.format(Languages.getTranslation("Q_IMPORT")), closeOptionPane());
+        assertEquals(String.format(Languages.getTranslation("DB_IMPORT_FINISHED"), export.getAbsolutePath()),
+                closeOptionPane());
+
+        connect();
+        assertEquals("LYME", DBCreator.loadAllPatogens(conn, logger).get(0).shortName);
+        assertEquals(727000L, (long) DBCreator.loadFrequenciesForPatogen(patogenId, conn, logger).get(0).freqFrom);
+    }
+
+    /**
+     * Main's .ptg export and import give back the same pathogens and frequencies; an invalid
+     * record stops the import before anything is written.
+     */
+    @Test
+    public void pathogensFileIsExportedAndImportedBack() throws Exception {
+        Main main = main();
+        newDatabase();
+        assertTrue(onEdtGet(() -> main.connectDBDriverManager(dbFolder.getAbsolutePath(), false)));
+        DBCreator.saveNewPatogenRecord(conn, logger,
+                new DBPatogenRecord(1L, "FLU", "Influenza; type A", "first line;Hz\nsecond line"));
+        DBCreator.saveFrequency(conn, logger,
+                new PacketCmdRunCure(new DBFrequencyRecord(1L, 1L, false, 150000L, 250000L, 500L, true, 0L, 3L, 20L)), 1L, 1L);
+        DBCreator.saveFrequency(conn, logger,
+                new PacketCmdRunCure(new DBFrequencyRecord(2L, 1L, true, 728000L, 728000L, 0L, false, 1L, 2L, 3L)), 1L, 2L);
+        DBCreator.saveNewPatogenRecord(conn, logger, new DBPatogenRecord(2L, "NOFREQ", "No frequencies", ""));
+        List<String> before = contents();
+        assertEquals(4, before.size());
+
+        File ptg = new File(tmp.getRoot(), "patogens.ptg");
+        clickLater(main, "mnuPatogensExportToFile");
+        choose(ptg);
+        assertEquals(Languages.getTranslation("MESSAGE_EXPORT_PATOGENS_OK"), closeOptionPane());
+        try (Statement statement = conn.createStatement()) {
+            statement.executeUpdate("DELETE FROM Ravo_Rife_DB.FREQUENCIES");
+            statement.executeUpdate("DELETE FROM Ravo_Rife_DB.PATOGENS");
+        }
+        clickLater(main, "mnuPatogensUpdateFromFile");
+        choose(ptg);
+        assertEquals(Languages.getTranslation("MESSAGE_IMPORT_PATOGENS_OK"), closeOptionPane());
+        assertEquals(before, contents());
+
+        File invalid = new File(tmp.getRoot(), "invalid.ptg");
+        String line = "NAME_LONGER_THAN_16;x;y;0;1;2;3;0;1;0;Hz";
+        byte[] records = ("VALID;x;y;0;1;2;3;0;1;0;Hz\n" + line + "\n").getBytes(StandardCharsets.UTF_8);
+        Files.write(invalid.toPath(), EncDec.encryptData(records, EncDec.getKey(logger, PTG_KEY), logger, PTG_KEY));
+        clickLater(main, "mnuPatogensUpdateFromFile");
+        choose(invalid);
+        assertEquals(String.format(Languages.getTranslation("INVALID_RECORD"), invalid.getAbsolutePath(), line),
+                closeOptionPane());
+        assertEquals(before, contents());
+    }
+
     // ---- the database ----
 
     private void newDatabase() throws Exception {
         dbFolder = tmp.newFolder("db");
         assertEquals(DBCreator.MESSAGE_OK, DBCreator.createDB(dbFolder, null, logger));
+        connect();
+    }
+
+    /** A connection of the test's own, with the URL and key Main.connectDBDriverManager uses. */
+    private void connect() throws SQLException {
         String key = new String(EncDec.getKey(logger, "<DB_KEY_SEED>").getEncoded());
         conn = DriverManager.getConnection("jdbc:derby:" + dbFolder.getAbsolutePath() + File.separator
                 + "Ravo_Rife_DB;create=false;bootPassword=" + key);
@@ -324,135 +435,54 @@ public class DatabaseJobsTest {
         return id;
     }
 
+    /** Every pathogen with its frequencies, as text without the IDs, sorted. */
+    private List<String> contents() {
+        List<String> rows = new ArrayList<String>();
+        for (DBPatogenRecord patogen : DBCreator.loadAllPatogens(conn, logger)) {
+            String text = patogen.shortName + "|" + patogen.longName + "|" + patogen.description;
+            rows.add(text);
+            for (DBFrequencyRecord f : DBCreator.loadFrequenciesForPatogen(patogen.IDPatogen, conn, logger)) {
+                rows.add(text + "|" + f.constFreq + "|" + f.freqFrom + "|" + f.freqTo + "|" + f.shiftSpeed + "|"
+                        + f.hzKhz + "|" + f.getLengthInSeconds());
+            }
+        }
+        Collections.sort(rows);
+        return rows;
+    }
+
     private static Main main() throws Exception {
         if (main == null) {
-            main = onEdt(() -> new Main(null));
+            main = onEdtGet(() -> new Main(null));
         }
         return main;
     }
 
-    private void fillStartFrequency(StartFrequencyEdit edit, String from, int fromRegime, String to, int toRegime) {
-        text(edit, "txtForFrom").setText(from);
-        this.<JComboBox<?>>get(edit, "cbForRegimeFrom").setSelectedIndex(fromRegime);
-        text(edit, "txtForTo").setText(to);
-        this.<JComboBox<?>>get(edit, "cbForRegimeTo").setSelectedIndex(toRegime);
-        this.<JCheckBox>get(edit, "cbConstant").setSelected(true);
-        text(edit, "txtConstant").setText("20");
-        text(edit, "txtMinutes").setText("1");
-        click(edit, "btnOK");
-    }
-
-    // ---- driving the screens ----
-
-    @SuppressWarnings("unchecked")
-    private static <T> T get(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return (T) field.get(owner);
-            } catch (NoSuchFieldException ex) {
-                // look in the superclass
-            } catch (IllegalAccessException ex) {
-                throw new IllegalStateException(ex);
-            }
-        }
-        throw new IllegalArgumentException(name);
-    }
-
-    private static JTextComponent text(Object owner, String name) {
-        return get(owner, name);
-    }
-
-    private static void click(Object owner, String button) {
-        if (SwingUtilities.isEventDispatchThread()) {
-            DatabaseJobsTest.<JButton>get(owner, button).doClick();
-        } else {
-            onEdt(() -> DatabaseJobsTest.<JButton>get(owner, button).doClick());
-        }
-    }
-
-    /** For a handler that opens a modal dialog: the click returns at once. */
-    private static void clickLater(Object owner, String button) {
-        SwingUtilities.invokeLater(() -> DatabaseJobsTest.<JButton>get(owner, button).doClick());
-    }
-
-    private static void onEdt(Runnable runnable) {
+    private static void fillStartFrequency(StartFrequencyEdit edit, String from, int fromRegime, String to,
+            int toRegime) throws Exception {
         onEdt(() -> {
-            runnable.run();
-            return null;
+            type(edit, "txtForFrom", from);
+            SwingSteps.<JComboBox<?>>field(edit, "cbForRegimeFrom").setSelectedIndex(fromRegime);
+            type(edit, "txtForTo", to);
+            SwingSteps.<JComboBox<?>>field(edit, "cbForRegimeTo").setSelectedIndex(toRegime);
+            SwingSteps.<JCheckBox>field(edit, "cbConstant").setSelected(true);
+            type(edit, "txtConstant", "20");
+            type(edit, "txtMinutes", "1");
         });
     }
 
-    private static <T> T onEdt(Callable<T> callable) {
-        FutureTask<T> task = new FutureTask<>(callable);
-        try {
-            SwingUtilities.invokeAndWait(task);
-            return task.get();
-        } catch (Exception ex) {
-            throw new IllegalStateException(ex.getCause() != null ? ex.getCause() : ex);
-        }
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!onEdt(condition)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
-
-    private static <T extends Window> T waitForWindow(Class<T> type) throws Exception {
-        Object[] found = new Object[1];
-        waitUntil(() -> {
-            for (Window window : Window.getWindows()) {
-                if (type.isInstance(window) && window.isShowing()) {
-                    found[0] = window;
-                }
-            }
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
-    }
-
-    private static <T> T inDialog(Class<T> type) {
-        for (Window window : Window.getWindows()) {
-            if (window instanceof JDialog && window.isShowing()) {
-                T component = find(((JDialog) window).getContentPane(), type);
-                if (component != null) {
-                    return component;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(java.awt.Container container, Class<T> type) {
-        for (java.awt.Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof java.awt.Container) {
-                T inner = find((java.awt.Container) child, type);
-                if (inner != null) {
-                    return inner;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void closeOptionPane() throws Exception {
-        waitUntil(() -> inDialog(JOptionPane.class) != null);
-        onEdt(() -> inDialog(JOptionPane.class).setValue(JOptionPane.OK_OPTION));
-    }
-
-    private static void choose(File file) throws Exception {
-        waitUntil(() -> inDialog(JFileChooser.class) != null);
+    /**
+     * OK was refused: the dialog stays, its messages wholly shown inside it (not cut by the
+     * content pane or a panel) at their preferred height.
+     */
+    private static void assertRefusalShown(FrequencyEdit edit, String reason) throws Exception {
+        waitUntil(() -> edit.getRootPane().isValid());
         onEdt(() -> {
-            JFileChooser chooser = inDialog(JFileChooser.class);
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
+            assertTrue(edit.isShowing());
+            JTextArea messages = field(edit, "taMessages");
+            assertTrue(messages.getText(), messages.getText().contains(reason));
+            assertEquals(new Rectangle(messages.getSize()), messages.getVisibleRect());
+            assertTrue(messages.getHeight() + " < " + messages.getPreferredSize().height,
+                    messages.getHeight() >= messages.getPreferredSize().height);
         });
     }
 }
