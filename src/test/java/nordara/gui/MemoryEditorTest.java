@@ -6,6 +6,7 @@ import static nordara.SwingSteps.clickLater;
 import static nordara.SwingSteps.closeOptionPane;
 import static nordara.SwingSteps.field;
 import static nordara.SwingSteps.onEdt;
+import static nordara.SwingSteps.type;
 import static nordara.SwingSteps.waitForWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -86,15 +86,6 @@ public class MemoryEditorTest {
         onEdt(() -> table.setRowSelectionInterval(first, last));
     }
 
-    private static void type(ZapperMemoryEdit edit, String fieldName, String text) throws Exception {
-        JTextField textField = field(edit, fieldName);
-        textField.setText(text);
-    }
-
-    private static void press(ZapperMemoryEdit edit, String button) throws Exception {
-        ((JButton) field(edit, button)).doClick();
-    }
-
     private interface EditorSteps {
         void run(ZapperMemoryEdit edit) throws Exception;
     }
@@ -129,7 +120,7 @@ public class MemoryEditorTest {
             type(e, "txtMinutes", "5");
             type(e, "txtSeconds", "20");
             type(e, "txtVoltage", "40");
-            press(e, "btnOK");
+            SwingSteps.click(e, "btnOK");
         });
         ZapperMemoryRecord frequency = model.getRecordAt(1);
         assertEquals(100000L, frequency.getFrequencyFrom());
@@ -143,7 +134,7 @@ public class MemoryEditorTest {
         select(0, 0);
         edit(e -> {
             type(e, "txtName", "ALPHA");
-            press(e, "btnOK");
+            SwingSteps.click(e, "btnOK");
         });
         assertEquals("ALPHA", model.getRecordAt(0).getCureName());
 
@@ -151,7 +142,7 @@ public class MemoryEditorTest {
         edit(e -> {
             type(e, "txtVoltage", "99");
             type(e, "txtFrom", "150");
-            press(e, "btnCancel");
+            SwingSteps.click(e, "btnCancel");
         });
         assertSame(frequency, model.getRecordAt(1));
         assertEquals(40, frequency.getVoltage().intValue());
@@ -167,14 +158,14 @@ public class MemoryEditorTest {
         edit(e -> {
             type(e, "txtVoltage", "999");
             type(e, "txtSeconds", "75");
-            press(e, "btnOK");
+            SwingSteps.click(e, "btnOK");
             // the record keeps a byte of voltage and 6 bits of seconds: the dialog stays with the reasons
             assertTrue(e.isVisible());
             String message = ((JLabel) field(e, "lblMessage")).getText();
             assertTrue(message, message.contains(voltageRange));
             assertTrue(message, message.contains(String.format(Languages.getTranslation("CHK_LEN_RANGE"), 255, 63)));
             ((JCheckBox) field(e, "chkCheckRules")).setSelected(false);
-            press(e, "btnOK");
+            SwingSteps.click(e, "btnOK");
         });
         assertEquals(999, model.getRecordAt(1).getVoltage().intValue());
         assertFalse(RavoRifeProperties.getCheckRules());
@@ -278,7 +269,7 @@ public class MemoryEditorTest {
             type(e, "txtMinutes", "9");
             type(e, "txtVoltage", "45");
             ((JCheckBox) field(e, "chkVoltageOnly")).doClick();
-            press(e, "btnOK");
+            SwingSteps.click(e, "btnOK");
         });
         for (int row = 1; row <= 2; row++) {
             assertEquals(45, model.getRecordAt(row).getVoltage().intValue());

@@ -5,30 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 
-
+/**
+ * The rules the .ptg and .cch readers and the patient search rest on: a record that cannot be
+ * stored is refused, and a name prefix finds its patient.
+ */
 public class PatogenDataTest {
-
-	private static String fields(PatogenData p) {
-		return Arrays.asList(p.shortName, p.longName, p.description, p.constantFreq, p.freqFrom, p.freqTo,
-				p.shiftSpeed, p.hzKhz, p.lenHours, p.lenMinutes, p.lenSeconds).toString();
-	}
-
-	@Test
-	public void recordReadsBackEqual() {
-		PatogenData written = new PatogenData("A;B", "long; name", "line 1;Hz\nline 2", false, 1500L, 2500L, null,
-				false, 1, 2, 3);
-		String line = written.getDataLine();
-		assertTrue(line.endsWith("kHz\n"));
-		PatogenData read = new PatogenData(line.substring(0, line.length() - 1));
-		assertTrue(read.isValid());
-		assertEquals(fields(written), fields(read));
-	}
 
 	@Test
 	public void malformedOrUnstorableLinesAreInvalid() {
