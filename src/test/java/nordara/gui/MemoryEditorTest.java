@@ -14,11 +14,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
-import java.io.File;
-import java.nio.file.Files;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,13 +96,7 @@ public class MemoryEditorTest {
     private void edit(EditorSteps steps) throws Exception {
         CountDownLatch done = clickLater(field(mc, "btnEditZM"));
         ZapperMemoryEdit edit = waitForWindow(ZapperMemoryEdit.class);
-        onEdt(() -> {
-            try {
-                steps.run(edit);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        onEdt(() -> steps.run(edit));
         await(done);
     }
 
