@@ -557,7 +557,7 @@ public class EPromContent extends JDialog
     epromReadPacketStack.setReaderToNotify(epromReader);
     Thread framReadThread = new Thread(epromReader);
     setCursor(new Cursor(Cursor.WAIT_CURSOR));
-    // Online start stays off while the transfer runs. epromWriteFinished turns it back on.
+    // Online start stays off while the transfer runs. epromReadFinished turns it back on.
     rifeInstrument.temporaryDisableOnlineStart();
     framReadThread.start();                        
   }
@@ -866,7 +866,8 @@ public class EPromContent extends JDialog
    */
   public void epromReadFinished(boolean readingOK, String message, List<PacketReqReadEprom> readPackets) 
   {
-    // This is cleared first, so enableControls(true) below really re-enables the controls.
+    rifeInstrument.enableTemporaryDisabledOnlineStart();
+    // This is cleared before enableControls(true) below, so that call really re-enables the controls.
     readWriteOn = false;
     if(readingOK)
     {

@@ -1445,6 +1445,7 @@ public class MemoryContent extends javax.swing.JDialog {
      * @param readPackets read packets
      */
     public void framReadFinished( boolean readingOK, String message, List<PacketReqReadZapperMemory> readPackets ) {
+        rifeInstrument.enableTemporaryDisabledOnlineStart();
         // Stops the reader and drops it, and clears both stacks, before the result is used. This
         // way stopAutomaton no longer reaches a finished reader.
         framReader.stopReading();

@@ -12,6 +12,7 @@ import static nordara.SwingSteps.onEdtGet;
 import static nordara.SwingSteps.waitForWindow;
 import static nordara.SwingSteps.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Cursor;
 import java.awt.Window;
@@ -188,6 +189,9 @@ public class DeviceJobsTest {
 			SwingSteps.click(patients, "btnChooseBatch");
 		});
 		await(chosen);
+		// a read from the zapper switches Start off while it runs and must give it back
+		transfer(waitForWindow(MemoryContent.class), "btnLoadFromZapperZM");
+		assertTrue(onEdtGet(() -> SwingSteps.<AbstractButton>field(online, "btnBatchStart").isEnabled()));
 
 		await(clickLater(online, "btnBatchStart"));
 		List<FrequencyToRun> runList = field(online, "frequenciesToRun");
