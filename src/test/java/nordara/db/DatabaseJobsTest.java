@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
@@ -213,6 +214,40 @@ public class DatabaseJobsTest {
         assertEquals(727000L, (long) frequencies.get(0).freqFrom);
         assertEquals(727000L, (long) frequencies.get(0).freqTo);
         assertEquals(7L, (long) frequencies.get(0).lenMinutes);
+    }
+
+    /**
+     * Add and Cancel on an empty list leave no patient to edit or delete; deleting the last of two
+     * patients after editing it selects the one left, stored with its state.
+     */
+    @Test
+    public void patientListKeepsAValidSelection() throws Exception {
+        newDatabase();
+        Patients empty = onEdtGet(() -> new Patients(null, false, conn, logger, false, false, null,
+                PanelOnline.BATCH_MODES.MODE_NOTHING));
+        click(empty, "btnAddPatient");
+        click(empty, "btnCancel");
+        assertFalse(onEdtGet(() -> SwingSteps.<JButton>field(empty, "btnDeletePatient").isEnabled()));
+        assertFalse(onEdtGet(() -> SwingSteps.<JButton>field(empty, "btnEditPatient").isEnabled()));
+
+        DBCreator.saveNewPatientRecord(conn, logger, new PatientData(1L, "Jan", "Adam", "", new java.sql.Date(0),
+                "", "", "", "", "Morava", "", "", "", ""));
+        DBCreator.saveNewPatientRecord(conn, logger, new PatientData(2L, "Eva", "Zeman", "", new java.sql.Date(0),
+                "", "", "", "", "", "", "", "", ""));
+        Patients patients = onEdtGet(() -> new Patients(null, false, conn, logger, false, false, null,
+                PanelOnline.BATCH_MODES.MODE_NOTHING));
+        JTable list = field(patients, "tablePatients");
+        onEdt(() -> {
+            list.changeSelection(1, 0, false, false);
+            click(patients, "btnEditPatient");
+            click(patients, "btnCancel");
+        });
+        clickLater(patients, "btnDeletePatient");
+        closeOptionPane(); // Q_DELETE_CILENT, answered Yes
+        waitUntil(() -> list.getRowCount() == 1);
+        assertEquals(0, (int) onEdtGet(() -> list.getSelectedRow()));
+        assertEquals("Adam", onEdtGet(() -> SwingSteps.<JTextComponent>field(patients, "txtLastName").getText()));
+        assertEquals("Morava", DBCreator.loadAllPatients(conn, logger).get(0).state);
     }
 
     /**
@@ -408,6 +443,19 @@ public class DatabaseJobsTest {
         assertEquals(String.format(Languages.getTranslation("INVALID_RECORD"), invalid.getAbsolutePath(), line),
                 closeOptionPane());
         assertEquals(before, contents());
+    }
+
+    /** A table file that Derby refuses to import leaves no decrypted copy beside it. */
+    @Test
+    public void failedTableImportLeavesNoDecodedCopy() throws Exception {
+        newDatabase();
+        String folder = tmp.newFolder("tables").getAbsolutePath();
+        // the file names importDBTables reads; the first table's two BIGINT columns get text
+        String table = folder + "\\" + DBCreator.getTablesForImportExport().get(0) + ".tab";
+        Files.write(new File(table).toPath(), EncDec.encryptData("x,y\n".getBytes(StandardCharsets.UTF_8),
+                EncDec.getKey(logger, PTG_KEY), logger, PTG_KEY));
+        assertFalse(DBCreator.MESSAGE_OK.equals(DBCreator.importDB(folder, conn, logger)));
+        assertFalse(new File(table + ".dec").exists());
     }
 
     // ---- the database ----

@@ -658,7 +658,8 @@ public class Batch extends JFrame implements ListSelectionListener, TableModelLi
 	private void btnAddToBatchActionPerformed( ActionEvent evt )
 	{// GEN-FIRST:event_btnAddToBatchActionPerformed
 		int[] selectedRows = this.tablePatogenFreq.getSelectedRows();
-		if ( selectedRows.length > 0 )
+		// Without a patogen the table shows only placeholder rows and there is no model to add from.
+		if ( selectedRows.length > 0 && this.patogenFrequenciesModel != null )
 		{
 			for ( int i = 0;i < selectedRows.length;i++ )
 			{
@@ -718,7 +719,7 @@ public class Batch extends JFrame implements ListSelectionListener, TableModelLi
 		{
 			JOptionPane.showMessageDialog( this,
 							Languages.getTranslation( "SELECT_FR" ),
-							"REMOVE_FR1",
+							Languages.getTranslation( "REMOVE_FR" ),
 							JOptionPane.WARNING_MESSAGE );
 		}
 	}
@@ -1008,13 +1009,13 @@ public class Batch extends JFrame implements ListSelectionListener, TableModelLi
 	/**
 	 * Loads the frequencies of the newly selected patogen from the database on every final
 	 * selection change. Events that are still adjusting are skipped, so a change causes only one
-	 * load.
+	 * load. A cleared selection loads nothing and keeps the list shown.
 	 */
 	@Override
 	public void valueChanged( ListSelectionEvent e )
 	{ //mena se aktivni objekt patogenu -> nastavuji se prislusne frekvence a nastavi se vybrany radek
 		//udalost se vola jak pri vyberu, tak pri odvyberu ( e.getValueIsAdjusting() )
-		if ( !e.getValueIsAdjusting() && this.tablePatogens.getRowCount() > 0 )
+		if ( !e.getValueIsAdjusting() && this.tablePatogens.getSelectedRow() > -1 )
 		{
 			this.patogenRecord =
 							this.patogensModel.getPatogenRecord( this.tablePatogens.getSelectedRow() );

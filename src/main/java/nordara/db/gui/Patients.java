@@ -983,9 +983,9 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
     boolean lastNameSet = false;
     boolean firstNameSet = false;
     boolean birthDateSet = false;
-    // This local formatter shadows the field. Parsing above uses this.dateFormat explicitly, while
-    // the duplicate-record messages below format the date with this default-pattern instance.
-    SimpleDateFormat dateFormat = new SimpleDateFormat();
+    // This local name stands for the field, so the duplicate-record messages below show the date
+    // in the user's format, the one the birth date is parsed with.
+    DateFormat dateFormat = this.dateFormat;
     if ( lastName != null && lastName.trim().length() > 0 ) {
       lastNameSet = true;
     }
@@ -1039,11 +1039,12 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
       patientsDataModel = new PatientsDataModel(DBCreator.loadAllPatients(dbConnection, logger));
       tablePatients.setModel(patientsDataModel);
       // The list is re-enabled before the selection changes, and the record-selected state is
-      // applied afterwards.
+      // applied afterwards; updateForm then sets the buttons that depend on the record again.
       showControls(EShowControls.SHOW_CONTROLS_INIT);
       tablePatients.changeSelection(patientsDataModel
           .getRowByID(patientData.iDPatient), 0, false, false);
       showControls(EShowControls.SHOW_CONTROLS_RECORD_SELECTED);
+      updateForm();
     }
     else {
       long id = patientsDataModel.getIdAtRow(tablePatients.getSelectedRow());
@@ -1057,9 +1058,10 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
       }
       PatientData recordForPatient = new PatientData(id, txtFirstName.getText(), lastName,
           txtTitle.getText(), birthDate, txtAddress1.getText(),
-          txtAddress2.getText(), txtAddress3.getText(), txtCity.getText(), "",
+          txtAddress2.getText(), txtAddress3.getText(), txtCity.getText(), patientRecord.state,
           txtPostalCode.getText(), txtTelephone.getText(), txtEmail.getText(), taNotice.getText());
-      // This is the same save call as the add branch, here given the existing id.
+      // This is the same save call as the add branch, here given the existing id. The form has
+      // no state field, so the stored state is kept.
       DBCreator.saveNewPatientRecord(dbConnection, logger, recordForPatient);
       patientsDataModel = new PatientsDataModel(DBCreator.loadAllPatients(dbConnection, logger));
       tablePatients.setModel(patientsDataModel);
@@ -1067,6 +1069,7 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
       tablePatients.changeSelection(patientsDataModel
           .getRowByID(recordForPatient.iDPatient), 0, false, false);
       showControls(EShowControls.SHOW_CONTROLS_RECORD_SELECTED);
+      updateForm();
     }
   }//GEN-LAST:event_btnOKActionPerformed
 
@@ -1087,6 +1090,7 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
     }
     else {
       showControls(EShowControls.SHOW_CONTROLS_INIT);
+      updateForm();
     }
   }//GEN-LAST:event_btnCancelActionPerformed
 
@@ -1115,12 +1119,12 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
       showControls(EShowControls.SHOW_CONTROLS_INIT);
       // lastSelectedRowInPatients holds the row left by the last add or edit, or -1 from the
       // constructor. Delete does not update it.
-      if ( lastSelectedRowInPatients <= patientsDataModel.getRowCount() ) {
+      if ( lastSelectedRowInPatients < patientsDataModel.getRowCount() ) {
         tablePatients.changeSelection(lastSelectedRowInPatients, 0, false, false);
         showControls(EShowControls.SHOW_CONTROLS_RECORD_SELECTED);
       }
       else if (patientsDataModel.getRowCount() > 0) {
-        tablePatients.changeSelection(patientsDataModel.getRowCount(), 0, false, false);
+        tablePatients.changeSelection(patientsDataModel.getRowCount() - 1, 0, false, false);
         showControls(EShowControls.SHOW_CONTROLS_RECORD_SELECTED);
       }
       updateForm();
@@ -1305,7 +1309,8 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
     // text is typed. Every caret move triggers a new search, not just typing.
     String textToFind = txtFind.getText().trim();
     int position = -1;
-    if (textToFind.length() > 0) {
+    // While a patient is edited the list is disabled and the search leaves its selection alone.
+    if (textToFind.length() > 0 && tablePatients.isEnabled()) {
       PatientData patientToFind = new PatientData(textToFind);
       // Collections.binarySearch needs the patients list sorted in the order PatientData compares.
       // Only an exact hit, a result of 0 or more, moves the selection. A miss returns -(insertion
@@ -1570,7 +1575,8 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
     }
     else {
       btnEditBatch.setEnabled(false);
-      btnChooseBatch.setEnabled(false);
+      // Outside chooser mode the button is the OK that closes the frame and stays usable.
+      btnChooseBatch.setEnabled(!canChoose);
     }
     if ( selectedRowsCount > 0 ) {
       btnDeleteBatch.setEnabled(true);

@@ -175,7 +175,7 @@ public class DBCreator {
 	/**
 	 * Collects every exported line into one buffer, encrypts the buffer as a whole and writes it
 	 * to the file. When the query fails, the file is still created but left empty, and the message
-	 * reports that nothing was exported.
+	 * reports an export error in which nothing was exported.
 	 */
 	public static String exportPatogens(Connection dbConnection, File file, IRifeLogger logger) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -186,7 +186,7 @@ public class DBCreator {
 		String message = Languages.getTranslation("MESSAGE_EXPORT_PATOGENS_OK");
 		SecretKey key = EncDec.getKey(logger, "ENCRYPTION_PASSPHRASE_PLACEHOLDER");
 
-		patogens = exportListOfPatogens(dbConnection, message);
+		patogens = exportListOfPatogens(dbConnection, logger);
 
 		try {
 			fos = new FileOutputStream(file);
@@ -201,8 +201,8 @@ public class DBCreator {
 				byte[] encryptedData = EncDec.encryptData(baos.toByteArray(), key, logger, "ENCRYPTION_PASSPHRASE_PLACEHOLDER");
 				bos.write(encryptedData, 0, encryptedData.length);
 			} else {
-				message = Languages.getTranslation("NO_PTGS_IN_DB")
-						.concat(Languages.getTranslation("NO_EXPORT"));
+				message = String.format(Languages.getTranslation("EXPORT_ERR"),
+						Languages.getTranslation("NO_EXPORT").trim());
 			}
 
 			// bos.close also closes fos. Closing a FileOutputStream again, here and in finally,
@@ -231,9 +231,9 @@ public class DBCreator {
 	 * The LEFT JOIN yields one row per frequency, plus one row with every frequency column NULL
 	 * for a patogen that has none. Such a row carries FREQ_TO as null, so the import stores the
 	 * patogen without adding a frequency. The method returns null only after an
-	 * SQLException, which exportPatogens reports as nothing to export.
+	 * SQLException, which is logged here and which exportPatogens reports as an export error.
 	 */
-	public static List<PatogenData> exportListOfPatogens(Connection dbConnection, String message) {
+	public static List<PatogenData> exportListOfPatogens(Connection dbConnection, IRifeLogger logger) {
 		ResultSet results = null;
 		List<PatogenData> patogens = new Vector<PatogenData>();
 		String patogensFields = "P.ID_PATOGEN, P.SHORT_NAME, P.LONG_NAME, P.DESCRIPTION";
@@ -274,7 +274,7 @@ public class DBCreator {
 				}
 			}
 		} catch (SQLException ex) {
-			message = String.format(Languages.getTranslation("EXPORT_ERR"), ex.toString());
+			logger.logDB("DBCreator", String.format(Languages.getTranslation("EXPORT_ERR"), ex.toString()));
 			patogens = null;
 		}
 		return patogens;
@@ -661,6 +661,7 @@ public class DBCreator {
 
 			try {
 				dbConnection.rollback();
+				dbConnection.setAutoCommit(true);
 			} catch (SQLException ex1) {
 				logger.logDB(DBCreator.class.getName(),
 						String.format("deletePatogen rollback: %s", ex1.toString()));
@@ -692,6 +693,7 @@ public class DBCreator {
 
 			try {
 				dbConnection.rollback();
+				dbConnection.setAutoCommit(true);
 			} catch (SQLException ex1) {
 				logger.logDB(DBCreator.class.getName(),
 						String.format("deletePatient rollback: %s", ex1.toString()));
@@ -832,6 +834,13 @@ public class DBCreator {
 		}
 
 		message = createTables(dbConnection);
+
+		// The caller connects to the new database on its own, so this connection is closed.
+		try {
+			dbConnection.close();
+		} catch (SQLException ex) {
+			logger.logDB("DBCreator", ex.toString());
+		}
 		return message;
 	}
 
@@ -1104,7 +1113,15 @@ public class DBCreator {
 			}
 			dbConnection.setAutoCommit(true);
 		} catch (SQLException ex) {
-			logger.logDB(DBCreator.class.getName(), String.format("loadPatogensNotForPatient: %s", ex.toString()));
+			logger.logDB(DBCreator.class.getName(), String.format("addPatogensForPatient: %s", ex.toString()));
+
+			try {
+				dbConnection.rollback();
+				dbConnection.setAutoCommit(true);
+			} catch (SQLException ex1) {
+				logger.logDB(DBCreator.class.getName(),
+						String.format("addPatogensForPatient rollback: %s", ex1.toString()));
+			}
 		}
 	}
 
@@ -1265,6 +1282,7 @@ public class DBCreator {
 
 			try {
 				dbConnection.rollback();
+				dbConnection.setAutoCommit(true);
 			} catch (SQLException ex1) {
 				logger.logDB(DBCreator.class.getName(),
 								String.format("saveStartFrequencies rollback: %s", ex1.toString()));
@@ -1529,6 +1547,7 @@ public class DBCreator {
 
 			try {
 				dbConnection.rollback();
+				dbConnection.setAutoCommit(true);
 			} catch (SQLException ex1) {
 				logger.logDB(DBCreator.class.getName(),
 						String.format("deletePatogen rollback: %s", ex1.toString()));
@@ -1593,6 +1612,7 @@ public class DBCreator {
 
 			try {
 				dbConnection.rollback();
+				dbConnection.setAutoCommit(true);
 			} catch (SQLException ex1) {
 				logger.logDB(DBCreator.class.getName(),
 						String.format("saveNewPatogen rollback: %s", ex1.toString()));
@@ -1613,8 +1633,8 @@ public class DBCreator {
 
 			stmtCommand = dbConnection.prepareStatement("INSERT INTO Ravo_Rife_DB.PATIENTS "
 					+ "(ID_PATIENT, FIRST_NAME, LAST_NAME, TITLE, BIRTH_DATE, ADDRESS_1, ADDRESS_2, " 
-					+ "ADDRESS_3, CITY, POSTAL_CODE, TELEPHONE, EMAIL, NOTICE) "
-					+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+					+ "ADDRESS_3, CITY, STATE, POSTAL_CODE, TELEPHONE, EMAIL, NOTICE) "
+					+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 
 			stmtCommand.clearParameters();
 			stmtCommand.setLong(1, record.iDPatient);
@@ -1630,10 +1650,11 @@ public class DBCreator {
 			setStringOrNull(stmtCommand, 8, record.address3);
 			
 			setStringOrNull(stmtCommand, 9, record.city);
-			setStringOrNull(stmtCommand, 10, record.postalCode);
-			setStringOrNull(stmtCommand, 11, record.telephone);
-			setStringOrNull(stmtCommand, 12, record.email);
-			setClobOrNull(stmtCommand, 13, record.notice);
+			setStringOrNull(stmtCommand, 10, record.state);
+			setStringOrNull(stmtCommand, 11, record.postalCode);
+			setStringOrNull(stmtCommand, 12, record.telephone);
+			setStringOrNull(stmtCommand, 13, record.email);
+			setClobOrNull(stmtCommand, 14, record.notice);
 
 			stmtCommand.executeUpdate();
 
@@ -1645,6 +1666,7 @@ public class DBCreator {
 
 			try {
 				dbConnection.rollback();
+				dbConnection.setAutoCommit(true);
 			} catch (SQLException ex1) {
 				logger.logDB(DBCreator.class.getName(),
 						String.format("saveNewPatientRecord rollback: %s", ex1.toString()));
@@ -1701,6 +1723,7 @@ public class DBCreator {
 
 			try {
 				dbConnection.rollback();
+				dbConnection.setAutoCommit(true);
 			} catch (SQLException ex1) {
 				logger.logDB(DBCreator.class.getName(), String.format("delete Batch rollback: %s", ex1.toString()));
 			}
@@ -1793,6 +1816,7 @@ public class DBCreator {
 
 			try {
 				dbConnection.rollback();
+				dbConnection.setAutoCommit(true);
 			} catch (SQLException ex1) {
 				logger.logDB(DBCreator.class.getName(), String.format("update Batch rollback: %s", ex1.toString()));
 			}
@@ -1844,15 +1868,18 @@ public class DBCreator {
 				String decodedFileName = encodedFileName.concat(".dec");
 
 				// Each table file is decoded into a sibling file, imported, and then the decoded
-				// copy is removed. For example, "PATIENTS.tab" is decoded to "PATIENTS.tab.dec".
+				// copy is removed, also when the import fails. For example, "PATIENTS.tab" is
+				// decoded to "PATIENTS.tab.dec".
 				EncDec.decodeFile(encodedFileName, decodedFileName, logger, "ENCRYPTION_PASSPHRASE_PLACEHOLDER");
 
-				callImport.setString(2, table);
-				callImport.setString(3, decodedFileName); 
-				callImport.execute();
-
-				File f = new File(decodedFileName);
-				f.delete();
+				try {
+					callImport.setString(2, table);
+					callImport.setString(3, decodedFileName); 
+					callImport.execute();
+				} finally {
+					File f = new File(decodedFileName);
+					f.delete();
+				}
 			}
 		} catch (SQLException ex) {
 			logger.logDB(DBCreator.class.getName(), String.format("importDB: %s", ex.toString()));

@@ -28,10 +28,9 @@ public class Update_1_00_to_1_01 extends ADBUpdate {
 
     @Override
     public void makeUpdate() {
-        try {
-            // Widens LONG_NAME in the Ravo_Rife_DB schema to 300 characters.
-            PreparedStatement stmtUpdate = dbConnection
-                    .prepareStatement("ALTER TABLE Ravo_Rife_DB.PATOGENS ALTER COLUMN LONG_NAME SET DATA TYPE VARCHAR(300)");
+        // Widens LONG_NAME in the Ravo_Rife_DB schema to 300 characters.
+        try (PreparedStatement stmtUpdate = dbConnection
+                    .prepareStatement("ALTER TABLE Ravo_Rife_DB.PATOGENS ALTER COLUMN LONG_NAME SET DATA TYPE VARCHAR(300)")) {
             stmtUpdate.executeUpdate();
             // This is reached only when the ALTER succeeds. On failure control goes to the catch
             // block and updateDBVersion is not called.
