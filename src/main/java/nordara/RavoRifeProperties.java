@@ -116,8 +116,8 @@ public class RavoRifeProperties {
     private static void addUsedDevice(String rifeNumber) {
         String usedDevices = System.getProperty(USED_DEVICES);
         if(usedDevices != null){
-            // The append is skipped when the current list text already contains rifeNumber.
-            if(!usedDevices.contains(rifeNumber))
+            // The append is skipped when the list already holds rifeNumber as one of its names.
+            if(!getDeviceList().contains(rifeNumber))
                 System.setProperty(USED_DEVICES, usedDevices.concat(DEVICES_DELIMITER).concat(rifeNumber));
         }else{
             System.setProperty(USED_DEVICES, rifeNumber);

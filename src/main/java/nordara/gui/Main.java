@@ -137,6 +137,8 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
     /** Creates the main window. */
     public Main(ServerSocket ravoRifeServerSocket) {
         try { UIManager.setLookAndFeel(new WindowsLookAndFeel()); } catch (javax.swing.UnsupportedLookAndFeelException e) { System.err.println(e); }
+        // The logger comes first, as reading the ini file logs its errors through it.
+        logger = new RifeLogger();
         // Ini values become system properties first, so the defaults below apply only to keys the
         // ini file did not set.
         readIniFile();
@@ -158,7 +160,6 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
             System.exit(-1);
             return;
         }
-        logger = new RifeLogger();
         batchBuffer = new BatchBuffer(logger);
         String languageCode = System.getProperty("Lang");
         languages = new Languages(languageFile, languageCode);
@@ -664,7 +665,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
         if (returnVal == JFileChooser.APPROVE_OPTION) { 
             File directoryForExportDB = fileChooser.getSelectedFile();
             // The target folder must be empty before a database export.
-            if (directoryForExportDB.listFiles().length != 0) {
+            if (directoryForExportDB.listFiles() != null && directoryForExportDB.listFiles().length != 0) {
                 JOptionPane.showMessageDialog(this, String.format(Languages.getTranslation("FOLDER_NO_EMPTY"), directoryForExportDB.getAbsolutePath()), Languages.getTranslation("TXT_DB_EXPORT"), JOptionPane.WARNING_MESSAGE);
             } else {
                 String originalStatusBarMessage = getStatusBarText();
@@ -763,6 +764,17 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
                                 logger.enableOutput(true);
                                 logger.logDB(this.getName(), ex.toString());
                                 logger.enableOutput(false);
+                                // The current database is already deleted and the copy is
+                                // incomplete, so nothing is connected.
+                                JOptionPane.showMessageDialog(this, Languages.getTranslation("IMPORT_DB_ERR"), Languages.getTranslation("TXT_DB_IMPORT"), JOptionPane.ERROR_MESSAGE);
+                                showDatabaseMenus(false);
+                                setStatusBarText(languages.getDbNotConnected());
+                                setCursor(cursorDefault);
+                                if (rifeSeeker != null) {
+                                    rifeSeeker.setNewDbConnection(dbConnection);
+                                    rifeSeeker.setCursor(cursorDefault);
+                                }
+                                return;
                             } 
                             connectDB(actualDBFolder, false);
                             if (rifeSeeker != null) {
@@ -895,7 +907,9 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
         changeMenuFontSize(menuBar.getComponents(), scale);
         changeMenuFontSize(toolBar.getComponents(), scale);
         changeMenuFontSize(panelStatusBar.getComponents(), scale);
-        rifeSeeker.fontSizeChanged(scale);
+        if (rifeSeeker != null) {
+            rifeSeeker.fontSizeChanged(scale);
+        }
     }
     
     /**
@@ -1003,17 +1017,18 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
                                 return;
                             }
                             createDir = true;
+                        } else {
+                            // On the overwrite path the connection just opened to the existing
+                            // database is kept, and its tables are dropped and created again below.
+                            overwriteOnly = true;
+                            createDir = false;
                         }
-                        // On the overwrite path the connection just opened to the existing
-                        // database is kept, and its tables are dropped and created again below.
-                        overwriteOnly = true;
-                        createDir = false;
                     }
                 } else {
                     createDir = true;
                 }
                 if (createDir) {
-                    boolean directoryCreated = new File(directoryForDB.getAbsolutePath().concat(File.separator).concat(DB_DIR_NAME)).mkdir();
+                    boolean directoryCreated = new File(directoryForDB.getAbsolutePath().concat(File.separator).concat(DB_DIR_NAME)).mkdirs();
                     if (!directoryCreated) {
                         JOptionPane.showMessageDialog(this, Languages.getTranslation("DB_CREATE_FOLD_ERR"), Languages.getTranslation("DB_CREATION"), JOptionPane.ERROR_MESSAGE);
                         return;
@@ -1330,12 +1345,21 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
                 setStatusBarText(languages.getDbNotConnected());
                 showDatabaseMenus(false);
                 setStatusBarText(languages.getDbNotConnected());
+                dbConnection.close();
+                dbConnection = null;
                 return false;
             }
+            rs.close();
+            stmtSelect.close();
         } catch (SQLException ex) {
             JOptionPane.showMessageDialog(this, ex.toString(), Languages.getTranslation("ERR_DB_INFO"), JOptionPane.ERROR_MESSAGE);    
             showDatabaseMenus(false);
             setStatusBarText(languages.getDbNotConnected());
+            // A database whose information cannot be read is not kept connected.
+            try {
+                dbConnection.close();
+            } catch (SQLException closeEx) { }
+            dbConnection = null;
             return false;
         }
         setStatusBarText(String.format(Languages.getTranslation("TXT_DB_CONN"), folder));
@@ -1385,7 +1409,8 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
                 iniFile.createNewFile();
                 System.setProperty("Lang", "ENGLISH");
             } catch (IOException ex) {
-                logger.logFile(this.getClass().getName(), Languages.getTranslation("ERR_CREATE_INI"));
+                // The language file is not read yet, so the error is logged untranslated.
+                logger.logFile(this.getClass().getName(), ex.toString());
             }    
         } else {
             try {
@@ -1404,6 +1429,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
                     System.setProperty(propertyName, propertyValue); 
                   }
                 }
+                input.close();
             } catch (IOException ex) {
                 logger.logFile(this.getClass().getName(), "Chyba při čtení ze souboru RavoRife.ini");
             }
@@ -1598,7 +1624,8 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
     private boolean checkDirExists(File directory, String subDir) {
         boolean exists = false;
         File[] files = directory.listFiles();
-        if (files.length > 0) {
+        // A folder that does not exist yet lists as null and holds no subfolder.
+        if (files != null && files.length > 0) {
             for (int i=0; i<files.length && exists == false; i++) {
                 if (files[i].isDirectory()) {
                     if (files[i].getName().equals(subDir)) {

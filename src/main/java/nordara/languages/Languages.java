@@ -239,10 +239,9 @@ public class Languages {
 			// Header format is "CONST;L1;L2". Each later line is "ID;text1;text2", where text k
 			// goes to the k-th header language.
 			line = input.readLine();
-			// An empty file makes line null here, and the tokenizer then throws outside the
-			// IOException handler.
-			tokenizer = new StringTokenizer(line, ";");
-			String constText = tokenizer.nextToken();
+			// An empty file gives no header line and is reported as an invalid format.
+			tokenizer = new StringTokenizer(line == null ? "" : line, ";");
+			String constText = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : "";
 			if (!constText.equals(CONST_TEXT)) {
 				fileReadOK = false;
 				fileReadError = "Invalid format of language file";
@@ -266,15 +265,15 @@ public class Languages {
 			
 			if (fileReadOK == true) {
 				while ( (line = input.readLine()) != null && fileReadOK == true ) {
-					// StringTokenizer skips empty tokens, so ";;" shifts later texts one language
-					// left. A blank line throws NoSuchElementException, and more cells than header
-					// languages throw IndexOutOfBoundsException.
-					tokenizer = new StringTokenizer(line, ";");
-					textCode = tokenizer.nextToken();
+					// Cells are split with empty ones kept, so ";;" stores an empty text for its
+					// language and a blank line stores nothing. More cells than header languages
+					// throw IndexOutOfBoundsException.
+					String[] cells = line.split(";", -1);
+					textCode = cells[0];
 					if (textCode != null) {
 						int columnIndex = 0;
-						while (tokenizer.hasMoreTokens()) {
-							(translations.get(languagesInColumns.get(columnIndex))).put(textCode, tokenizer.nextToken());
+						while (columnIndex + 1 < cells.length) {
+							(translations.get(languagesInColumns.get(columnIndex))).put(textCode, cells[columnIndex + 1]);
 							columnIndex++;
 						}
 					} else {
@@ -283,6 +282,7 @@ public class Languages {
 					}
 				}
 			}
+			input.close();
 		} catch (IOException ex) {
 			// Only IOException is recorded here, with the exception text as the message.
 			fileReadOK = false;

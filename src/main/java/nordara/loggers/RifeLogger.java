@@ -93,7 +93,9 @@ public class RifeLogger implements IRifeLogger {
 	}
 	@Override
 	public void logEncDec(String descr) {
-		System.out.println(descr);
+		if (enableOutput) {
+			System.out.println(descr);
+		}
 	}
 
 }

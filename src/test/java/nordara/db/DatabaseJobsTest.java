@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -365,6 +366,79 @@ public class DatabaseJobsTest {
         connect();
         assertEquals("LYME", DBCreator.loadAllPatogens(conn, logger).get(0).shortName);
         assertEquals(727000L, (long) DBCreator.loadFrequenciesForPatogen(patogenId, conn, logger).get(0).freqFrom);
+    }
+
+    /**
+     * Main's Import refuses a folder whose database is not this program's or has no readable
+     * information, and keeps the current one; a copy that fails after the current database was
+     * deleted is told as a failure.
+     */
+    @Test
+    public void importRefusesAnInvalidDatabaseAndTellsAFailedCopy() throws Exception {
+        Main main = main();
+        newDatabase();
+        savePathogenWithConstant("LYME", 727000L);
+        assertTrue(onEdtGet(() -> main.connectDBDriverManager(dbFolder.getAbsolutePath(), false)));
+        File other = tmp.newFolder("other");
+        assertEquals(DBCreator.MESSAGE_OK, DBCreator.createDB(other, null, logger));
+        String key = new String(EncDec.getKey(logger, "<DB_KEY_SEED>").getEncoded());
+        try (Connection otherConn = DriverManager.getConnection("jdbc:derby:" + other.getAbsolutePath()
+                + File.separator + "Ravo_Rife_DB;bootPassword=" + key);
+                Statement statement = otherConn.createStatement()) {
+            statement.executeUpdate("UPDATE Ravo_Rife_DB.DB_INFO SET DESCRIPTION = 'OTHER DB'");
+            clickLater(main, "mnuDatabaseImport");
+            choose(other);
+            assertEquals(String.format(Languages.getTranslation("NO_VALID_DB"), other.getAbsolutePath()),
+                    closeOptionPane());
+            assertEquals(Languages.getTranslation("IMPORT_DB_INVALID"), closeOptionPane());
+
+            statement.executeUpdate("DROP TABLE Ravo_Rife_DB.DB_INFO");
+            CountDownLatch refused = clickLater(main, "mnuDatabaseImport");
+            choose(other);
+            closeOptionPane(); // ERR_DB_INFO
+            assertEquals(Languages.getTranslation("IMPORT_DB_INVALID"), closeOptionPane());
+            SwingSteps.await(refused);
+        }
+        connect();
+        assertEquals("LYME", DBCreator.loadAllPatogens(conn, logger).get(0).shortName);
+
+        File broken = tmp.newFolder("broken");
+        assertEquals(DBCreator.MESSAGE_OK, DBCreator.createDB(broken, null, logger));
+        // a file the copy cannot read
+        Files.createSymbolicLink(new File(broken, "Ravo_Rife_DB/lost").toPath(),
+                tmp.getRoot().toPath().resolve("none"));
+        clickLater(main, "mnuDatabaseImport");
+        choose(broken);
+        assertEquals(String.format(Languages.getTranslation("Q_IMPORT")), closeOptionPane());
+        assertEquals(Languages.getTranslation("IMPORT_DB_ERR"), closeOptionPane());
+    }
+
+    /**
+     * Main's New makes the database in a folder typed into the chooser that does not exist yet,
+     * and over a database subfolder that cannot be connected.
+     */
+    @Test
+    public void newDatabaseIsMadeInATypedFolderAndOverAnUnusableOne() throws Exception {
+        Main main = main();
+        newDatabase();
+        assertTrue(onEdtGet(() -> main.connectDBDriverManager(dbFolder.getAbsolutePath(), false)));
+        File typed = new File(tmp.getRoot(), "typed");
+        clickLater(main, "mnuDatabaseNew");
+        choose(typed);
+        assertEquals(String.format(Languages.getTranslation("DB_NEW_CREATED"),
+                new File(typed, "Rpz_databaze").getAbsolutePath()), closeOptionPane());
+
+        File unusable = new File(tmp.newFolder("unusable"), "Rpz_databaze");
+        assertTrue(unusable.mkdir());
+        CountDownLatch done = clickLater(main, "mnuDatabaseNew");
+        choose(unusable.getParentFile());
+        assertEquals(Languages.getTranslation("REALY_DELETE_DB"), closeOptionPane()); // overwrite
+        assertEquals(Languages.getTranslation("DB_CANNOT_CONNECT_1"), closeOptionPane());
+        assertEquals(String.format(Languages.getTranslation("DB_NEW_CREATED"), unusable.getAbsolutePath()),
+                closeOptionPane());
+        SwingSteps.await(done);
+        assertEquals(String.format(Languages.getTranslation("TXT_DB_CONN"), unusable.getAbsolutePath()),
+                onEdtGet(() -> main.getStatusBarText()));
     }
 
     /**

@@ -109,6 +109,14 @@ public class MainWindowTest {
 	}
 
 	@Test
+	public void startGoesOnWhenTheIniFileCannotBeRead() throws Exception {
+		// A folder of the ini file's name cannot be read as a file.
+		Files.createDirectory(INI_FILE.toPath());
+		openMainWindow();
+		assertTrue(onEdtGet(() -> main.isShowing()));
+	}
+
+	@Test
 	public void fontSettingsOkAppliesChosenScaleAlsoToFoundDeviceAndCancelKeepsIt() throws Exception {
 		openMainWindow();
 		// The seeker finds the simulated device and builds its instrument; once the device is

@@ -60,6 +60,20 @@ public class LanguagesFileTest {
 	}
 
 	@Test
+	public void blankLinesInALanguageFileAreSkipped() throws IOException {
+		Path file = Files.createTempFile("languages", ".csv");
+		try {
+			Files.write(file, "CONST;ENGLISH;CZECH\nFIRST;a;b\n\nSECOND;c;d\n\n".getBytes("windows-1250"));
+			Languages languages = new Languages(file.toFile(), "ENGLISH");
+			assertTrue(languages.getFileReadError(), languages.getFileReadOK());
+			assertEquals("c", Languages.getTranslation("SECOND"));
+		} finally {
+			Files.delete(file);
+			load();
+		}
+	}
+
+	@Test
 	public void everyKeyTheCodeLooksUpHasATextInEachLanguage() throws IOException {
 		Languages languages = load();
 		Set<String> keys = keysUsedInCode();
