@@ -81,7 +81,8 @@ public class JD2XX {
 	}
 
 	/**
-	 * Blocks until len bytes from the device are there, then returns len.
+	 * Blocks until len bytes from the device are there, then returns len (fewer after
+	 * SimulatedDevice.limitNextRead).
 	 */
 	public int read(byte[] bytes, int offset, int len) throws IOException {
 		return SimulatedDevice.getDevice().read(this, bytes, offset, len);

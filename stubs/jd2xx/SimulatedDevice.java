@@ -73,6 +73,8 @@ public class SimulatedDevice implements Runnable {
 	private final byte[] cureLowerFrequency = new byte[4];
 	private byte cureRegime;
 	private String lastPrintedText = "";
+	/** Most bytes the next read hands over, -1 for no limit. */
+	private int nextReadLimit = -1;
 
 	private SimulatedDevice() {
 	}
@@ -105,6 +107,16 @@ public class SimulatedDevice implements Runnable {
 	public static String getLastPrintedText() {
 		synchronized (DEVICE) {
 			return DEVICE.lastPrintedText;
+		}
+	}
+
+	/**
+	 * Test hook: the next read hands over at most this many bytes, as a read that meets the
+	 * driver's read timeout does; the rest stays for the reads after it.
+	 */
+	public static void limitNextRead(int bytes) {
+		synchronized (DEVICE) {
+			DEVICE.nextReadLimit = bytes;
 		}
 	}
 
@@ -156,6 +168,10 @@ public class SimulatedDevice implements Runnable {
 
 	synchronized int read(JD2XX handle, byte[] bytes, int offset, int len) throws IOException {
 		checkOpen(handle);
+		if (nextReadLimit >= 0 && nextReadLimit < len) {
+			len = nextReadLimit;
+			nextReadLimit = -1;
+		}
 		while (toPc.size() < len) {
 			try {
 				wait();

@@ -195,16 +195,21 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 	}
 	
 	/**
-	 * Spins without sleeping until the automaton is in one of the resting states START, COMM_READY
-	 * or CURE_RUNNING. Callers therefore never see a transient state, but they block for as long
-	 * as a batch or reply wait lasts.
+	 * Looks again every 10 ms until the automaton is in one of the resting states START, COMM_READY
+	 * or CURE_RUNNING, and returns that state. Callers therefore never see a transient state, but
+	 * they block for as long as a batch or reply wait lasts.
 	 */
 	public ERifeControlerStates getActualState() {
 		ERifeControlerStates actualState = state;
 		while(!actualState.equals(ERifeControlerStates.RCS_START) && !actualState.equals(ERifeControlerStates.RCS_COMM_READY) && !actualState.equals(ERifeControlerStates.RCS_CURE_RUNNING)){
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException ex) {
+				logger.logAutomaton(actualState, null, ex.toString());
+			}
 			actualState = state;
 		}
-		return state;
+		return actualState;
 	}
 	
 	/**
@@ -365,7 +370,9 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 											lastCmdPacketPrint = new PacketCmdPrint(((RifeInputEvent)inputEvent).getContent());
 											// Takes any packet already pending, with the short
 											// check timeout, before the print command goes out.
+											// Nothing pending is no fault.
 											inputEvent = checkPacket();
+											if(!inputEvent.getType().equals(EInputEventTypes.TYPE_NO_INPUT))
 											switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
 												case PACKET_05: //Async HALOO 
 														rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
@@ -385,8 +392,12 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 														state = ERifeControlerStates.RCS_COMM_ERR;
 														break;
 											}
-											rifeDevice.writePacket(lastCmdPacketPrint.getContent(), millisecondsWaitFirst);
-											state = ERifeControlerStates.RCS_WRITE_DISPLAY;
+											// An error or unexpected packet keeps its state, so
+											// the link is reset and the print is not sent.
+											if(state.equals(ERifeControlerStates.RCS_COMM_READY)){
+												rifeDevice.writePacket(lastCmdPacketPrint.getContent(), millisecondsWaitFirst);
+												state = ERifeControlerStates.RCS_WRITE_DISPLAY;
+											}
 											break;
 									case COMMAND_P4: //Start cure
 											// Kept so RCS_START_CURE can compare the reply with
@@ -433,10 +444,12 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 											numberOfResponses = 0;
 											break;
 									// Same pre-check as the display command. No reply is awaited
-									// for the beep, so the automaton stays idle.
+									// for the beep, so the automaton stays idle unless the check
+									// found a fault.
 									case COMMAND_P11: //Beep
 											lastCmdPacketBeep = new PacketCmdBeep(((RifeInputEvent)inputEvent).getContent());
 											inputEvent = checkPacket();
+											if(!inputEvent.getType().equals(EInputEventTypes.TYPE_NO_INPUT))
 											switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
 												case PACKET_05: //Async HALOO 
 														rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
@@ -456,8 +469,9 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 														state = ERifeControlerStates.RCS_COMM_ERR;
 														break;
 											}
-											rifeDevice.writePacket(lastCmdPacketBeep.getContent(), millisecondsWaitFirst);
-											state = ERifeControlerStates.RCS_COMM_READY;
+											if(state.equals(ERifeControlerStates.RCS_COMM_READY)){
+												rifeDevice.writePacket(lastCmdPacketBeep.getContent(), millisecondsWaitFirst);
+											}
 											break;
 									default:
 											break;

@@ -33,14 +33,14 @@ public class CureRunner implements Runnable {
      * stopCure sets stopped, goOn and runOK together; the loops in startCure read goOn at each
      * frequency and at each progress poll.
      */
-    private boolean stopped;                                        //je kůra zastavena?
+    private volatile boolean stopped;                               //je kůra zastavena?
     /**
      * One stop packet is built once and sent after every frequency.
      */
     private final PacketCmdStopCure packetStopCure = new PacketCmdStopCure(0); //paket zastavení kůry
-    private boolean runOK;                                          //byla kůra úspěšně spuštěná?
+    private volatile boolean runOK;                                 //byla kůra úspěšně spuštěná?
     private String message;                                         //popis chyby
-    private boolean goOn;                                           //pokračovat ve spouštění?
+    private volatile boolean goOn;                                  //pokračovat ve spouštění?
     private EShowDisplayInfo displayInfo;                           //co se zobrazuje na přístroji?
     /**
      * Startup frequencies are not rows of the table, so the row is i - startupCount + tableOffset;
@@ -77,7 +77,7 @@ public class CureRunner implements Runnable {
         if (runOK) {                                                            //kůra byla v pořádku
             if (!stopped) {                                                     //kůra proběhla do konce
                 endCureInfoDisplay = Languages.getTranslation("CURE_FINISHED_R");
-                endCureInfoPC = Languages.getTranslation("CURE_FINISHED_R");
+                endCureInfoPC = Languages.getTranslation("CURE_FINISHED_P");
             }
             else {
                 endCureInfoDisplay = Languages.getTranslation("CURE_PAUSED_R");

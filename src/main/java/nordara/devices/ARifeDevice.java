@@ -126,8 +126,9 @@ public abstract class ARifeDevice {
      */
     public boolean readSynchronization(long millisecondsToWait){
         // Each pass through the loop handles one state and then pauses 100 ms, so even an
-        // immediate failure returns only after one pause. The start-time limit is checked only in
-        // SS_START, and each read inside may wait up to millisecondsToWait again.
+        // immediate failure returns only after one pause. The start-time limit is checked in
+        // SS_START and on extra FF bytes, and each read inside may wait up to millisecondsToWait
+        // again.
         boolean communicationReady = false; //result of sync
         //Flag for control whether proceed in while cycle
         boolean proceed = true;
@@ -197,10 +198,12 @@ public abstract class ARifeDevice {
                     else
                     switch (inputByte) {
                         // The cast is needed because the int literal 0xFF (255) is outside the
-                        // byte range of the switch. Extra FF bytes leave the state unchanged, and
-                        // no timeout is checked while they keep arriving.
+                        // byte range of the switch. Extra FF bytes leave the state unchanged until
+                        // the time from the start runs out.
                         case (byte)0xFF:
                             //Another FF, keep waiting for 00
+                            if (isTimeOut(startTime, millisecondsToWait))
+                                state = ESynchronizationStates.SS_UNABLE_START_COM;
                             break; 
                         case 0x00:
                             state = ESynchronizationStates.SS_COMM_READY;
@@ -221,12 +224,14 @@ public abstract class ARifeDevice {
             }
             //Pause between states
             synchronized (this){
-                // wait requires holding this object's monitor. An interrupt is only printed, the
-                // interrupt flag is cleared, and the loop continues.
+                // wait requires holding this object's monitor. An interrupt is printed, the
+                // interrupt flag is set again for the caller, and the synchronization ends.
                 try {
                     this.wait(100);
                 } catch (InterruptedException ex) {
                     System.err.println("Chyba pri cekani v ARifeDevice: " + ex);
+                    Thread.currentThread().interrupt();
+                    proceed = false;
                 }
             }
         }

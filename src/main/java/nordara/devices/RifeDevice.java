@@ -125,13 +125,15 @@ public class RifeDevice extends ARifeDevice implements JD2XXEventListener {
         boolean packetRead = false;
         RifeInputEvent inputEvent = null;
         int timeToWait = 10;
+        // A read may end at the driver's timeout with part of the packet; the retries read the rest.
+        int bytesRead = 0;
         
         // An IOException from the first read yields a TYPE_ERROR_READ event with null data, so
         // callers must not assume the event carries a packet.
         try{
 
-            device.read(inputPacket, 0, 27);
-            packetRead = true;
+            bytesRead = device.read(inputPacket, 0, 27);
+            packetRead = bytesRead == 27;
             //If not read from first attend
             if (!packetRead){
                 if (millisecondsToWait > 0){
@@ -144,8 +146,8 @@ public class RifeDevice extends ARifeDevice implements JD2XXEventListener {
                             }
                         } catch (InterruptedException ex) {}
                         try{
-                            device.read(inputPacket, 0, 27);        
-                            packetRead = true;
+                            bytesRead += device.read(inputPacket, bytesRead, 27 - bytesRead);
+                            packetRead = bytesRead == 27;
                         }catch (IOException ex){
                             logger.logDevice(getClass().getName(), deviceInfo.handle,
                                 languages.getTranslation("ERR_READING_QUEUE") + ex.toString());
@@ -156,8 +158,8 @@ public class RifeDevice extends ARifeDevice implements JD2XXEventListener {
                 //If not read within timeout
                 if (!packetRead){
                     try{
-                        device.read(inputPacket, 0, 27);        
-                        packetRead = true;
+                        bytesRead += device.read(inputPacket, bytesRead, 27 - bytesRead);
+                        packetRead = bytesRead == 27;
                     }catch (IOException ex){
                         logger.logDevice(getClass().getName(), deviceInfo.handle,
                             languages.getTranslation("ERR_READING_QUEUE") + ex.toString());
@@ -190,15 +192,15 @@ public class RifeDevice extends ARifeDevice implements JD2XXEventListener {
         long startTime;
         try{
             startTime = System.currentTimeMillis();
-            // Failed reads are retried immediately, each logging once, until millisecondsToWait
-            // elapses. Returns null on timeout, and returns null at once when millisecondsToWait
-            // is zero or negative.
+            // Failed or empty reads are retried immediately, each failure logging once, until
+            // millisecondsToWait elapses. Returns null on timeout, and returns null at once when
+            // millisecondsToWait is zero or negative.
             while (!byteRead && ((System.currentTimeMillis() - startTime) < millisecondsToWait)){
                 try{
 
-                    device.read(inputByteArray, 0, 1);
-                    inputByte =  new Byte(inputByteArray[0]);
-                    byteRead = true;
+                    byteRead = device.read(inputByteArray, 0, 1) == 1;
+                    if (byteRead)
+                        inputByte =  new Byte(inputByteArray[0]);
                 }catch (IOException ex){
                     logger.logDevice(getClass().getName(), deviceInfo.handle,
                         languages.getTranslation("ERR_READING_QUEUE") + ex.toString());
@@ -217,19 +219,22 @@ public class RifeDevice extends ARifeDevice implements JD2XXEventListener {
     public Byte[] readBytes(int numberOfBytes, long millisecondsToWait) {
         boolean byteRead = false;
         // A negative numberOfBytes throws NegativeArraySizeException here, outside the try. Each
-        // call returns a new array, or null if no read succeeded in time.
+        // call returns a new array, or null if the reads did not bring all the bytes in time.
         byte[] inputByteArray = new byte[numberOfBytes];
         Byte[] inputBytes = null;
+        int bytesRead = 0;
         
         //Setting beginning of time for computing time out
         long startTime = System.currentTimeMillis();
         while (!byteRead && ((System.currentTimeMillis() - startTime) < millisecondsToWait)){
             try{
-                device.read(inputByteArray, 0, numberOfBytes);
-                inputBytes = new Byte[inputByteArray.length];
-                for (int i = 0; i< inputByteArray.length; i++)
-                    inputBytes[i] = new Byte(inputByteArray[i]);
-                byteRead = true;
+                bytesRead += device.read(inputByteArray, bytesRead, numberOfBytes - bytesRead);
+                if (bytesRead == numberOfBytes){
+                    inputBytes = new Byte[inputByteArray.length];
+                    for (int i = 0; i< inputByteArray.length; i++)
+                        inputBytes[i] = new Byte(inputByteArray[i]);
+                    byteRead = true;
+                }
             }catch (Exception ex){
                 System.out.println("chyba v read: " + ex);
                 logger.logDevice(getClass().getName(), deviceInfo.handle,

@@ -455,9 +455,7 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 			JOptionPane.showMessageDialog(this, notReadyReason, Languages.getTranslation("MSG_BATCH_START"), JOptionPane.ERROR_MESSAGE);
 			btnBatchStop.setEnabled(false);
 			btnChooseBatch.setEnabled(true);
-			// After this refusal oldChoseBatchEnabled stays false. Until something sets it back to
-			// true, setChooseBatchEnabled(true) leaves the Choose Batch button unchanged.
-			oldChoseBatchEnabled = false;
+			oldChoseBatchEnabled = true;
 			btnBatchStart.setEnabled(true);
 			return;
 		}
@@ -761,7 +759,8 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 					// With toggle set on an empty selection, this selects row 0, so Start runs
 					// from the first record unless another row is chosen.
 					tableFrequencies.changeSelection(0, 0, true, false);
-					// The popup row menu is attached only once a batch has been loaded.
+					// The popup row menu is attached only once a batch has been loaded, and once only.
+					tableFrequencies.removeMouseListener(this);
 					tableFrequencies.addMouseListener(this);
 
 					btnBatchStart.setEnabled(true); 

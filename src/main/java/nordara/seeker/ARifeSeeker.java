@@ -2,8 +2,8 @@ package nordara.seeker;
 
 import java.awt.Cursor;
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jd2xx.JD2XX;
 
@@ -28,7 +28,8 @@ public abstract class ARifeSeeker implements Runnable {
      */
     private boolean process;
 
-    private List<RifeInstrument> rifeInstruments = new ArrayList<RifeInstrument>();
+    // The seek thread adds while the GUI thread walks the list, so each walk sees a settled copy.
+    private List<RifeInstrument> rifeInstruments = new CopyOnWriteArrayList<RifeInstrument>();
     private List<RifeInstrument> lastFoundInstruments;
 
     private IRifeDeviceViewer deviceViewer;

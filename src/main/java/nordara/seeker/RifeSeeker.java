@@ -49,14 +49,14 @@ public class RifeSeeker extends ARifeSeeker {
         }
         
         if (!wasListDevicesError) {        	
+            // A listing that works replaces the snapshot, even when it finds no match.
+            previousfoundDevices.clear();
             for(int i = 0; i < numberOfDevices; i++){		    	
                 try {
-                    // Only devices with exactly this description are returned. All others are
-                    // skipped.
-                    if (driver.getDeviceInfoDetail(i).description.equals("Super Ravo Zapper")) {
+                    // Only devices with exactly this description and a serial number, by which
+                    // openDevice opens them, are returned. All others are skipped.
+                    if (driver.getDeviceInfoDetail(i).description.equals("Super Ravo Zapper") && driver.getDeviceInfoDetail(i).serial != null) {
                         foundDevices.add(new RifeInstrument(driver.getDeviceInfoDetail(i), logger, languages, dbConnection, scale));
-                        // The snapshot changes only when a match is found, so a listing with no
-                        // match keeps the earlier snapshot.
                         previousfoundDevices.clear();
                         previousfoundDevices.addAll(foundDevices);
                     }

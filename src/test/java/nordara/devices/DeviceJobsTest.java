@@ -11,6 +11,7 @@ import static nordara.SwingSteps.onEdt;
 import static nordara.SwingSteps.onEdtGet;
 import static nordara.SwingSteps.waitForWindow;
 import static nordara.SwingSteps.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,12 +19,15 @@ import java.awt.Cursor;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
@@ -34,9 +38,11 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.WindowConstants;
 
+import jd2xx.JD2XX;
 import jd2xx.SimulatedDevice;
 
 import nordara.SwingSteps;
+import nordara.controler.ERifeControlerStates;
 import nordara.controler.RifeControler;
 import nordara.db.gui.Patients;
 import nordara.db.proc.BatchData;
@@ -49,6 +55,7 @@ import nordara.gui.EPromContent;
 import nordara.gui.EPromMemoryTableModel;
 import nordara.gui.FrequencyToRun;
 import nordara.gui.GuiStatusBar;
+import nordara.gui.IRifeDeviceViewer;
 import nordara.gui.Main;
 import nordara.gui.MemoryContent;
 import nordara.gui.PanelOnline;
@@ -57,7 +64,9 @@ import nordara.instrument.RifeInstrument;
 import nordara.languages.Languages;
 import nordara.loggers.RifeLogger;
 import nordara.memory.ZapperMemoryRecord;
+import nordara.packets.PacketCmdReadFRAM;
 import nordara.packets.PacketCmdRunCure;
+import nordara.seeker.RifeSeeker;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -203,6 +212,95 @@ public class DeviceJobsTest {
 				runList.stream().map(FrequencyToRun::getIsStartup).collect(Collectors.toList()));
 		assertEquals(" " + Languages.getTranslation("CURE_PAUSED_P"),
 				onEdtGet(() -> child(child(frame, GuiStatusBar.class), JLabel.class).getText()));
+	}
+
+	@Test
+	public void shortReadsAreFinishedBeforeTheyCount() throws Exception {
+		RifeInstrument instrument = field(main, "rifeInstrument");
+		stopAutomaton(instrument);
+		RifeDevice device = new RifeDevice(new JD2XX.DeviceInfo(), new RifeLogger(), field(main, "languages"));
+		device.openDevice();
+		try {
+			device.purgeQueues();
+			device.sendSynchronization();
+			// each limit makes one read end early, as the driver's read timeout does
+			SimulatedDevice.limitNextRead(30);
+			assertEquals(Collections.nCopies(52, (byte) 0xFF), Arrays.asList(device.readBytes(52, 2000)));
+			SimulatedDevice.limitNextRead(0);
+			assertEquals(Byte.valueOf((byte) 0xFF), device.readByte(2000));
+			assertEquals(Byte.valueOf((byte) 0), device.readByte(2000));
+			// two replies to the same read, the first taken in two parts
+			byte[] readRecord = new PacketCmdReadFRAM(0).getContent();
+			device.writePacket(readRecord, 450);
+			device.writePacket(readRecord, 450);
+			SimulatedDevice.limitNextRead(10);
+			byte[] first = device.readPacket(2000).getContent().clone();
+			assertArrayEquals(first, device.readPacket(2000).getContent());
+		} finally {
+			device.closeDevice();
+			restartAutomaton(instrument);
+		}
+		assertEquals(ERifeControlerStates.RCS_COMM_READY, instrument.getControler().getActualState());
+	}
+
+	@Test
+	public void stateAskedDuringTheLinkSynchronisationIsWaitedForWithoutSpinning() throws Exception {
+		RifeInstrument instrument = field(main, "rifeInstrument");
+		stopAutomaton(instrument);
+		// the link synchronisation keeps the automaton in a passing state for some 400 ms
+		restartAutomaton(instrument);
+		ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+		long cpu = threads.getCurrentThreadCpuTime();
+		long start = System.nanoTime();
+		assertEquals(ERifeControlerStates.RCS_COMM_READY, instrument.getControler().getActualState());
+		long waited = System.nanoTime() - start;
+		assertTrue(waited > 100000000L);
+		assertTrue((threads.getCurrentThreadCpuTime() - cpu) < waited / 10);
+	}
+
+	@Test
+	public void seekingGoesOnPastADeviceWithNoSerialNumber() throws Exception {
+		// a seeker whose driver lists one zapper that reports no serial number
+		CountDownLatch cycles = new CountDownLatch(3);
+		RifeSeeker seeker = new RifeSeeker(new IRifeDeviceViewer() {
+			public void addDevice(RifeInstrument newRifeInstrument) {
+			}
+
+			public void repaint() {
+				cycles.countDown();
+			}
+		}, new RifeLogger(), field(main, "languages"), null, 1.0f) {
+			{
+				driver = new JD2XX() {
+					@Override
+					public DeviceInfo getDeviceInfoDetail(int index) {
+						DeviceInfo info = new DeviceInfo();
+						info.serial = null;
+						info.description = SimulatedDevice.DESCRIPTION;
+						return info;
+					}
+				};
+			}
+		};
+		seeker.setDelayBetweenSeeks(10);
+		new Thread(seeker).start();
+		try {
+			await(cycles);
+		} finally {
+			seeker.stop();
+		}
+	}
+
+	/** Stops the instrument's automaton and waits until it has closed the device. */
+	private static void stopAutomaton(RifeInstrument instrument) throws Exception {
+		instrument.stopAutomaton();
+		SwingSteps.<Thread>field(instrument, "controlerThread").join(20000);
+	}
+
+	/** Starts the automaton again and returns while it synchronises the link. */
+	private static void restartAutomaton(RifeInstrument instrument) throws Exception {
+		instrument.startAutomaton();
+		waitUntil(() -> SwingSteps.field(instrument.getControler(), "state") == ERifeControlerStates.RCS_SYNC_SENT);
 	}
 
 	/** Clicks a window's zapper button once the device can take a transfer. */
