@@ -37,6 +37,16 @@ public class EpromReadPacketStack {
 	}
 
 	/**
+	 * Drains by the flag, so it stops once the list is empty and does nothing when the list is
+	 * already empty.
+	 */
+	public void clearAllPackets() {
+		while (validEpromPacket) {
+			retrieveEpromPacket();
+		}
+	}
+
+	/**
 	 * Check isValidEpromPacket first, since get(0) throws on an empty list. The flag stays true
 	 * while packets remain.
 	 */

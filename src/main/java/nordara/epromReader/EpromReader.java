@@ -53,9 +53,9 @@ public class EpromReader implements Runnable {
 
 	private void startReading() {
 		boolean continueReading = true;
-		// Both ends are counted, so 100 to 104 gives 5 reads, at 100, 124, 148, 172 and 196. It is
-		// a double so the progress division is not an integer division.
-		double readsToSend = addressTo - addressFrom + 1;
+		// Both ends are addresses and each read covers 24 bytes, so 100 to 196 gives 5 reads, at 100,
+		// 124, 148, 172 and 196. It is a double so the progress division is not an integer division.
+		double readsToSend = (addressTo - addressFrom) / 24 + 1;
 		int sentReads = 0;
 		final int batchSize = 20;
 		int readsInBatch;

@@ -177,7 +177,7 @@ public class FramTableModel extends AbstractTableModel implements IFramTableMode
 	public int getRowCount()
 	{
 		//Vrati size - 1, posledny paket sa v tabulke nezobrazuje
-		return this.packets.size() - 1;
+		return Math.max(this.packets.size() - 1, 0);
 	}
 	
 	@Override

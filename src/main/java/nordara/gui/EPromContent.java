@@ -63,11 +63,11 @@ import nordara.packets.PacketReqReadZapperMemory;
 public class EPromContent extends JDialog 
 {
   /**
-   * FIRST_EPROM_ADDRESS and LAST_EPROM_ADDRESS (0x54 = 84) set the address range passed to
-   * EpromReader.
+   * FIRST_EPROM_ADDRESS and LAST_EPROM_ADDRESS (0x54 * 24 = 2016, the last of 85 chunks of 24
+   * bytes) set the address range passed to EpromReader.
    */
   private final int FIRST_EPROM_ADDRESS          = 0x0000;
-  private final int LAST_EPROM_ADDRESS           = 0x54;
+  private final int LAST_EPROM_ADDRESS           = 0x54 * 24;
   /**
    * The extension is used for the load filter and is appended on save when it is missing.
    */
@@ -373,6 +373,7 @@ public class EPromContent extends JDialog
       fileChooser.setCurrentDirectory(RavoRifeProperties.getDirectory("Zapper_Eprom_export"));
       fileChooser.setAcceptAllFileFilterUsed(false);
       javax.swing.filechooser.FileNameExtensionFilter filter = new javax.swing.filechooser.FileNameExtensionFilter(Languages.getTranslation("FILES_DOT").concat(ZAPPER_EPROM_FILE_EXTENSION), ZAPPER_EPROM_FILE_EXTENSION);
+      fileChooser.setFileFilter(filter);
       int returnVal = fileChooser.showOpenDialog(this);
 
       if(returnVal == JFileChooser.APPROVE_OPTION) 
@@ -555,6 +556,8 @@ public class EPromContent extends JDialog
     this.updateStatusBar(Languages.getTranslation("R_READ_RIFE_RECS") , true, 0);
     // establishment and start of the reader's thread    	
     epromReadPacketStack.setReaderToNotify(epromReader);
+    // Replies that a read broken off by an error left behind would be taken for this read's.
+    epromReadPacketStack.clearAllPackets();
     Thread framReadThread = new Thread(epromReader);
     setCursor(new Cursor(Cursor.WAIT_CURSOR));
     // Online start stays off while the transfer runs. epromReadFinished turns it back on.
@@ -756,6 +759,7 @@ public class EPromContent extends JDialog
     {
       logger.logFramWriter(ex.toString());      
       importMessage = String.format(Languages.getTranslation("FILE_READ_ERROR_S"), ex.toString());      
+      importOK = false;
     }              
     finally 
     {
@@ -888,9 +892,10 @@ public class EPromContent extends JDialog
         JOptionPane.showMessageDialog(this, importMessage, Languages.getTranslation("Z_READ_MEM"), JOptionPane.ERROR_MESSAGE);      
       }
       updateStatusBar(Languages.getTranslation("MSG_RIFE_REC_READ"), false, 0); 
-      enableControls(true);
     }
-    // The wait cursor is reset whether or not the reading succeeded.
+    // The controls and the wait cursor are reset whether or not the reading succeeded. A failed
+    // reading leaves the reader's error in the status bar.
+    enableControls(true);
     setCursor(new Cursor(Cursor.DEFAULT_CURSOR));       
   }
   

@@ -296,8 +296,8 @@ public class EPromMemoryTable extends javax.swing.JTable
 					// Pasting starts at the selected cell; -1 means nothing is selected.
 					int col = getSelectedColumn();														
 
-					// Make sure the row and column were on valid values
-					if ((row > -1) && (col > -1))
+					// Make sure the selected cell is enabled, as typing does
+					if (((EPromMemoryTableModel) getModel()).isCellEnabled(row, col))
 					{
 						// Each clipboard character fills one cell, and line breaks count too. For
 						// example, "ABC" pasted at row 0, column 14 fills columns 14 and 15, then

@@ -45,6 +45,7 @@ import nordara.db.proc.DBFrequencyRecord;
 import nordara.db.proc.DBPatogenRecord;
 import nordara.db.proc.PatientData;
 import nordara.db.proc.StartFrequency;
+import nordara.epromReader.EpromReadPacketStack;
 import nordara.gui.EPromContent;
 import nordara.gui.EPromMemoryTableModel;
 import nordara.gui.FrequencyToRun;
@@ -58,6 +59,8 @@ import nordara.languages.Languages;
 import nordara.loggers.RifeLogger;
 import nordara.memory.ZapperMemoryRecord;
 import nordara.packets.PacketCmdRunCure;
+import nordara.packets.PacketCmdWriteEprom;
+import nordara.packets.PacketReqReadEprom;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -146,6 +149,32 @@ public class DeviceJobsTest {
 		transfer(ec, "btnSaveToZapperZM");
 		transfer(ec, "btnLoadFromZapperZM");
 		assertEquals(typed, text(model).trim());
+		onEdt(ec::dispose);
+		await(closed);
+	}
+
+	@Test
+	public void aTextsReadTheDeviceBreaksOffGivesTheButtonsBackAndTheNextReadIsWhole() throws Exception {
+		CountDownLatch closed = mouseClickLater(field(main, "mnuTexts"));
+		EPromContent ec = waitForWindow(EPromContent.class);
+		EPromMemoryTableModel model = field(ec, "model");
+		String typed = "BROKEN OFF";
+		onEdt(() -> {
+			for (int i = 0; i < typed.length(); i++) {
+				model.setValueAt(typed.charAt(i), 0, i);
+			}
+		});
+		transfer(ec, "btnSaveToZapperZM");
+		EpromReadPacketStack replies = SwingSteps.<RifeInstrument>field(main, "rifeInstrument").getEpromReadPacketStack();
+		startTransfer(ec, "btnLoadFromZapperZM");
+		// what the controller hands the reader when the device answers out of turn
+		replies.storeEpromPacket(new PacketReqReadEprom(PacketReqReadEprom.ERROR_CONTENT));
+		waitUntil(() -> ended(ec));
+		assertTrue(onEdtGet(() -> SwingSteps.<AbstractButton>field(ec, "btnLoadFromZapperZM").isEnabled()));
+		// a reply of the broken-off batch, left over, is not taken for the next read's
+		replies.storeEpromPacket(new PacketReqReadEprom(new PacketCmdWriteEprom(24, "LEFT OVER").getContent()));
+		transfer(ec, "btnLoadFromZapperZM");
+		assertEquals(typed, text(model).replaceAll(" +$", ""));
 		onEdt(ec::dispose);
 		await(closed);
 	}
