@@ -12,8 +12,9 @@
  * - 0x04 is answered with 0x07; from then on the link is up and a whole 0x05 packet is sent about
  *   every 200 ms, never inside a reply.
  * - Every other command gets exactly one reply (its code + 3), in order, from the device thread at
- *   least 1 ms after it was written, with the address echoed and error code 0. The beep 0x28, the
- *   PC's answer 0x06 and unknown codes get none.
+ *   least 1 ms after it was written, with the address echoed and error code 0 (a FRAM read of the
+ *   address set by failFramRead gets error code 4). The beep 0x28, the PC's answer 0x06 and unknown
+ *   codes get none.
  * - FRAM (8195 bytes) and EPROM (2040 bytes) start erased (0xFF) and keep what is written for as
  *   long as the program runs, across close and open.
  * - Purge 1 drops the bytes waiting for the PC; purge 2 drops the bytes not yet taken by the device
@@ -54,6 +55,7 @@ public class SimulatedDevice implements Runnable {
 	private static final byte[] FRAM = new byte[FRAM_SIZE];
 	private static final byte[] EPROM = new byte[EPROM_SIZE];
 	private static final SimulatedDevice DEVICE = new SimulatedDevice();
+	private static volatile int failingFramRead = -1;
 
 	static {
 		erase();
@@ -97,6 +99,13 @@ public class SimulatedDevice implements Runnable {
 			Arrays.fill(FRAM, (byte) 0xFF);
 			Arrays.fill(EPROM, (byte) 0xFF);
 		}
+	}
+
+	/**
+	 * Test hook: FRAM reads of the address are answered with error code 4; -1 for none.
+	 */
+	public static void failFramRead(int address) {
+		failingFramRead = address;
 	}
 
 	/**
@@ -264,7 +273,7 @@ public class SimulatedDevice implements Runnable {
 				break;
 			case 0x08:
 				reply = replyTo(frame, 0x0B);
-				if (address + FRAM_RECORD_LENGTH <= FRAM_SIZE) {
+				if (address + FRAM_RECORD_LENGTH <= FRAM_SIZE && address != failingFramRead) {
 					System.arraycopy(FRAM, address, reply, 3, FRAM_RECORD_LENGTH);
 				} else {
 					setErrorCode(reply, ERROR_ADDRESS);

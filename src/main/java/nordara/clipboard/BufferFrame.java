@@ -58,6 +58,8 @@ public class BufferFrame extends javax.swing.JDialog {
     private Patients patientsFrame;
     // First size of dialog
     private Dimension firstSize;
+    // First row height of the table
+    private int firstRowHeight;
     // File chooser dialogue
     private JFileChooser fileChooser;
     // Logger
@@ -88,6 +90,7 @@ public class BufferFrame extends javax.swing.JDialog {
         // Captured after pack(), so reScale always starts from the packed size and repeated calls
         // do not compound.
         firstSize = getSize();
+        firstRowHeight = table.getRowHeight();
     }
 
     /**
@@ -372,6 +375,7 @@ public class BufferFrame extends javax.swing.JDialog {
             byte[] content = new byte[new Long(file.length()).intValue()];
             // read encrypted data from file
             bis.read(content);
+            bis.close();
             // decrypt data
             byte[] decryptedData = EncDec.decryptData(content, EncDec.getKey(logger, CACHE_KEY), logger, CACHE_KEY);
             // input reader
@@ -483,9 +487,10 @@ public class BufferFrame extends javax.swing.JDialog {
         Dimension d = getSize();
         d.setSize(d.getWidth() * scale * 0.75, d.getHeight() * scale * 0.7);
         setSize(d);
-        // Row height is changed only when the scaled value stays above one pixel.
-        if((int)(table.getRowHeight() * scale) > 1){
-            table.setRowHeight((int)(table.getRowHeight() * scale));
+        // Row height is scaled from the first one, like the size, and changed only when the scaled
+        // value stays above one pixel.
+        if((int)(firstRowHeight * scale) > 1){
+            table.setRowHeight((int)(firstRowHeight * scale));
         }
     }
     

@@ -789,7 +789,8 @@ public class MemoryContent extends javax.swing.JDialog {
             for( ZapperMemoryRecord record : model.getRecords() ) {
                 List<PacketCmdWriteZapperMemory> packets = record.getPackets(address);
                 allPackets.addAll( packets );
-                address += packets.size();
+                // 11 addresses per packet, as in the write to the Zapper.
+                address += packets.size() * 11;
             }
             String result="";
             fileChooser.setFileSelectionMode( JFileChooser.FILES_ONLY );
@@ -1125,6 +1126,7 @@ public class MemoryContent extends javax.swing.JDialog {
             // read as UTF-8 text.
             byte[] content = new byte[new Long( file.length() ).intValue()];
             bis.read( content );
+            bis.close();
             byte[] decryptedData = EncDec.decryptData( content, EncDec.getKey( logger, "CACHE_KEY_PLACEHOLDER" ), logger, "CACHE_KEY_PLACEHOLDER" );
             ByteArrayInputStream bais = new ByteArrayInputStream( decryptedData );
             InputStreamReader isr = new InputStreamReader( bais, "UTF-8" );
@@ -1499,11 +1501,16 @@ public class MemoryContent extends javax.swing.JDialog {
                 writeStatusRecordToZapper( statusRecordContent );
             }
         }
-        setCursor( new Cursor( Cursor.DEFAULT_CURSOR ) );
-        // Cleared only after the status write has started, so enableAll(true) runs while that
-        // write is still pending.
-        readWriteOn = false;
-        enableAll( true );
+        else
+            // A failed status read must not leave the next read taken for a status record read.
+            readingStatusByte = false;
+        // While the status write started above runs, the transfer stays on; framWriteFinished
+        // ends it.
+        if( !writingStatusByte ) {
+            setCursor( new Cursor( Cursor.DEFAULT_CURSOR ) );
+            readWriteOn = false;
+            enableAll( true );
+        }
     }
     
     /**
@@ -1530,9 +1537,12 @@ public class MemoryContent extends javax.swing.JDialog {
             updateStatusBar(Languages.getTranslation("R_RECS_WRITTEN"), false, 0);
         }
             
-        setCursor( new Cursor( Cursor.DEFAULT_CURSOR ) );
-        enableAll( true );
-        readWriteOn = false;
+        // While the status record read or write started here runs, the transfer stays on.
+        if( !readingStatusByte && !writingStatusByte ) {
+            setCursor( new Cursor( Cursor.DEFAULT_CURSOR ) );
+            enableAll( true );
+            readWriteOn = false;
+        }
     }
     
     /**

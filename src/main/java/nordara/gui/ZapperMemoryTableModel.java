@@ -116,14 +116,16 @@ public class ZapperMemoryTableModel extends AbstractTableModel implements ISwitc
                 records.add(record);
             }
         }
+        recountTimes();
         fireTableDataChanged();
     }
 
     public void addRecord(ZapperMemoryRecord record) {
         records.add(record);
         recountTimes();
-        // Listeners are notified with a row index equal to the new list size.
-        fireTableRowsInserted(records.size(), records.size());
+        // The new record is the last visible row.
+        int row = getCountOfVisibleRecords() - 1;
+        fireTableRowsInserted(row, row);
     }
 
     public ZapperMemoryRecord getRecordAt(int row) {
@@ -134,6 +136,7 @@ public class ZapperMemoryTableModel extends AbstractTableModel implements ISwitc
         int position = translateRowToVisibleRecord(row);
         records.remove(position);
         records.add(position, record);
+        recountTimes();
         fireTableDataChanged();
     }
 
@@ -331,6 +334,7 @@ public class ZapperMemoryTableModel extends AbstractTableModel implements ISwitc
         for(int i = selectedRows.length - 1; i >= 0; i--) {
             records.remove(translateRowToVisibleRecord(selectedRows[i]));
         }
+        recountTimes();
         fireTableDataChanged();
     }
 
@@ -363,7 +367,8 @@ public class ZapperMemoryTableModel extends AbstractTableModel implements ISwitc
     /**
      * Returns an empty string when the records can be saved, otherwise the first failing rule. The
      * rules are: at least two records, a header first, at most MAX_RECORDS slots, every record
-     * passes checkRecord, no two headers in a row, and at least one header and one frequency.
+     * passes checkRecord, no two headers in a row nor a header last, and at least one header and one
+     * frequency.
      */
     public String checkMemoryRecords() {
         int numberOfHeaders = 0;
@@ -391,6 +396,9 @@ public class ZapperMemoryTableModel extends AbstractTableModel implements ISwitc
                         } else {
                             message = Languages.getTranslation(NO_SAVE_ERROR_IN_RECORDS);
                         }
+                    }
+                    if (message.length() == 0 && previousIsHeader) {
+                        message = Languages.getTranslation(NOT_ALLOWED_GROUPS_WITHOUT_FREQUENCIES);
                     }
                     if (message.length() == 0) {
                         if (numberOfHeaders < 1 || numberOfFrequencies < 1) {

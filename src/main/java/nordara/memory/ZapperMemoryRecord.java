@@ -287,7 +287,7 @@ public class ZapperMemoryRecord {
 	}
 
 	public String getCheckMessage() {
-		return Languages.getTranslation(checkMessage);
+		return checkMessage;
 	}
 	
 	

@@ -133,6 +133,26 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void aLoadAfterAFailedStatusReadReadsTheRecords() throws Exception {
+		MemoryContent mc = waitForWindow(MemoryContent.class);
+		ZapperMemoryTableModel model = field(mc, "model");
+		onEdt(() -> model.setRecords(new ArrayList<ZapperMemoryRecord>(Arrays.asList(
+				new ZapperMemoryRecord("GROUP BETA OMEGA"), new ZapperMemoryRecord(true, 5000L, 5000L, 0L, 2L, 0L, 50)))));
+		List<List<Object>> written = rows(model);
+		try {
+			// the save's read of the status record (at 744 x 11) fails
+			SimulatedDevice.failFramRead(8184);
+			transfer(mc, "btnSaveToZapperZM");
+			SimulatedDevice.failFramRead(-1);
+			transfer(mc, "btnLoadFromZapperZM");
+			assertEquals(written, rows(model));
+		} finally {
+			SimulatedDevice.failFramRead(-1);
+			SimulatedDevice.erase();
+		}
+	}
+
+	@Test
 	public void textsGoToTheZapperAndBack() throws Exception {
 		CountDownLatch closed = mouseClickLater(field(main, "mnuTexts"));
 		EPromContent ec = waitForWindow(EPromContent.class);
