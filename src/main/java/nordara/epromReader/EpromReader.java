@@ -130,6 +130,7 @@ public class EpromReader implements Runnable {
 						}
 						panelEprom.updateStatusBar(errorDescription, false,
 								0);
+						message = errorDescription;
 					}
 				}
 				// Wait for the new packet to arrive via notify

@@ -155,6 +155,7 @@ public class FramReader implements Runnable {
 							break;
 						}
 						panelFram.updateStatusBar(errorDescription, false, 0);
+						message = errorDescription;
 					}
 				}
 				// Wait for the new packet to arrive via notify

@@ -50,9 +50,9 @@ public class FramReader_old implements Runnable {
 
 	private void startReading() {
 		boolean continueReading = true;
-		// Counts addressTo - addressFrom + 2 reads, so 0 to 9 gives 11 reads, at addresses 0 to
-		// 10.
-		double readsToSend = addressTo - addressFrom + 2;
+		// Counts addressTo - addressFrom + 1 reads, so 0 to 9 gives 10 reads, at addresses 0 to
+		// 9.
+		double readsToSend = addressTo - addressFrom + 1;
 		int sentReads = 0;
 		final int batchSize = 100;
 		int readsInBatch;

@@ -893,8 +893,11 @@ public class EPromContent extends JDialog
       }
       updateStatusBar(Languages.getTranslation("MSG_RIFE_REC_READ"), false, 0); 
     }
-    // The controls and the wait cursor are reset whether or not the reading succeeded. A failed
-    // reading leaves the reader's error in the status bar.
+    else
+    {
+      JOptionPane.showMessageDialog(this, message, Languages.getTranslation("Z_READ_MEM"), JOptionPane.ERROR_MESSAGE);
+    }
+    // The controls and the wait cursor are reset whether or not the reading succeeded.
     enableControls(true);
     setCursor(new Cursor(Cursor.DEFAULT_CURSOR));       
   }

@@ -1501,9 +1501,14 @@ public class MemoryContent extends javax.swing.JDialog {
                 writeStatusRecordToZapper( statusRecordContent );
             }
         }
-        else
+        else {
             // A failed status read must not leave the next read taken for a status record read.
             readingStatusByte = false;
+            // The reader's error, which the status line loses at the next ready pass; a read
+            // stopped with the instrument has none.
+            if( message.length() > 0 )
+                JOptionPane.showMessageDialog(this, message, Languages.getTranslation("Z_READ_MEM"), JOptionPane.ERROR_MESSAGE );
+        }
         // While the status write started above runs, the transfer stays on; framWriteFinished
         // ends it.
         if( !writingStatusByte ) {
@@ -1536,6 +1541,9 @@ public class MemoryContent extends javax.swing.JDialog {
             }
             updateStatusBar(Languages.getTranslation("R_RECS_WRITTEN"), false, 0);
         }
+        else
+            // A failed status write must not leave the transfer on, nor the next write taken for one.
+            writingStatusByte = false;
             
         // While the status record read or write started here runs, the transfer stays on.
         if( !readingStatusByte && !writingStatusByte ) {

@@ -152,9 +152,11 @@ public class DeviceJobsTest {
 				new ZapperMemoryRecord("GROUP BETA OMEGA"), new ZapperMemoryRecord(true, 5000L, 5000L, 0L, 2L, 0L, 50)))));
 		List<List<Object>> written = rows(model);
 		try {
-			// the save's read of the status record (at 744 x 11) fails
+			// the save's read of the status record (at 744 x 11) fails and tells so
 			SimulatedDevice.failFramRead(8184);
-			transfer(mc, "btnSaveToZapperZM");
+			startTransfer(mc, "btnSaveToZapperZM");
+			assertTrue(closeOptionPane().startsWith(Languages.getTranslation("ERR_READ_FRAM").split("%")[0]));
+			waitUntil(() -> ended(mc));
 			SimulatedDevice.failFramRead(-1);
 			transfer(mc, "btnLoadFromZapperZM");
 			assertEquals(written, rows(model));
@@ -198,6 +200,7 @@ public class DeviceJobsTest {
 		startTransfer(ec, "btnLoadFromZapperZM");
 		// what the controller hands the reader when the device answers out of turn
 		replies.storeEpromPacket(new PacketReqReadEprom(PacketReqReadEprom.ERROR_CONTENT));
+		assertEquals(Languages.getTranslation("ERR_EPROM_DEVICE_NO"), closeOptionPane());
 		waitUntil(() -> ended(ec));
 		assertTrue(onEdtGet(() -> SwingSteps.<AbstractButton>field(ec, "btnLoadFromZapperZM").isEnabled()));
 		// a reply of the broken-off batch, left over, is not taken for the next read's
