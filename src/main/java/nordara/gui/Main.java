@@ -665,7 +665,8 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
         if (returnVal == JFileChooser.APPROVE_OPTION) { 
             File directoryForExportDB = fileChooser.getSelectedFile();
             // The target folder must be empty before a database export.
-            if (directoryForExportDB.listFiles() != null && directoryForExportDB.listFiles().length != 0) {
+            File[] filesInFolder = directoryForExportDB.listFiles();
+            if (filesInFolder != null && filesInFolder.length != 0) {
                 JOptionPane.showMessageDialog(this, String.format(Languages.getTranslation("FOLDER_NO_EMPTY"), directoryForExportDB.getAbsolutePath()), Languages.getTranslation("TXT_DB_EXPORT"), JOptionPane.WARNING_MESSAGE);
             } else {
                 String originalStatusBarMessage = getStatusBarText();

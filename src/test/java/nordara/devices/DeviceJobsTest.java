@@ -172,11 +172,7 @@ public class DeviceJobsTest {
 		EPromContent ec = waitForWindow(EPromContent.class);
 		EPromMemoryTableModel model = field(ec, "model");
 		String typed = "HELLO FROM TEST!ZAPPER";
-		onEdt(() -> {
-			for (int i = 0; i < typed.length(); i++) {
-				model.setValueAt(typed.charAt(i), i / 16, i % 16);
-			}
-		});
+		type(model, typed);
 		transfer(ec, "btnSaveToZapperZM");
 		transfer(ec, "btnLoadFromZapperZM");
 		assertEquals(typed, text(model).trim());
@@ -190,11 +186,7 @@ public class DeviceJobsTest {
 		EPromContent ec = waitForWindow(EPromContent.class);
 		EPromMemoryTableModel model = field(ec, "model");
 		String typed = "BROKEN OFF";
-		onEdt(() -> {
-			for (int i = 0; i < typed.length(); i++) {
-				model.setValueAt(typed.charAt(i), 0, i);
-			}
-		});
+		type(model, typed);
 		transfer(ec, "btnSaveToZapperZM");
 		EpromReadPacketStack replies = SwingSteps.<RifeInstrument>field(main, "rifeInstrument").getEpromReadPacketStack();
 		startTransfer(ec, "btnLoadFromZapperZM");
@@ -371,6 +363,15 @@ public class DeviceJobsTest {
 	private static boolean ended(Window window) {
 		return !SwingSteps.<Boolean>field(window, "readWriteOn")
 				&& window.getCursor().getType() == Cursor.DEFAULT_CURSOR;
+	}
+
+	/** Types the text into the texts table, 16 characters a row. */
+	private static void type(EPromMemoryTableModel model, String typed) throws Exception {
+		onEdt(() -> {
+			for (int i = 0; i < typed.length(); i++) {
+				model.setValueAt(typed.charAt(i), i / 16, i % 16);
+			}
+		});
 	}
 
 	private static List<List<Object>> rows(ZapperMemoryTableModel model) throws Exception {
