@@ -252,7 +252,7 @@ public class FrequencyEdit extends JDialog {
         this.packet = packet;
         pressedOK = false;
         taMessages.setText("");
-        txtCureName.setText(PrimitiveTypes.nTS(packet.getCureName()));
+        txtCureName.setText(PrimitiveTypes.nullToEmpty(packet.getCureName()));
         cbConstant.setSelected(isConstant(packet));
         txtConstant.setText(toText(constantValue(packet), multiplyFactor));
         txtFrom.setText(toText(packet.getLowerBound(), multiplyFactor));

@@ -1426,9 +1426,9 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
   private void fillPatientInfo(PatientData dbPatientRecord) {
     // A null record clears every field.
     if ( dbPatientRecord != null ) {
-      txtFirstName.setText(PrimitiveTypes.nTS(dbPatientRecord.firstName));
-      txtLastName.setText(PrimitiveTypes.nTS(dbPatientRecord.lastName));
-      txtTitle.setText(PrimitiveTypes.nTS(dbPatientRecord.title));
+      txtFirstName.setText(PrimitiveTypes.nullToEmpty(dbPatientRecord.firstName));
+      txtLastName.setText(PrimitiveTypes.nullToEmpty(dbPatientRecord.lastName));
+      txtTitle.setText(PrimitiveTypes.nullToEmpty(dbPatientRecord.title));
       // The birth date is shown in the same translated format that OK parses with.
       if ( dbPatientRecord.birthdate != null ) {
         txtBirthDate.setText(dateFormat.format(dbPatientRecord.birthdate));
@@ -1436,14 +1436,14 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
       else {
         txtBirthDate.setText("");
       }
-      txtAddress1.setText(PrimitiveTypes.nTS(dbPatientRecord.address1));
-      txtAddress2.setText(PrimitiveTypes.nTS(dbPatientRecord.address2));
-      txtAddress3.setText(PrimitiveTypes.nTS(dbPatientRecord.address3));
-      txtCity.setText(PrimitiveTypes.nTS(dbPatientRecord.city));
-      txtPostalCode.setText(PrimitiveTypes.nTS(dbPatientRecord.postalCode));
-      txtTelephone.setText(PrimitiveTypes.nTS(dbPatientRecord.telephone));
-      txtEmail.setText(PrimitiveTypes.nTS(dbPatientRecord.email));
-      taNotice.setText(PrimitiveTypes.nTS(dbPatientRecord.notice));
+      txtAddress1.setText(PrimitiveTypes.nullToEmpty(dbPatientRecord.address1));
+      txtAddress2.setText(PrimitiveTypes.nullToEmpty(dbPatientRecord.address2));
+      txtAddress3.setText(PrimitiveTypes.nullToEmpty(dbPatientRecord.address3));
+      txtCity.setText(PrimitiveTypes.nullToEmpty(dbPatientRecord.city));
+      txtPostalCode.setText(PrimitiveTypes.nullToEmpty(dbPatientRecord.postalCode));
+      txtTelephone.setText(PrimitiveTypes.nullToEmpty(dbPatientRecord.telephone));
+      txtEmail.setText(PrimitiveTypes.nullToEmpty(dbPatientRecord.email));
+      taNotice.setText(PrimitiveTypes.nullToEmpty(dbPatientRecord.notice));
     }
     else {
       txtFirstName.setText("");

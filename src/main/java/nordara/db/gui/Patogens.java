@@ -1162,11 +1162,11 @@ public class Patogens extends javax.swing.JFrame implements ListSelectionListene
      */
     private void fillPatogenInfo(DBPatogenRecord dbPatogenRecord) {
         if (dbPatogenRecord != null) {
-            txtShortName.setText(PrimitiveTypes.nTS(dbPatogenRecord.shortName));
-            taLongName.setText(PrimitiveTypes.nTS(dbPatogenRecord.longName));
+            txtShortName.setText(PrimitiveTypes.nullToEmpty(dbPatogenRecord.shortName));
+            taLongName.setText(PrimitiveTypes.nullToEmpty(dbPatogenRecord.longName));
             // Show long texts from their beginning.
             taLongName.setCaretPosition(0);
-            taDescription.setText(PrimitiveTypes.nTS(dbPatogenRecord.description));
+            taDescription.setText(PrimitiveTypes.nullToEmpty(dbPatogenRecord.description));
             taDescription.setCaretPosition(0);
         } else {
             txtShortName.setText("");

@@ -468,12 +468,12 @@ public class PatogensListOnly extends javax.swing.JDialog implements ListSelecti
 
 	private void fillPatogenInfo(DBPatogenRecord dbPatogenRecord) {
 		if (dbPatogenRecord != null) {
-			txtShortName.setText(PrimitiveTypes.nTS(dbPatogenRecord.shortName));
-			taLongName.setText(PrimitiveTypes.nTS(dbPatogenRecord.longName));
+			txtShortName.setText(PrimitiveTypes.nullToEmpty(dbPatogenRecord.shortName));
+			taLongName.setText(PrimitiveTypes.nullToEmpty(dbPatogenRecord.longName));
 			// Moves the caret back so the area shows the start of long text rather than its end.
 			taLongName.setCaretPosition(0);
 			taDescription
-					.setText(PrimitiveTypes.nTS(dbPatogenRecord.description));
+					.setText(PrimitiveTypes.nullToEmpty(dbPatogenRecord.description));
 			taDescription.setCaretPosition(0);
 		} else {
 			// Reset information

@@ -8,7 +8,7 @@ public class PrimitiveTypes {
     /**
      * Vrátí NULL hodnotu jako prázdný řetězec.
      */
-    public static String nTS(String value) {
+    public static String nullToEmpty(String value) {
         String newValue = "";
         if (value != null) {
             newValue = value;
@@ -20,7 +20,7 @@ public class PrimitiveTypes {
     /**
      * Vrátí NULL hodnotu jako nulové číslo.
      */
-    public static Integer iTS(Integer value) {
+    public static Integer nullToZero(Integer value) {
         // A non-null argument, including 0, is returned unchanged.
         Integer newValue = 0;
         if (value != null) {
