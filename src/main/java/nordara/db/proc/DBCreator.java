@@ -85,11 +85,11 @@ public class DBCreator {
 		long numberOfFrequencies = 0;
 
 		try {
-			PreparedStatement stmtSelectPatogens = dbConnection
+			PreparedStatement stmtSelectFrequencies = dbConnection
 					.prepareStatement("SELECT COUNT(*) AS FREQUENCIES_COUNT FROM Ravo_Rife_DB.FREQUENCIES",
 							ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
-			results = stmtSelectPatogens.executeQuery();
+			results = stmtSelectFrequencies.executeQuery();
 
 			if (results.first()) {
 				numberOfFrequencies = results.getLong("FREQUENCIES_COUNT");
@@ -845,7 +845,7 @@ public class DBCreator {
 	}
 
 	public static String dropTables(Connection dbConnection) {
-		List<String> createTableCommands = makeDropTableCommandsList();
+		List<String> dropTableCommands = makeDropTableCommandsList();
 		String message = "OK";
 
 		Statement statement = null;
@@ -856,7 +856,7 @@ public class DBCreator {
 			return ex.toString();
 		}
 
-		for (String command : createTableCommands) {
+		for (String command : dropTableCommands) {
 			try {
 				// The loop stops at the first DROP that fails and returns its error with the
 				// statement. Tables dropped before it stay dropped.
@@ -1194,12 +1194,12 @@ public class DBCreator {
 		List<StartFrequency> frequencies = new Vector<StartFrequency>();
 
 		try {
-			PreparedStatement stmtSelectPatients = dbConnection.prepareStatement(
+			PreparedStatement stmtSelectFrequencies = dbConnection.prepareStatement(
 					"SELECT * FROM Ravo_Rife_DB.START_FREQUENCIES " +
 							    		 "ORDER BY FOR_FREQ_FROM * (1000 * FOR_FREQ_REGIME_FROM)",
 							ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
-			ResultSet results = stmtSelectPatients.executeQuery();
+			ResultSet results = stmtSelectFrequencies.executeQuery();
 
 			if (results.first()) {
 				while (!results.isAfterLast()) {
@@ -1525,10 +1525,10 @@ public class DBCreator {
 			// (0) and any other value as true (1), which the loaders read back with getBoolean.
 			// START_FREQUENCIES, written by saveStartFrequencies, stores the regime number
 			// unchanged, so the same column name holds different encodings in the two tables.
-			int hzKhz = frequency.getFrequencyRegime();
+			int regime = frequency.getFrequencyRegime();
 			boolean hz = true;
 			
-			if (hzKhz == 1) {
+			if (regime == 1) {
 				hz = false;
 			}
 
