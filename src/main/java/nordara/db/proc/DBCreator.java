@@ -846,7 +846,7 @@ public class DBCreator {
 
 	public static String dropTables(Connection dbConnection) {
 		List<String> dropTableCommands = makeDropTableCommandsList();
-		String message = "OK";
+		String message = MESSAGE_OK;
 
 		Statement statement = null;
 
@@ -871,7 +871,7 @@ public class DBCreator {
 
 	public static String createTables(Connection dbConnection) {
 		List<String> createTableCommands = makeCreateTableCommandsList();
-		String message = "OK";
+		String message = MESSAGE_OK;
 
 		Statement statement = null;
 
@@ -1844,7 +1844,7 @@ public class DBCreator {
 	}
 
 	public static String importDBTables(String folder, Connection dbConnection, IRifeLogger logger) {
-		String message = "OK";
+		String message = MESSAGE_OK;
 
 		try {
 			CallableStatement callImport = dbConnection.prepareCall("CALL SYSCS_UTIL.SYSCS_IMPORT_TABLE(?, ?, ?, ?, ?, ?, ?)");
@@ -1894,7 +1894,7 @@ public class DBCreator {
 	}
 
 	public static String exportDBAll(String folder, Connection dbConnection, IRifeLogger logger) {
-		String message = "OK";
+		String message = MESSAGE_OK;
 
 		try {
 			// Uses Derby's online backup to copy the whole database into the folder, rather than
@@ -1913,7 +1913,7 @@ public class DBCreator {
 	}
 
 	public static String exportDBTables(String folder, Connection dbConnection, IRifeLogger logger) {
-		String message = "OK";
+		String message = MESSAGE_OK;
 
 		try {
 			CallableStatement callExport = dbConnection.prepareCall("CALL SYSCS_UTIL.SYSCS_EXPORT_TABLE(?, ?, ?, ?, ?, ?)");
