@@ -275,7 +275,7 @@ public class BufferFrame extends javax.swing.JDialog {
             // selection alone.
             BatchBuffer selectedBatchBuffer = new BatchBuffer(logger);
             for(int i = 0; i < selectedRows.length; i++) {
-                selectedBatchBuffer.addBatch((BatchBufferData)buffer.getBatches().get(selectedRows[i]));
+                selectedBatchBuffer.addBatch(buffer.getBatches().get(selectedRows[i]));
             }
             Printable printable = new ClipboardBatchesPrint(selectedBatchBuffer, false);
             PrinterJob job = PrinterJob.getPrinterJob();

@@ -154,7 +154,7 @@ public class DBCreator {
 				// fills the second, from 500 up. For example, 2,500 characters processed of a
 				// 10,000-byte file gives 125. processed counts decoded characters while
 				// totalFileSize is the length of the encrypted file, so the value is approximate.
-				Double ratio = (double) processed / (double) totalFileSize * 500.0f;
+				Double ratio = (double) processed / totalFileSize * 500.0f;
 				statusWindow.setProgress(ratio.intValue());
 			}
 
@@ -452,7 +452,7 @@ public class DBCreator {
 				
 				// This is the second half of the progress range. With 3 of 12 patogens written the
 				// ratio is 125 and the bar shows 625; after the last patogen it reaches 1000.
-				Double ratio = (double) patogenCount / (double) totalPatogens * 500.0f;
+				Double ratio = (double) patogenCount / totalPatogens * 500.0f;
 				statusWindow.setProgress(500 + ratio.intValue());
 			}
 			

@@ -193,15 +193,15 @@ public class FrequenciesDataModel extends AbstractTableModel implements ISwitchR
 				} else {
 					// Stored values are divided by 1000, e.g. 12345 shows as 12.345; the decimal
 					// separator follows the default locale.
-					value = String.format("%3.3f", (double)(frequency.freqFrom/1000.00));
+					value = String.format("%3.3f", frequency.freqFrom/1000.00);
 				}
 				break;
-		case 3: value = String.format("%3.3f", (double)(frequency.freqTo/1000.00));
+		case 3: value = String.format("%3.3f", frequency.freqTo/1000.00);
 				break;
 		case 4: if (frequency.constFreq) {
 					value = Languages.getTranslation("CONST_FREQ");
 				} else {
-					value = String.format("%1.3f", (double)(frequency.shiftSpeed/1000.00));
+					value = String.format("%1.3f", frequency.shiftSpeed/1000.00);
 				}
 				break;
 		case 5: if (frequency.hzKhz) {
