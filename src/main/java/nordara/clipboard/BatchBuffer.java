@@ -16,8 +16,8 @@ public class BatchBuffer extends AbstractTableModel {
 	private List<BatchBufferData> batches;
 	private IRifeLogger logger;
 	
-	public BatchBuffer(IRifeLogger logAt) {
-		logger = logAt;
+	public BatchBuffer(IRifeLogger logger) {
+		this.logger = logger;
 		batches = new ArrayList<BatchBufferData>();
 	}
 	

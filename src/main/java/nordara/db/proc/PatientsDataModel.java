@@ -74,11 +74,11 @@ public class PatientsDataModel extends AbstractTableModel {
 		return id;
 	}
 	
-	public int getRowByID(long iD) {
+	public int getRowByID(long id) {
 		int row = -1;
 		// Linear search stopping at the first match; -1 when the ID is absent.
 		for ( int i = 0 ; i < patients.size() && row == -1 ; i++) {
-			if (patients.get(i).iDPatient == iD) {
+			if (patients.get(i).iDPatient == id) {
 				row = i;
 			}
 		}

@@ -74,10 +74,10 @@ public class PatogensDataModel extends AbstractTableModel {
      * Linear search that stops at the first match, so with duplicate IDs the lowest row wins.
      * Returns -1 when the ID is absent.
      */
-    public int getRowByID(long iD) {
+    public int getRowByID(long id) {
         int row = -1;
         for (int i = 0; i < patogens.size() && row == -1; i++) {
-            if (patogens.get(i).IDPatogen == iD)
+            if (patogens.get(i).IDPatogen == id)
                 row = i;
         }
         return row;
