@@ -18,12 +18,10 @@ public class BatchesDataModel extends AbstractTableModel {
 	 * A negative row, such as -1 for no selection, gives null; a row past the end throws.
 	 */
 	public BatchData getBatchRecord(int row) {
-		BatchData record = null;
-
 		if (row >= 0) {
 			return batches.get(row);
 		}
-		return record;
+		return null;
 	}
 	
 	@Override

@@ -157,7 +157,6 @@ public class FrequenciesDataModel extends AbstractTableModel implements ISwitchR
 		// Mode = 1 for line numbers plus 2 for name. Example: name only gives mode 2, so visible
 		// column 0 maps to logical column 1, the pathogen name.
 		int modeNumber = 0;
-		int number = columnIndex;
 		
 		if (showLineNumbers) {
 			modeNumber++;
@@ -168,9 +167,7 @@ public class FrequenciesDataModel extends AbstractTableModel implements ISwitchR
 
 		// An index missing from the active map yields null, and unboxing it throws
 		// NullPointerException.
-		number = columnModeMap.get(modeNumber).get(columnIndex);
-
-		return number;
+		return columnModeMap.get(modeNumber).get(columnIndex);
 	}
 
 	@Override

@@ -86,13 +86,11 @@ public class PatientsDataModel extends AbstractTableModel {
 	}
 
 	public PatientData getPatientRecord(int row) {
-		PatientData record = null;
-		
 		// A negative row, such as -1 for no selection, gives null.
 		if (row >= 0) {
 			return patients.get(row);
 		}
-		return record;
+		return null;
 	}
 
 }
