@@ -481,13 +481,7 @@ public class DBCreator {
 				// first() is false on an empty result. next() past the last row makes
 				// isAfterLast() true and ends the loop.
 				while (!results.isAfterLast()) {
-					boolean hzKhz;
-
-					if (results.getBoolean("HZ_KHZ")) {
-						hzKhz = true;
-					} else {
-						hzKhz = false;
-					}
+					boolean hzKhz = results.getBoolean("HZ_KHZ");
 
 					frequencies.add(new DBFrequencyRecord(results.getString("SHORT_NAME"), 
 										  results.getLong("ID_FREQUENCY"),
@@ -1877,8 +1871,7 @@ public class DBCreator {
 					callImport.setString(3, decodedFileName); 
 					callImport.execute();
 				} finally {
-					File f = new File(decodedFileName);
-					f.delete();
+					new File(decodedFileName).delete();
 				}
 			}
 		} catch (SQLException ex) {
