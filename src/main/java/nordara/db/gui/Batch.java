@@ -957,7 +957,7 @@ public class Batch extends JFrame implements ListSelectionListener, TableModelLi
 			DBPatogenRecord dbPatogenRecord;
 			for ( int i = 0;i < ( (PatogensShortDataModel) this.tablePatogens.getModel() ).getPatogens().size();i++ )
 			{
-				dbPatogenRecord = (DBPatogenRecord) ( (PatogensShortDataModel) this.tablePatogens.getModel() ).getPatogens().get( i );
+				dbPatogenRecord = ( (PatogensShortDataModel) this.tablePatogens.getModel() ).getPatogens().get( i );
 				frequencies.addAll( DBCreator.loadFrequenciesForPatogen( dbPatogenRecord.IDPatogen, this.dbConnection, this.logger ) );
 			}
 			// A new model loses the earlier setup, so the name column and the listener must be set

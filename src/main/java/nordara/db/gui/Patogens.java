@@ -1014,7 +1014,7 @@ public class Patogens extends javax.swing.JFrame implements ListSelectionListene
                 // from the dialog, the rest keep their stored length, and all other values come
                 // from the stored record.
                 for (int i = 0; i < frequenciesDataModel.getFrequencies().size(); i++) {
-                    DBFrequencyRecord fr = (DBFrequencyRecord) frequenciesDataModel.getFrequencies().get(i);
+                    DBFrequencyRecord fr = frequenciesDataModel.getFrequencies().get(i);
                     isSelected = false;
                     for (int j = 0; j < tableFrequencies.getSelectedRows().length && !isSelected; j++) {
                         if (tableFrequencies.getSelectedRows()[j] == i) {
