@@ -983,9 +983,6 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
     boolean lastNameSet = false;
     boolean firstNameSet = false;
     boolean birthDateSet = false;
-    // This local name stands for the field, so the duplicate-record messages below show the date
-    // in the user's format, the one the birth date is parsed with.
-    DateFormat dateFormat = this.dateFormat;
     if ( lastName != null && lastName.trim().length() > 0 ) {
       lastNameSet = true;
     }
