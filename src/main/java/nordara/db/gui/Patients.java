@@ -335,7 +335,7 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
     txtTelephone = new javax.swing.JTextField();
     txtEmail = new javax.swing.JTextField();
     lblNotice = new javax.swing.JLabel();
-    jScrollPane1 = new javax.swing.JScrollPane();
+    spNotice = new javax.swing.JScrollPane();
     taNotice = new javax.swing.JTextArea();
     txtBirthDate = new javax.swing.JTextField();
     panelPatogensBatches = new javax.swing.JPanel();
@@ -344,7 +344,7 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
     btnAddPatogen = new javax.swing.JButton();
     btnDeletePatogen = new javax.swing.JButton();
     panelPatogensTable = new javax.swing.JPanel();
-    spTable1 = new javax.swing.JScrollPane();
+    spPatogens = new javax.swing.JScrollPane();
     tablePatogens = new javax.swing.JTable();
     lblPatogens = new javax.swing.JLabel();
     panelBatches = new javax.swing.JPanel();
@@ -541,7 +541,7 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
     taNotice.setFont(new java.awt.Font("Tahoma", 0, 11));
     taNotice.setRows(5);
     taNotice.setPreferredSize(new java.awt.Dimension(164, 100));
-    jScrollPane1.setViewportView(taNotice);
+    spNotice.setViewportView(taNotice);
 
     javax.swing.GroupLayout panelDetailFieldsLayout = new javax.swing.GroupLayout(panelDetailFields);
     panelDetailFields.setLayout(panelDetailFieldsLayout);
@@ -590,7 +590,7 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
                                     .addComponent(txtCity, javax.swing.GroupLayout.Alignment.LEADING, javax.swing.GroupLayout.DEFAULT_SIZE, 304, Short.MAX_VALUE))
                                 .addGap(14, 14, 14)))
                         .addContainerGap())
-                    .addComponent(jScrollPane1, javax.swing.GroupLayout.DEFAULT_SIZE, 370, Short.MAX_VALUE)))
+                    .addComponent(spNotice, javax.swing.GroupLayout.DEFAULT_SIZE, 370, Short.MAX_VALUE)))
     );
     panelDetailFieldsLayout.setVerticalGroup(
         panelDetailFieldsLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
@@ -633,7 +633,7 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
                     .addComponent(txtEmail, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(lblNotice, javax.swing.GroupLayout.PREFERRED_SIZE, 22, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jScrollPane1, javax.swing.GroupLayout.DEFAULT_SIZE, 110, Short.MAX_VALUE)
+                .addComponent(spNotice, javax.swing.GroupLayout.DEFAULT_SIZE, 110, Short.MAX_VALUE)
                 .addContainerGap())
     );
 
@@ -697,8 +697,8 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
     panelPatogensTable.setPreferredSize(new java.awt.Dimension(100, 240));
     panelPatogensTable.setLayout(new java.awt.BorderLayout());
 
-    spTable1.setMaximumSize(new java.awt.Dimension(200, 200));
-    spTable1.setPreferredSize(new java.awt.Dimension(230, 64));
+    spPatogens.setMaximumSize(new java.awt.Dimension(200, 200));
+    spPatogens.setPreferredSize(new java.awt.Dimension(230, 64));
 
     tablePatogens.setModel(new javax.swing.table.DefaultTableModel(
         new Object[][]{
@@ -726,9 +726,9 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
         tablePatogensKeyPressed(evt);
       }
     });
-    spTable1.setViewportView(tablePatogens);
+    spPatogens.setViewportView(tablePatogens);
 
-    panelPatogensTable.add(spTable1, java.awt.BorderLayout.LINE_START);
+    panelPatogensTable.add(spPatogens, java.awt.BorderLayout.LINE_START);
 
     lblPatogens.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
     lblPatogens.setText("Seznam patogenů");
@@ -1661,7 +1661,7 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
   private javax.swing.JButton btnEditPatient;
   private javax.swing.JButton btnOK;
   private javax.swing.JButton btnPrintBatch;
-  private javax.swing.JScrollPane jScrollPane1;
+  private javax.swing.JScrollPane spNotice;
   private javax.swing.JLabel lblAddress;
   private javax.swing.JLabel lblBatches;
   private javax.swing.JLabel lblBirthDate;
@@ -1696,7 +1696,7 @@ public class Patients extends javax.swing.JFrame implements ListSelectionListene
   private javax.swing.JScrollPane scrollPaneDetailFields;
   private javax.swing.JScrollPane spBatchTable;
   private javax.swing.JScrollPane spPatients;
-  private javax.swing.JScrollPane spTable1;
+  private javax.swing.JScrollPane spPatogens;
   private javax.swing.JTextArea taNotice;
   private javax.swing.JTable tableBatches;
   private javax.swing.JTable tablePatients;
