@@ -213,7 +213,7 @@ public class Patogens extends javax.swing.JFrame implements ListSelectionListene
         lblLongName = new javax.swing.JLabel();
         spDecription = new javax.swing.JScrollPane();
         taDescription = new javax.swing.JTextArea();
-        jScrollPane1 = new javax.swing.JScrollPane();
+        spLongName = new javax.swing.JScrollPane();
         taLongName = new javax.swing.JTextArea();
         lblPopis = new javax.swing.JLabel();
         spError = new javax.swing.JScrollPane();
@@ -234,7 +234,7 @@ public class Patogens extends javax.swing.JFrame implements ListSelectionListene
         lblPatogensInfo = new javax.swing.JLabel();
         lblPatogensRightTitle = new javax.swing.JLabel();
         panelFrequencies = new javax.swing.JPanel();
-        panelTableButtons1 = new javax.swing.JPanel();
+        panelFrequenciesButtons = new javax.swing.JPanel();
         btnAddFreq = new javax.swing.JButton();
         btnEditFreq = new javax.swing.JButton();
         btnDeleteFreq = new javax.swing.JButton();
@@ -323,7 +323,7 @@ public class Patogens extends javax.swing.JFrame implements ListSelectionListene
         taLongName.setFont(new java.awt.Font("Tahoma", 0, 11));
         taLongName.setRows(1);
         taLongName.setPreferredSize(new java.awt.Dimension(164, 30));
-        jScrollPane1.setViewportView(taLongName);
+        spLongName.setViewportView(taLongName);
 
         lblPopis.setText("Popis");
 
@@ -354,7 +354,7 @@ public class Patogens extends javax.swing.JFrame implements ListSelectionListene
                             .addComponent(lblPopis, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                             .addComponent(lblLongName, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 10, Short.MAX_VALUE)
-                        .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 224, Short.MAX_VALUE))
+                        .addComponent(spLongName, GroupLayout.DEFAULT_SIZE, 224, Short.MAX_VALUE))
                     .addGroup(GroupLayout.Alignment.LEADING, panelDetailFieldsLayout.createSequentialGroup()
                         .addComponent(lblShortName)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -377,7 +377,7 @@ public class Patogens extends javax.swing.JFrame implements ListSelectionListene
                         .addComponent(lblPopis, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                     .addGroup(panelDetailFieldsLayout.createSequentialGroup()
                         .addGap(1, 1, 1)
-                        .addComponent(jScrollPane1, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)))
+                        .addComponent(spLongName, GroupLayout.PREFERRED_SIZE, 43, GroupLayout.PREFERRED_SIZE)))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addComponent(spDecription, GroupLayout.DEFAULT_SIZE, 23, Short.MAX_VALUE)
                 .addGap(0, 0, 0))
@@ -556,9 +556,9 @@ public class Patogens extends javax.swing.JFrame implements ListSelectionListene
         panelFrequencies.setMinimumSize(new java.awt.Dimension(112, 80));
         panelFrequencies.setLayout(new java.awt.BorderLayout(0, 4));
 
-        panelTableButtons1.setMaximumSize(new java.awt.Dimension(32767, 40));
-        panelTableButtons1.setMinimumSize(new java.awt.Dimension(100, 40));
-        panelTableButtons1.setPreferredSize(new java.awt.Dimension(365, 40));
+        panelFrequenciesButtons.setMaximumSize(new java.awt.Dimension(32767, 40));
+        panelFrequenciesButtons.setMinimumSize(new java.awt.Dimension(100, 40));
+        panelFrequenciesButtons.setPreferredSize(new java.awt.Dimension(365, 40));
 
         btnAddFreq.setText("Přidat");
         btnAddFreq.addActionListener(new java.awt.event.ActionListener() {
@@ -588,11 +588,11 @@ public class Patogens extends javax.swing.JFrame implements ListSelectionListene
             }
         });
 
-        GroupLayout panelTableButtons1Layout = new GroupLayout(panelTableButtons1);
-        panelTableButtons1.setLayout(panelTableButtons1Layout);
-        panelTableButtons1Layout.setHorizontalGroup(
-            panelTableButtons1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addGroup(panelTableButtons1Layout.createSequentialGroup()
+        GroupLayout panelFrequenciesButtonsLayout = new GroupLayout(panelFrequenciesButtons);
+        panelFrequenciesButtons.setLayout(panelFrequenciesButtonsLayout);
+        panelFrequenciesButtonsLayout.setHorizontalGroup(
+            panelFrequenciesButtonsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(panelFrequenciesButtonsLayout.createSequentialGroup()
                 .addContainerGap()
                 .addComponent(btnAddFreq, GroupLayout.DEFAULT_SIZE, 77, Short.MAX_VALUE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -603,10 +603,10 @@ public class Patogens extends javax.swing.JFrame implements ListSelectionListene
                 .addComponent(btnClose, GroupLayout.DEFAULT_SIZE, 77, Short.MAX_VALUE)
                 .addContainerGap())
         );
-        panelTableButtons1Layout.setVerticalGroup(
-            panelTableButtons1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addGroup(panelTableButtons1Layout.createSequentialGroup()
-                .addGroup(panelTableButtons1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+        panelFrequenciesButtonsLayout.setVerticalGroup(
+            panelFrequenciesButtonsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(panelFrequenciesButtonsLayout.createSequentialGroup()
+                .addGroup(panelFrequenciesButtonsLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(btnAddFreq, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(btnEditFreq, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(btnDeleteFreq, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
@@ -614,7 +614,7 @@ public class Patogens extends javax.swing.JFrame implements ListSelectionListene
                 .addGap(17, 17, 17))
         );
 
-        panelFrequencies.add(panelTableButtons1, java.awt.BorderLayout.PAGE_END);
+        panelFrequencies.add(panelFrequenciesButtons, java.awt.BorderLayout.PAGE_END);
 
         lblFrequenciesPTG.setHorizontalAlignment(SwingConstants.CENTER);
         lblFrequenciesPTG.setText("Seznam frekvencí");
@@ -1278,7 +1278,7 @@ public class Patogens extends javax.swing.JFrame implements ListSelectionListene
     private javax.swing.JButton btnEditPatogen;
     private javax.swing.JButton btnOK;
     private javax.swing.JButton btnSelectAll;
-    private javax.swing.JScrollPane jScrollPane1;
+    private javax.swing.JScrollPane spLongName;
     private javax.swing.JLabel lblFind;
     private javax.swing.JLabel lblFrequenciesPTG;
     private javax.swing.JLabel lblLongName;
@@ -1294,7 +1294,7 @@ public class Patogens extends javax.swing.JFrame implements ListSelectionListene
     private javax.swing.JPanel panelList;
     private javax.swing.JPanel panelTable;
     private javax.swing.JPanel panelTableButtons;
-    private javax.swing.JPanel panelTableButtons1;
+    private javax.swing.JPanel panelFrequenciesButtons;
     private javax.swing.JPanel panelTableTable;
     private javax.swing.JPanel panelTitle;
     private javax.swing.JScrollPane spDecription;
