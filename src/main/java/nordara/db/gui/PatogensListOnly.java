@@ -97,7 +97,7 @@ public class PatogensListOnly extends javax.swing.JDialog implements ListSelecti
 		lblPopis = new javax.swing.JLabel();
 		spDecription = new javax.swing.JScrollPane();
 		taDescription = new javax.swing.JTextArea();
-		jScrollPane1 = new javax.swing.JScrollPane();
+		spLongName = new javax.swing.JScrollPane();
 		taLongName = new javax.swing.JTextArea();
 		panelTable = new javax.swing.JPanel();
 		panelTableButtons = new javax.swing.JPanel();
@@ -105,7 +105,7 @@ public class PatogensListOnly extends javax.swing.JDialog implements ListSelecti
 		panelBtnPridat = new javax.swing.JPanel();
 		btnAdd = new javax.swing.JButton();
 		panelTxtFind = new javax.swing.JPanel();
-		jLabel1 = new javax.swing.JLabel();
+		lblSpacer = new javax.swing.JLabel();
 		txtFind = new javax.swing.JTextField();
 		panelTableTable = new javax.swing.JPanel();
 		spTable = new javax.swing.JScrollPane();
@@ -174,7 +174,7 @@ public class PatogensListOnly extends javax.swing.JDialog implements ListSelecti
 		taLongName.setColumns(20);
 		taLongName.setFont(new java.awt.Font("Tahoma", 0, 11));
 		taLongName.setRows(5);
-		jScrollPane1.setViewportView(taLongName);
+		spLongName.setViewportView(taLongName);
 
 		javax.swing.GroupLayout panelDetailFieldsLayout = new javax.swing.GroupLayout(
 				panelDetailFields);
@@ -217,7 +217,7 @@ public class PatogensListOnly extends javax.swing.JDialog implements ListSelecti
 																						.createParallelGroup(
 																								javax.swing.GroupLayout.Alignment.LEADING)
 																						.addComponent(
-																								jScrollPane1,
+																								spLongName,
 																								javax.swing.GroupLayout.DEFAULT_SIZE,
 																								207,
 																								Short.MAX_VALUE)
@@ -263,7 +263,7 @@ public class PatogensListOnly extends javax.swing.JDialog implements ListSelecti
 																		.addComponent(
 																				lblPopis))
 														.addComponent(
-																jScrollPane1,
+																spLongName,
 																javax.swing.GroupLayout.PREFERRED_SIZE,
 																46,
 																javax.swing.GroupLayout.PREFERRED_SIZE))
@@ -302,10 +302,10 @@ public class PatogensListOnly extends javax.swing.JDialog implements ListSelecti
 
 		panelTableButtons.add(panelBtnPridat, java.awt.BorderLayout.SOUTH);
 
-		// Three rows: the empty jLabel1 above, the search field in the middle, and the third cell
+		// Three rows: the empty lblSpacer above, the search field in the middle, and the third cell
 		// left empty.
 		panelTxtFind.setLayout(new java.awt.GridLayout(3, 0));
-		panelTxtFind.add(jLabel1);
+		panelTxtFind.add(lblSpacer);
 
 		// A single space, which trim turns into an empty search, so nothing is searched until the
 		// user types.
@@ -538,8 +538,8 @@ public class PatogensListOnly extends javax.swing.JDialog implements ListSelecti
 
 	// Variables declaration
 	private javax.swing.JButton btnAdd;
-	private javax.swing.JLabel jLabel1;
-	private javax.swing.JScrollPane jScrollPane1;
+	private javax.swing.JLabel lblSpacer;
+	private javax.swing.JScrollPane spLongName;
 	private javax.swing.JLabel lblFind;
 	private javax.swing.JLabel lblLongName;
 	private javax.swing.JLabel lblPatogens;
