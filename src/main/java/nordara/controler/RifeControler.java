@@ -273,12 +273,12 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 								state = ERifeControlerStates.RCS_COMM_ERR;
 								break;
 						case 	TYPE_PACKET: 
-								switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+								switch(RifePackets.getPacketType(inputEvent.getContent())){
 									case PACKET_05: //Async HALOO 
 										rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 										break;
 									case PACKET_5B: //Error packet
-										hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+										hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 										logger.logAutomaton(state, inputEvent, hardwareError);
 										state = ERifeControlerStates.RCS_HW_ERR;
 										break;
@@ -320,12 +320,12 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 						// packet is unexpected and forces a resync, which also clears the command
 						// queue.
 						case	TYPE_PACKET: 
-								switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+								switch(RifePackets.getPacketType(inputEvent.getContent())){
 									case PACKET_05: //Async HALOO 
 											rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 											break;
 									case PACKET_5B: //Error packet
-											hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+											hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 											logger.logAutomaton(state, inputEvent, hardwareError);
 											state = ERifeControlerStates.RCS_HW_ERR;
 											break;
@@ -336,7 +336,7 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 								}
 								break;
 						case 	TYPE_COMMAND: 
-								switch(RifeCommands.getCommandType(((RifeInputEvent)inputEvent).getContent())){
+								switch(RifeCommands.getCommandType(inputEvent.getContent())){
 									case COMMAND_UNKNOWN: 
 											logger.logAutomaton(state, inputEvent, languages.getInvalidCommandMessage());
 											break;
@@ -345,7 +345,7 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 									// is counted, so RCS_READ_FRAM expects one reply for each
 									// packet written here.
 									case COMMAND_P1: //Read FRAM
-											rifeDevice.writePacket(((RifeInputEvent)inputEvent).getContent(), millisecondsWaitFirst);
+											rifeDevice.writePacket(inputEvent.getContent(), millisecondsWaitFirst);
 											numberOfSentCommands = 1;
 											while(!commandStack.isOutputQueueEmpty()){
 												rifeDevice.writePacket(commandStack.getCommand().getContent(), millisecondsWaitFirst);
@@ -355,7 +355,7 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 											numberOfResponses = 0;
 											break;
 									case COMMAND_P2: //Write FRAM
-											rifeDevice.writePacket(((RifeInputEvent)inputEvent).getContent(), millisecondsWaitFirst);
+											rifeDevice.writePacket(inputEvent.getContent(), millisecondsWaitFirst);
 											numberOfSentCommands = 1;
 											while(!commandStack.isOutputQueueEmpty()){
 												rifeDevice.writePacket(commandStack.getCommand().getContent(), millisecondsWaitFirst);
@@ -367,13 +367,13 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 									case COMMAND_P3: //Write display
 											// The print packet is kept so RCS_WRITE_DISPLAY can
 											// compare the device echo against it.
-											lastCmdPacketPrint = new PacketCmdPrint(((RifeInputEvent)inputEvent).getContent());
+											lastCmdPacketPrint = new PacketCmdPrint(inputEvent.getContent());
 											// Takes any packet already pending, with the short
 											// check timeout, before the print command goes out.
 											// Nothing pending is no fault.
 											inputEvent = checkPacket();
 											if(!inputEvent.getType().equals(EInputEventTypes.TYPE_NO_INPUT))
-											switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+											switch(RifePackets.getPacketType(inputEvent.getContent())){
 												case PACKET_05: //Async HALOO 
 														rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 														state = ERifeControlerStates.RCS_COMM_READY;
@@ -383,7 +383,7 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 														state = ERifeControlerStates.RCS_COMM_READY;
 														break;
 												case PACKET_5B: //Error packet
-														hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+														hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 														logger.logAutomaton(state, inputEvent, hardwareError);
 														state = ERifeControlerStates.RCS_HW_ERR;
 														break;
@@ -402,8 +402,8 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 									case COMMAND_P4: //Start cure
 											// Kept so RCS_START_CURE can compare the reply with
 											// the command that started the cure.
-											lastCmdPacketRunCure = new PacketCmdRunCure(((RifeInputEvent)inputEvent).getContent());
-											rifeDevice.writePacket(((RifeInputEvent)inputEvent).getContent(), millisecondsWaitFirst);
+											lastCmdPacketRunCure = new PacketCmdRunCure(inputEvent.getContent());
+											rifeDevice.writePacket(inputEvent.getContent(), millisecondsWaitFirst);
 											state = ERifeControlerStates.RCS_START_CURE;
 											break;	
 									// Stopping a cure while none runs is only logged, and the
@@ -412,19 +412,19 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 											logger.logAutomaton(state, inputEvent, languages.getCanNotStopCureNotRunningMessage());
 											break;
 									case COMMAND_P6: //Get actual frequency
-											rifeDevice.writePacket(((RifeInputEvent)inputEvent).getContent(), millisecondsWaitFirst);
+											rifeDevice.writePacket(inputEvent.getContent(), millisecondsWaitFirst);
 											state = ERifeControlerStates.RCS_ACTUAL_FREQ;
 											break;
 									case COMMAND_P7: //Get firmware version
-											rifeDevice.writePacket(((RifeInputEvent)inputEvent).getContent(), millisecondsWaitFirst);
+											rifeDevice.writePacket(inputEvent.getContent(), millisecondsWaitFirst);
 											state = ERifeControlerStates.RCS_FIRMWARE_VER;
 											break;
 									case COMMAND_P8: //Control HALOO
-											rifeDevice.writePacket(((RifeInputEvent)inputEvent).getContent(), millisecondsWaitFirst);
+											rifeDevice.writePacket(inputEvent.getContent(), millisecondsWaitFirst);
 											state = ERifeControlerStates.RCS_CONTROL_HALOO;
 											break;
 									case COMMAND_P9: //Read eprom
-											rifeDevice.writePacket(((RifeInputEvent)inputEvent).getContent(), millisecondsWaitFirst);
+											rifeDevice.writePacket(inputEvent.getContent(), millisecondsWaitFirst);
 											numberOfSentCommands = 1;
 											while(!commandStack.isOutputQueueEmpty()){
 												rifeDevice.writePacket(commandStack.getCommand().getContent(), millisecondsWaitFirst);
@@ -434,7 +434,7 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 											numberOfResponses = 0;
 											break;
 									case COMMAND_P10: //Write eprom
-											rifeDevice.writePacket(((RifeInputEvent)inputEvent).getContent(), millisecondsWaitFirst);
+											rifeDevice.writePacket(inputEvent.getContent(), millisecondsWaitFirst);
 											numberOfSentCommands = 1;
 											while(!commandStack.isOutputQueueEmpty()){
 												rifeDevice.writePacket(commandStack.getCommand().getContent(), millisecondsWaitFirst);
@@ -447,10 +447,10 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 									// for the beep, so the automaton stays idle unless the check
 									// found a fault.
 									case COMMAND_P11: //Beep
-											lastCmdPacketBeep = new PacketCmdBeep(((RifeInputEvent)inputEvent).getContent());
+											lastCmdPacketBeep = new PacketCmdBeep(inputEvent.getContent());
 											inputEvent = checkPacket();
 											if(!inputEvent.getType().equals(EInputEventTypes.TYPE_NO_INPUT))
-											switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+											switch(RifePackets.getPacketType(inputEvent.getContent())){
 												case PACKET_05: //Async HALOO 
 														rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 														state = ERifeControlerStates.RCS_COMM_READY;
@@ -460,7 +460,7 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 														state = ERifeControlerStates.RCS_COMM_READY;
 														break;
 												case PACKET_5B: //Error packet
-														hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+														hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 														logger.logAutomaton(state, inputEvent, hardwareError);
 														state = ERifeControlerStates.RCS_HW_ERR;
 														break;
@@ -495,12 +495,12 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 					// changes the state. Async HALOO packets are answered but not counted.
 					while(numberOfResponses < numberOfSentCommands && state.equals(ERifeControlerStates.RCS_READ_FRAM)){
 						inputEvent = readPacket();
-						switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+						switch(RifePackets.getPacketType(inputEvent.getContent())){
 							case PACKET_05: //Async HALOO 
 								rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 								break;
 							case PACKET_5B: //Error packet
-								hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+								hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 								logger.logAutomaton(state, inputEvent, hardwareError);
 								state = ERifeControlerStates.RCS_HW_ERR;
 								break;
@@ -508,7 +508,7 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 							// still completes.
 							case PACKET_0B:	
 								if(framReadPacketStack != null){
-									framReadPacketStack.storeFramPacket(new PacketReqReadZapperMemory(((RifeInputEvent)inputEvent).getContent()));
+									framReadPacketStack.storeFramPacket(new PacketReqReadZapperMemory(inputEvent.getContent()));
 								}
 								numberOfResponses++;
 								break;
@@ -532,18 +532,18 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 				case RCS_WRITE_FRAM:
 					while(numberOfResponses < numberOfSentCommands && state.equals(ERifeControlerStates.RCS_WRITE_FRAM)){
 						inputEvent = readPacket();
-						switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+						switch(RifePackets.getPacketType(inputEvent.getContent())){
 							case PACKET_05: //Async HALOO 
 									rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 									break;
 							case PACKET_5B: //Error packet
-									hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+									hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 									logger.logAutomaton(state, inputEvent, hardwareError);
 									state = ERifeControlerStates.RCS_HW_ERR;
 									break;
 							case PACKET_13:	
 									if(framWritePacketStack != null){
-										framWritePacketStack.storeFramPacket(new PacketReqWriteFRAM(((RifeInputEvent)inputEvent).getContent()));
+										framWritePacketStack.storeFramPacket(new PacketReqWriteFRAM(inputEvent.getContent()));
 									}
 											numberOfResponses++;
 										break;
@@ -564,17 +564,17 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 				// outcomes return to RCS_COMM_READY.
 				case RCS_WRITE_DISPLAY:
 						inputEvent = readPacket();
-						switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+						switch(RifePackets.getPacketType(inputEvent.getContent())){
 							case PACKET_05: //Async HALOO 
 										rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 										break;
 							case PACKET_5B: //Error packet
-										hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+										hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 										logger.logAutomaton(state, inputEvent, hardwareError);
 										state = ERifeControlerStates.RCS_HW_ERR;
 										break;
 							case PACKET_23:	
-										lastReqPacketPrint = new PacketReqPrint(((RifeInputEvent)inputEvent).getContent());
+										lastReqPacketPrint = new PacketReqPrint(inputEvent.getContent());
 										packetCompareDescription = lastCmdPacketPrint.contentsEqual(lastReqPacketPrint) ? 
 												languages.getPacketsCompareOK() : languages.getPacketsCompareFail();
 											    logger.logAutomaton(state, inputEvent, packetCompareDescription);
@@ -589,17 +589,17 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 				// again.
 				case RCS_START_CURE:
 					inputEvent = readPacket();
-					switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+					switch(RifePackets.getPacketType(inputEvent.getContent())){
 						case PACKET_05: //Async HALOO 
 										rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 										break;
 							case PACKET_5B: //Error packet
-										hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+										hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 										logger.logAutomaton(state, inputEvent, hardwareError);
 										state = ERifeControlerStates.RCS_HW_ERR;
 										break;
 							case PACKET_43:	
-										lastReqPacketRunCure = new PacketReqRunCure(((RifeInputEvent)inputEvent).getContent());
+										lastReqPacketRunCure = new PacketReqRunCure(inputEvent.getContent());
 										packetCompareDescription = lastCmdPacketRunCure.contentsEqual(lastReqPacketRunCure, 3) ? 
 												languages.getPacketsCompareOK() : languages.getPacketsCompareFail();
 										logger.logAutomaton(state, inputEvent, packetCompareDescription);
@@ -627,12 +627,12 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 					break;
 				case RCS_ACTUAL_FREQ:
 					inputEvent = readPacket();
-					switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+					switch(RifePackets.getPacketType(inputEvent.getContent())){
 						case PACKET_05: //Async HALOO 
 							rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 							break;
 						case PACKET_5B: //Error packet
-							hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+							hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 							logger.logAutomaton(state, inputEvent, hardwareError);
 							state = ERifeControlerStates.RCS_HW_ERR;
 							break;
@@ -647,12 +647,12 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 					break;
 				case RCS_FIRMWARE_VER:
 					inputEvent = readPacket();
-					switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+					switch(RifePackets.getPacketType(inputEvent.getContent())){
 						case PACKET_05: //Async HALOO 
 							rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 							break;
 						case PACKET_5B: //Error packet
-							hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+							hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 							logger.logAutomaton(state, inputEvent, hardwareError);
 							state = ERifeControlerStates.RCS_HW_ERR;
 							break;
@@ -667,7 +667,7 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 					break;
 				case RCS_CONTROL_HALOO:
 					inputEvent = readPacket();
-					switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+					switch(RifePackets.getPacketType(inputEvent.getContent())){
 						case PACKET_05: //Async HALOO 
 							rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 							state = ERifeControlerStates.RCS_CONTROL_HALOO;
@@ -677,7 +677,7 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 							state = ERifeControlerStates.RCS_COMM_READY;
 							break;
 						case PACKET_5B: //Error packet
-							hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+							hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 							logger.logAutomaton(state, inputEvent, hardwareError);
 							state = ERifeControlerStates.RCS_HW_ERR;
 							break;
@@ -693,12 +693,12 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 					
 					switch(inputEvent.getType()){
 						case	TYPE_PACKET: 
-								switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+								switch(RifePackets.getPacketType(inputEvent.getContent())){
 									case PACKET_05: //Async HALOO 
 										rifeDevice.writePacket((new PacketAnsHalooToRIFE()).getContent(), millisecondsWaitFirst);
 										break;
 									case PACKET_5B: //Error packet
-										hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+										hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 										logger.logAutomaton(state, inputEvent, hardwareError);
 										state = ERifeControlerStates.RCS_HW_ERR;
 										break;
@@ -712,7 +712,7 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 						// cure. The others are logged and the cure state is kept, and commands P8
 						// to P11 match no case and are dropped without a log entry.
 						case 	TYPE_COMMAND: 
-								switch(RifeCommands.getCommandType(((RifeInputEvent)inputEvent).getContent())){
+								switch(RifeCommands.getCommandType(inputEvent.getContent())){
 									case COMMAND_UNKNOWN: 
 											logger.logAutomaton(state, inputEvent, languages.getInvalidCommandMessage());
 											//We are still running cure - don't change the state
@@ -726,7 +726,7 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 											//We are still running cure - don't change the state
 											break;
 									case COMMAND_P3: //Write display
-											rifeDevice.writePacket(((RifeInputEvent)inputEvent).getContent(), millisecondsWaitFirst);
+											rifeDevice.writePacket(inputEvent.getContent(), millisecondsWaitFirst);
 											state = ERifeControlerStates.RCS_CURE_WRITE_DISPLAY;
 											break;
 									case COMMAND_P4: //Start cure
@@ -734,11 +734,11 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 											//We are still running cure - don't change the state
 											break;
 									case COMMAND_P5: //Stop cure
-											rifeDevice.writePacket(((RifeInputEvent)inputEvent).getContent(), millisecondsWaitFirst);
+											rifeDevice.writePacket(inputEvent.getContent(), millisecondsWaitFirst);
 											state = ERifeControlerStates.RCS_CURE_STOPPING;
 											break;
 									case COMMAND_P6: //Get actual frequency
-											rifeDevice.writePacket(((RifeInputEvent)inputEvent).getContent(), millisecondsWaitFirst);
+											rifeDevice.writePacket(inputEvent.getContent(), millisecondsWaitFirst);
 											state = ERifeControlerStates.RCS_CURE_ACTUAL_FREQ;
 											break;
 									case COMMAND_P7: //Get firmware version
@@ -755,18 +755,18 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 				// returns to idle.
 				case RCS_CURE_ACTUAL_FREQ:
 					inputEvent = readPacket();
-					switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+					switch(RifePackets.getPacketType(inputEvent.getContent())){
 						case PACKET_05: //Async HALOO 
 							rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 							break;
 						case PACKET_5B: //Error packet
-							hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+							hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 							logger.logAutomaton(state, inputEvent, hardwareError);
 							state = ERifeControlerStates.RCS_HW_ERR;
 							break;
 					    case PACKET_3B: //Actual frequency
 					    	logger.logAutomaton(state, inputEvent, null);
-							PacketReqFrequency actualFrequency = new PacketReqFrequency(((RifeInputEvent)inputEvent).getContent());
+							PacketReqFrequency actualFrequency = new PacketReqFrequency(inputEvent.getContent());
 							if(actualFrequency.getErrorCode() == 0){
 								state = ERifeControlerStates.RCS_CURE_RUNNING;
 							}else{
@@ -786,19 +786,19 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 				// rather than RCS_COMM_READY.
 				case RCS_CURE_WRITE_DISPLAY:
 					inputEvent = readPacket();
-					switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+					switch(RifePackets.getPacketType(inputEvent.getContent())){
 						case PACKET_05: //Async HALOO 
 								rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 								break;
 						case PACKET_5B: //Error packet
-								hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+								hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 								logger.logAutomaton(state, inputEvent, hardwareError);
 								state = ERifeControlerStates.RCS_HW_ERR;
 								break;
 						case PACKET_23:	//Write display
 	                			logger.logAutomaton(state, inputEvent, null);
 	                			state = ERifeControlerStates.RCS_CURE_RUNNING;
-								PacketReqPrint print = new PacketReqPrint(((RifeInputEvent)inputEvent).getContent());
+								PacketReqPrint print = new PacketReqPrint(inputEvent.getContent());
 								if(curePacketStack != null){
 									this.curePacketStack.setValidPacket(true);
 									curePacketStack.storeReqFrequencyPacket(print);
@@ -813,12 +813,12 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 				// cure stack see that it ended.
 				case RCS_CURE_STOPPING:
 					inputEvent = readPacket();
-					switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+					switch(RifePackets.getPacketType(inputEvent.getContent())){
 						case PACKET_05: //Async HALOO 
 							rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 							break;
 						case PACKET_5B: //Error packet
-							hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+							hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 							logger.logAutomaton(state, inputEvent, hardwareError);
 							state = ERifeControlerStates.RCS_HW_ERR;
 							break;
@@ -827,7 +827,7 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 			            		state = ERifeControlerStates.RCS_COMM_READY;
 			            		if(curePacketStack != null){
 									this.curePacketStack.setValidPacket(true);
-									curePacketStack.storeReqCurePacket(new PacketReqStopCure(((RifeInputEvent)inputEvent).getContent()));
+									curePacketStack.storeReqCurePacket(new PacketReqStopCure(inputEvent.getContent()));
 								}
 								break;
 						default: logger.logAutomaton(state, inputEvent, null);
@@ -849,18 +849,18 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 				case RCS_READ_EPROM: //Read eprom
 					while(numberOfResponses < numberOfSentCommands && state.equals(ERifeControlerStates.RCS_READ_EPROM)){
 						inputEvent = readPacket();
-						switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+						switch(RifePackets.getPacketType(inputEvent.getContent())){
 							case PACKET_05: //Async HALOO 
 								rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 								break;
 							case PACKET_5B: //Error packet
-								hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+								hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 								logger.logAutomaton(state, inputEvent, hardwareError);
 								state = ERifeControlerStates.RCS_HW_ERR;
 								break;
 							case PACKET_4B:	
 								if(epromReadPacketStack != null){
-									epromReadPacketStack.storeEpromPacket(new PacketReqReadEprom(((RifeInputEvent)inputEvent).getContent()));
+									epromReadPacketStack.storeEpromPacket(new PacketReqReadEprom(inputEvent.getContent()));
 								}
 								numberOfResponses++;
 								break;
@@ -880,18 +880,18 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 				case RCS_WRITE_EPROM: //Write eprom
 					while(numberOfResponses < numberOfSentCommands && state.equals(ERifeControlerStates.RCS_WRITE_EPROM)){
 						inputEvent = readPacket();
-						switch(RifePackets.getPacketType(((RifeInputEvent)inputEvent).getContent())){
+						switch(RifePackets.getPacketType(inputEvent.getContent())){
 							case PACKET_05: //Async HALOO 
 									rifeDevice.writePacket(packetAnsHalooToRIFE.getContent(), millisecondsWaitFirst);
 									break;
 							case PACKET_5B: //Error packet
-									hardwareError = RifeLogger.translateHWError(((RifeInputEvent)inputEvent).getContent());
+									hardwareError = RifeLogger.translateHWError(inputEvent.getContent());
 									logger.logAutomaton(state, inputEvent, hardwareError);
 									state = ERifeControlerStates.RCS_HW_ERR;
 									break;
 							case PACKET_53:	
 									if(epromWritePacketStack != null){
-										epromWritePacketStack.storeEpromPacket(new PacketReqWriteEprom(((RifeInputEvent)inputEvent).getContent()));
+										epromWritePacketStack.storeEpromPacket(new PacketReqWriteEprom(inputEvent.getContent()));
 									}
 									numberOfResponses++;
 									break;
