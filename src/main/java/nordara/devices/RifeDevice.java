@@ -12,6 +12,7 @@ import nordara.RifeInputEvent;
 import nordara.controler.RifeControler;
 import nordara.languages.Languages;
 import nordara.loggers.IRifeLogger;
+import nordara.packets.APacket;
 
 /**
  * Device accessed through JD2XX. Every IOException is logged with the device handle and swallowed,
@@ -30,7 +31,7 @@ public class RifeDevice extends ARifeDevice implements JD2XXEventListener {
      * Reused for every packet: the same 27-byte array is passed to each TYPE_PACKET event and
      * refilled by the next readPacket.
      */
-    private byte[] inputPacket = new byte[27];
+    private byte[] inputPacket = new byte[APacket.PACKET_LENGTH];
     /**
      * 53 bytes of 0xFF then 0x00, 54 in all. ARifeDevice.readSynchronization expects this pattern,
      * with COUNT_OF_FF = 53.
@@ -132,8 +133,8 @@ public class RifeDevice extends ARifeDevice implements JD2XXEventListener {
         // callers must not assume the event carries a packet.
         try{
 
-            bytesRead = device.read(inputPacket, 0, 27);
-            packetRead = bytesRead == 27;
+            bytesRead = device.read(inputPacket, 0, APacket.PACKET_LENGTH);
+            packetRead = bytesRead == APacket.PACKET_LENGTH;
             //If not read from first attend
             if (!packetRead){
                 if (millisecondsToWait > 0){
@@ -146,8 +147,8 @@ public class RifeDevice extends ARifeDevice implements JD2XXEventListener {
                             }
                         } catch (InterruptedException ex) {}
                         try{
-                            bytesRead += device.read(inputPacket, bytesRead, 27 - bytesRead);
-                            packetRead = bytesRead == 27;
+                            bytesRead += device.read(inputPacket, bytesRead, APacket.PACKET_LENGTH - bytesRead);
+                            packetRead = bytesRead == APacket.PACKET_LENGTH;
                         }catch (IOException ex){
                             logger.logDevice(getClass().getName(), deviceInfo.handle,
                                 languages.getTranslation("ERR_READING_QUEUE") + ex.toString());
@@ -158,8 +159,8 @@ public class RifeDevice extends ARifeDevice implements JD2XXEventListener {
                 //If not read within timeout
                 if (!packetRead){
                     try{
-                        bytesRead += device.read(inputPacket, bytesRead, 27 - bytesRead);
-                        packetRead = bytesRead == 27;
+                        bytesRead += device.read(inputPacket, bytesRead, APacket.PACKET_LENGTH - bytesRead);
+                        packetRead = bytesRead == APacket.PACKET_LENGTH;
                     }catch (IOException ex){
                         logger.logDevice(getClass().getName(), deviceInfo.handle,
                             languages.getTranslation("ERR_READING_QUEUE") + ex.toString());
