@@ -36,7 +36,7 @@ public class RifeDevice extends ARifeDevice implements JD2XXEventListener {
      * 53 bytes of 0xFF then 0x00, 54 in all. ARifeDevice.readSynchronization expects this pattern,
      * with COUNT_OF_FF = 53.
      */
-    private byte[] synchonization= {   (byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,
+    private byte[] synchronization= {   (byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,
                                         (byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,
                                         (byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,
                                         (byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,(byte)0xFF,
@@ -172,7 +172,7 @@ public class RifeDevice extends ARifeDevice implements JD2XXEventListener {
                 inputEvent = new RifeInputEvent(EInputEventTypes.TYPE_PACKET, inputPacket);
             else
                 //Creating no input packet - returning synchronization packet
-                inputEvent = new RifeInputEvent(EInputEventTypes.TYPE_NO_INPUT, synchonization);
+                inputEvent = new RifeInputEvent(EInputEventTypes.TYPE_NO_INPUT, synchronization);
                     
         }catch (IOException ex){
             logger.logDevice(getClass().getName(), deviceInfo.handle,
@@ -299,7 +299,7 @@ public class RifeDevice extends ARifeDevice implements JD2XXEventListener {
     @Override
     public void sendSynchronization(){
         try {
-            device.write(synchonization);
+            device.write(synchronization);
         } catch (IOException ex) {
             logger.logDevice(getClass().getName(), deviceInfo.handle,
                     languages.getTranslation("ERR_WRITE_SYNC") + ex.toString());
