@@ -17,6 +17,7 @@ import nordara.gui.Main;
 import nordara.languages.Languages;
 import nordara.loggers.IRifeLogger;
 import nordara.loggers.RifeLogger;
+import nordara.packets.APacket;
 import nordara.packets.PacketAnsHalooToRIFE;
 import nordara.packets.PacketAskHalooFromPC;
 import nordara.packets.PacketCmdBeep;
@@ -600,7 +601,7 @@ public class RifeControler implements Runnable, JD2XXEventListener{
 										break;
 							case PACKET_43:	
 										lastReqPacketRunCure = new PacketReqRunCure(inputEvent.getContent());
-										packetCompareDescription = lastCmdPacketRunCure.contentsEqual(lastReqPacketRunCure, 3) ? 
+										packetCompareDescription = lastCmdPacketRunCure.contentsEqual(lastReqPacketRunCure, APacket.DATA_POSITION) ? 
 												languages.getPacketsCompareOK() : languages.getPacketsCompareFail();
 										logger.logAutomaton(state, inputEvent, packetCompareDescription);
 					            
