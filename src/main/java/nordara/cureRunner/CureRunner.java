@@ -131,7 +131,6 @@ public class CureRunner implements Runnable {
         long batchLength = 0;                                                     //celková délka celku
         String displayText = "";                                                  //text na displej
 
-        System.currentTimeMillis();
         runOK = true;
         //spočítat celkovou délku celku v milisekundách
         for (int i=0; i<frequenciesToRun.size(); i++) remainingCureLength += frequenciesToRun.get(i).getLengthInSeconds();
