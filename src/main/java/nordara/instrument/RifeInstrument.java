@@ -349,8 +349,6 @@ public class RifeInstrument {
 			mainWindow.zapperConnected(false);
 		}
 		
-		boolean previousConnected = this.connected;
-		
 		this.connected = connected;
 	}
 	
