@@ -5,6 +5,7 @@ import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
+import nordara.devices.ARifeDevice;
 import nordara.gui.IRifeDeviceViewer;
 import nordara.instrument.RifeInstrument;
 import nordara.languages.Languages;
@@ -55,7 +56,7 @@ public class RifeSeeker extends ARifeSeeker {
                 try {
                     // Only devices with exactly this description and a serial number, by which
                     // openDevice opens them, are returned. All others are skipped.
-                    if (driver.getDeviceInfoDetail(i).description.equals("Super Ravo Zapper") && driver.getDeviceInfoDetail(i).serial != null) {
+                    if (driver.getDeviceInfoDetail(i).description.equals(ARifeDevice.RAVO_RIFE_DESCRIPTION) && driver.getDeviceInfoDetail(i).serial != null) {
                         foundDevices.add(new RifeInstrument(driver.getDeviceInfoDetail(i), logger, languages, dbConnection, scale));
                         previousfoundDevices.clear();
                         previousfoundDevices.addAll(foundDevices);
