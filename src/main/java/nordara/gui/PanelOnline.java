@@ -60,7 +60,7 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 	private String rifeNumber;
 	private Thread cureRunThread;
 	private long totalLengthInSeconds;
-	private boolean oldChoseBatchEnabled;
+	private boolean oldChooseBatchEnabled;
 	private JPopupMenu popupLine;
 	private JMenuItem mnuSetLine;
 	private int clickedRow;
@@ -96,7 +96,7 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 		
 		setDbConnection(dbConnection);
 		
-		oldChoseBatchEnabled = btnChooseBatch.isEnabled();
+		oldChooseBatchEnabled = btnChooseBatch.isEnabled();
 		
 		frequencies = new Vector<>();
 		frequenciesDataModel = new FrequenciesDataModel(this.frequencies);
@@ -406,7 +406,7 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 			this.btnChooseBatch.setEnabled(true);
 		}
 		
-		oldChoseBatchEnabled = btnChooseBatch.isEnabled();
+		oldChooseBatchEnabled = btnChooseBatch.isEnabled();
 	}
 	
 	private void btnBatchPauseActionPerformed(ActionEvent evt) {
@@ -434,7 +434,7 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 		// All batch controls are disabled before the checks run. Each refusal branch below
 		// restores them before returning.
 		this.btnChooseBatch.setEnabled(false);
-		this.oldChoseBatchEnabled = false;
+		this.oldChooseBatchEnabled = false;
 		this.btnBatchStart.setEnabled(false);
 		this.btnBatchStop.setEnabled(false);
 		
@@ -444,7 +444,7 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 			JOptionPane.showMessageDialog(this, notReadyReason, Languages.getTranslation("MSG_BATCH_START"), JOptionPane.ERROR_MESSAGE);
 			btnBatchStop.setEnabled(false);
 			btnChooseBatch.setEnabled(true);
-			oldChoseBatchEnabled = true;
+			oldChooseBatchEnabled = true;
 			btnBatchStart.setEnabled(true);
 			return;
 		}
@@ -455,7 +455,7 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 			JOptionPane.showMessageDialog(this, notReadyReason, Languages.getTranslation("MSG_BATCH_START"), JOptionPane.ERROR_MESSAGE);
 			btnBatchStop.setEnabled(false);
 			btnChooseBatch.setEnabled(true);
-			oldChoseBatchEnabled = true;
+			oldChooseBatchEnabled = true;
 			btnBatchStart.setEnabled(true);
 			return;
 		}
@@ -595,7 +595,7 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 		showRemaining(false);
 		this.btnBatchStop.setEnabled(false);
 		this.btnChooseBatch.setEnabled(true);
-		this.oldChoseBatchEnabled = true;
+		this.oldChooseBatchEnabled = true;
 		this.btnBatchStart.setEnabled(true);
 		((ARifeGUI)this.getParent()).setFRAMReadWriteEnabled(true);
 		cureRunner = null;
@@ -665,8 +665,8 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 	
 	public void setChooseBatchEnabled(boolean enabled) {
 		// Disabling always applies. Enabling applies only when the last recorded state
-		// (oldChoseBatchEnabled) allowed the button.
-		if ((!enabled) || ((enabled) && (oldChoseBatchEnabled))) {
+		// (oldChooseBatchEnabled) allowed the button.
+		if ((!enabled) || ((enabled) && (oldChooseBatchEnabled))) {
 			btnChooseBatch.setEnabled(enabled);
 		}
 	}
