@@ -64,7 +64,7 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 	private JPopupMenu popupLine;
 	private JMenuItem mnuSetLine;
 	private int clickedRow;
-	private boolean batchChoosen = false;
+	private boolean batchChosen = false;
 	private boolean batchSelection = false;
 	private boolean parentMaximized;
 	private Patients patients;
@@ -647,7 +647,7 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 			btnChooseBatch.setEnabled((cureRunner == null) && !batchSelection);
 			// Start requires a chosen batch, no running cure and no temporary disable. Choose
 			// Batch stays off while the selection dialog is open.
-			btnBatchStart.setEnabled(batchChoosen && connected && (cureRunner == null) && !temporaryDisabled);
+			btnBatchStart.setEnabled(batchChosen && connected && (cureRunner == null) && !temporaryDisabled);
 			btnBatchStop.setEnabled(cureRunner != null);
 		} else {
 			// When disconnected, Choose Batch is enabled regardless of a running cure or an open
@@ -741,10 +741,10 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 	public void modalWindowClosed(BATCH_MODES mode) {
 		switch (mode) {
 			case MODE_CHOOSE_BATCH: {
-				// The result is taken from the dialog. A cancelled dialog leaves batchChoosen
+				// The result is taken from the dialog. A cancelled dialog leaves batchChosen
 				// false, and the previous table content stays.
-				batchChoosen = patients.getChooseBatchPressed();
-				if (batchChoosen) {
+				batchChosen = patients.getChooseBatchPressed();
+				if (batchChosen) {
 					PatientData patient = patients.getPatientInfo();
 					BatchData batch = patients.getBatchInfo();
 
