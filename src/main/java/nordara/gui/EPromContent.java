@@ -558,11 +558,11 @@ public class EPromContent extends JDialog
     epromReadPacketStack.setReaderToNotify(epromReader);
     // Replies that a read broken off by an error left behind would be taken for this read's.
     epromReadPacketStack.clearAllPackets();
-    Thread framReadThread = new Thread(epromReader);
+    Thread epromReadThread = new Thread(epromReader);
     setCursor(new Cursor(Cursor.WAIT_CURSOR));
     // Online start stays off while the transfer runs. epromReadFinished turns it back on.
     rifeInstrument.temporaryDisableOnlineStart();
-    framReadThread.start();                        
+    epromReadThread.start();                        
   }
   
   private void btnSaveToZapperZMActionPerformed(ActionEvent evt) {                                                
@@ -646,7 +646,7 @@ public class EPromContent extends JDialog
    * Encrypted packets are written one after another in list order, and importEPROM reads them back
    * in that same order.
    */
-  private String exportEPROM(File fileFram, List<PacketCmdWriteEprom> records) 
+  private String exportEPROM(File fileEPROM, List<PacketCmdWriteEprom> records) 
   {    
     String result = Languages.getTranslation("EXPORT_SUCC");
     FileOutputStream fos = null;
@@ -655,7 +655,7 @@ public class EPromContent extends JDialog
     
     try 
     {
-      fos = new FileOutputStream(fileFram);            
+      fos = new FileOutputStream(fileEPROM);            
       bos = new BufferedOutputStream(fos);
       for(PacketCmdWriteEprom record : records) 
       {
