@@ -181,7 +181,7 @@ public class EPromContent extends JDialog
 
         panelTop.setLayout(new java.awt.GridBagLayout());
 
-        lblTitleZapperTexts.setFont(new Font("Tahoma", 1, 12)); // NOI18N
+        lblTitleZapperTexts.setFont(new Font("Tahoma", Font.BOLD, 12)); // NOI18N
         lblTitleZapperTexts.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         // The initial texts are replaced by translateComponents in the constructor.
         lblTitleZapperTexts.setText("Editace text\u016f");
@@ -190,7 +190,7 @@ public class EPromContent extends JDialog
         gridBagConstraints.gridy = 0;
         gridBagConstraints.ipadx = 22;
         gridBagConstraints.ipady = 22;
-        gridBagConstraints.anchor = 11;
+        gridBagConstraints.anchor = GridBagConstraints.NORTH;
         panelTop.add(lblTitleZapperTexts, gridBagConstraints);
 
         panelMemoryContent.add(panelTop, BorderLayout.NORTH);
