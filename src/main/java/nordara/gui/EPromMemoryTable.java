@@ -82,19 +82,19 @@ public class EPromMemoryTable extends javax.swing.JTable
 		int col = getSelectedColumn();
         
         // Get the table model
-        EPromMemoryTableModel ptm = (EPromMemoryTableModel) getModel();
+        EPromMemoryTableModel tableModel = (EPromMemoryTableModel) getModel();
 		
 		// Filter out the special character keys
-		if (!processSpecialKeys(e, ptm, row, col))
+		if (!processSpecialKeys(e, tableModel, row, col))
 		{
             // Update the cell value if it is enabled
-            if (ptm.isCellEnabled(row, col) && 
-                ptm.isAllowedValue(new String(new char[] {e.getKeyChar()}))) {
+            if (tableModel.isCellEnabled(row, col) && 
+                tableModel.isAllowedValue(new String(new char[] {e.getKeyChar()}))) {
                 // The selection moves on only after an accepted character. A rejected key leaves
                 // the cell and the selection unchanged.
-                ptm.setValueAt(e.getKeyChar(),row,col);
+                tableModel.setValueAt(e.getKeyChar(),row,col);
                 
-				selectNextCell(ptm, row, col); // Select the next cell
+				selectNextCell(tableModel, row, col); // Select the next cell
 			
             }
 		}
@@ -107,7 +107,7 @@ public class EPromMemoryTable extends javax.swing.JTable
 	// This method permits the editing of the table using the text keys Backspace
 	// and the Delete key.
 	/////////////////////////////////////////////////////////////////////////
-	private boolean processSpecialKeys(KeyEvent e, EPromMemoryTableModel ptm, int row, int col)
+	private boolean processSpecialKeys(KeyEvent e, EPromMemoryTableModel tableModel, int row, int col)
 	{
 		boolean rv = false;
 		
@@ -119,11 +119,11 @@ public class EPromMemoryTable extends javax.swing.JTable
 			case 127: // Delete
 				// Delete blanks the selected cell and moves right without wrapping to the next
 				// row.
-				if (ptm.isCellEnabled(row,col)) {
+				if (tableModel.isCellEnabled(row,col)) {
 					// Set the value of the cell to blank
-					ptm.setValueAt(" ",row,col);
+					tableModel.setValueAt(" ",row,col);
 					// Select the next cell on the same row if possible and not cycle through
-					selectNextCellOnSameRow(ptm,row, col);
+					selectNextCellOnSameRow(tableModel,row, col);
 				}
 					
 				// Set the flag to true to indicate that we have handled this keypress
@@ -137,13 +137,13 @@ public class EPromMemoryTable extends javax.swing.JTable
 				
 				// Check to see if the selected column is 0.  If it is then we are on the first column
 				// and can not decrement to the previous row.														 	
-				if ((col > 0) && (ptm.isCellEnabled(row, col - 1)))
+				if ((col > 0) && (tableModel.isCellEnabled(row, col - 1)))
 				{
 					// Set the value of the previous cell to blank
-					ptm.setValueAt(" ",row,col-1);
+					tableModel.setValueAt(" ",row,col-1);
 					
 					// Select the previous cell on the same row if possible and not cycle through
-					selectPreviousCellOnSameRow(ptm,row, col);
+					selectPreviousCellOnSameRow(tableModel,row, col);
 				}
 				// Set the flag to true to indicate that we have handled this keypress
 				// (and not send it to the rest of the program)
@@ -167,7 +167,7 @@ public class EPromMemoryTable extends javax.swing.JTable
 	// cell becomes the first column of the next row.  If we are at the
 	// last row and no more columns, we stay where we are.
 	/////////////////////////////////////////////////////////////////////////
-	private void selectNextCell(EPromMemoryTableModel ptm, int row, int col) 
+	private void selectNextCell(EPromMemoryTableModel tableModel, int row, int col) 
 	{		
         // Columns run 0 to 15, so from column 15 the selection wraps to the next row.
         int Column = col + 1;  // point to the next cell
@@ -176,17 +176,17 @@ public class EPromMemoryTable extends javax.swing.JTable
         if (Column <= 15)
         {
             // keep selecting cells on same row if cell enabled otherwise select cell on next row
-            if (ptm.isCellEnabled(row, Column)) {
+            if (tableModel.isCellEnabled(row, Column)) {
                 changeSelection(row, Column, false, false);
             } else {
                 // A disabled cell further along the row also sends the selection to column 0 of
                 // the next row.
-                selectCellOnNextRow(ptm, row, col);
+                selectCellOnNextRow(tableModel, row, col);
             }
         }
         else
         {
-            selectCellOnNextRow(ptm, row, col);
+            selectCellOnNextRow(tableModel, row, col);
         }
     }
 
@@ -199,14 +199,14 @@ public class EPromMemoryTable extends javax.swing.JTable
 	// cell remains the same column.  If we are at the
 	// last row and no more columns, we stay where we are.
 	/////////////////////////////////////////////////////////////////////////
-	private void selectNextCellOnSameRow(EPromMemoryTableModel ptm, int row, int col)
+	private void selectNextCellOnSameRow(EPromMemoryTableModel tableModel, int row, int col)
 	{
 		int Column = col + 1;  // point to the next cell
 			
 		// Is there a next cell on the same row?
 		if (Column <= 15) {			
 			// keep selecting cells on same row if cell enabled otherwise stay on same cell
-			if (ptm.isCellEnabled(row, Column)) {
+			if (tableModel.isCellEnabled(row, Column)) {
 				changeSelection(row, Column,false,false);
 			}
 		}
@@ -221,14 +221,14 @@ public class EPromMemoryTable extends javax.swing.JTable
 	// cell remains the same column.  If we are at the
 	// last row and no more columns, we stay where we are.
 	/////////////////////////////////////////////////////////////////////////
-	private void selectPreviousCellOnSameRow(EPromMemoryTableModel ptm, int row, int col)
+	private void selectPreviousCellOnSameRow(EPromMemoryTableModel tableModel, int row, int col)
 	{
 		int Column = col - 1;  // point to the previous cell
 			
 		// Is there a previous cell on the same row?
 		if (Column >= 0) {	
 			// keep selecting cells on same row if cell enabled
-			if (ptm.isCellEnabled(row,Column)) {
+			if (tableModel.isCellEnabled(row,Column)) {
 				changeSelection(row, Column, false, false);
 			}
 		}
@@ -240,18 +240,18 @@ public class EPromMemoryTable extends javax.swing.JTable
 	//
 	// This routine sets the selected cell to be the first cell on the next row
 	/////////////////////////////////////////////////////////////////////////
-	private void selectCellOnNextRow(EPromMemoryTableModel ptm, int row, int col) {
+	private void selectCellOnNextRow(EPromMemoryTableModel tableModel, int row, int col) {
 		
 		// Add one to the row because this routine is called when we
 		// are at the last column
 		int Row = row + 1;
 		
 		// Check to make sure we are not already at the end of the frame
-		if (Row < ptm.getRowCount())
+		if (Row < tableModel.getRowCount())
 		{
 			// On the last row, or when column 0 of the next row is disabled, the selection stays
 			// put. The paste loop uses this to stop.
-			if (ptm.isCellEnabled(Row,0)) {
+			if (tableModel.isCellEnabled(Row,0)) {
 				changeSelection(Row,0,false,false);
 			}
 		}
