@@ -170,14 +170,14 @@ public class EPromMemoryTable extends javax.swing.JTable
 	private void selectNextCell(EPromMemoryTableModel tableModel, int row, int col) 
 	{		
         // Columns run 0 to 15, so from column 15 the selection wraps to the next row.
-        int Column = col + 1;  // point to the next cell
+        int nextCol = col + 1;  // point to the next cell
         
         // Is it on the same row or go to the next row?
-        if (Column <= 15)
+        if (nextCol <= 15)
         {
             // keep selecting cells on same row if cell enabled otherwise select cell on next row
-            if (tableModel.isCellEnabled(row, Column)) {
-                changeSelection(row, Column, false, false);
+            if (tableModel.isCellEnabled(row, nextCol)) {
+                changeSelection(row, nextCol, false, false);
             } else {
                 // A disabled cell further along the row also sends the selection to column 0 of
                 // the next row.
@@ -201,13 +201,13 @@ public class EPromMemoryTable extends javax.swing.JTable
 	/////////////////////////////////////////////////////////////////////////
 	private void selectNextCellOnSameRow(EPromMemoryTableModel tableModel, int row, int col)
 	{
-		int Column = col + 1;  // point to the next cell
+		int nextCol = col + 1;  // point to the next cell
 			
 		// Is there a next cell on the same row?
-		if (Column <= 15) {			
+		if (nextCol <= 15) {			
 			// keep selecting cells on same row if cell enabled otherwise stay on same cell
-			if (tableModel.isCellEnabled(row, Column)) {
-				changeSelection(row, Column,false,false);
+			if (tableModel.isCellEnabled(row, nextCol)) {
+				changeSelection(row, nextCol,false,false);
 			}
 		}
 	}
@@ -223,13 +223,13 @@ public class EPromMemoryTable extends javax.swing.JTable
 	/////////////////////////////////////////////////////////////////////////
 	private void selectPreviousCellOnSameRow(EPromMemoryTableModel tableModel, int row, int col)
 	{
-		int Column = col - 1;  // point to the previous cell
+		int previousCol = col - 1;  // point to the previous cell
 			
 		// Is there a previous cell on the same row?
-		if (Column >= 0) {	
+		if (previousCol >= 0) {	
 			// keep selecting cells on same row if cell enabled
-			if (tableModel.isCellEnabled(row,Column)) {
-				changeSelection(row, Column, false, false);
+			if (tableModel.isCellEnabled(row,previousCol)) {
+				changeSelection(row, previousCol, false, false);
 			}
 		}
 	}
@@ -244,15 +244,15 @@ public class EPromMemoryTable extends javax.swing.JTable
 		
 		// Add one to the row because this routine is called when we
 		// are at the last column
-		int Row = row + 1;
+		int nextRow = row + 1;
 		
 		// Check to make sure we are not already at the end of the frame
-		if (Row < tableModel.getRowCount())
+		if (nextRow < tableModel.getRowCount())
 		{
 			// On the last row, or when column 0 of the next row is disabled, the selection stays
 			// put. The paste loop uses this to stop.
-			if (tableModel.isCellEnabled(Row,0)) {
-				changeSelection(Row,0,false,false);
+			if (tableModel.isCellEnabled(nextRow,0)) {
+				changeSelection(nextRow,0,false,false);
 			}
 		}
 	}
