@@ -109,7 +109,7 @@ public class EPromMemoryTable extends javax.swing.JTable
 	/////////////////////////////////////////////////////////////////////////
 	private boolean processSpecialKeys(KeyEvent e, EPromMemoryTableModel tableModel, int row, int col)
 	{
-		boolean rv = false;
+		boolean handled = false;
 		
         // 127 is ASCII DEL and 8 is ASCII BS.
         switch (e.getKeyChar())
@@ -127,7 +127,7 @@ public class EPromMemoryTable extends javax.swing.JTable
 				}
 					
 				// Set the flag to true to indicate that we have handled this keypress
-				rv = true;
+				handled = true;
 				// (and not send it to the rest of the program)
 				break;
                 
@@ -147,13 +147,13 @@ public class EPromMemoryTable extends javax.swing.JTable
 				}
 				// Set the flag to true to indicate that we have handled this keypress
 				// (and not send it to the rest of the program)
-				rv = true;
+				handled = true;
 				break;
 		} // switch
 		
 		// Delete and Backspace count as handled even when nothing changed, so keyTyped never
 		// writes them into a cell.
-		return rv;
+		return handled;
 	} // processSpecialKeys
 
 
