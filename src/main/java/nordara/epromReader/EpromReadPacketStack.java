@@ -66,8 +66,8 @@ public class EpromReadPacketStack {
 		return validEpromPacket;
 	}
 
-	public void setValidEpromPacket(boolean validMessage) {
-		this.validEpromPacket = validMessage;
+	public void setValidEpromPacket(boolean valid) {
+		this.validEpromPacket = valid;
 	}
 
 	public String getMessage() {

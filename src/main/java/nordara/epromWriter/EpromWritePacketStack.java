@@ -55,8 +55,8 @@ public class EpromWritePacketStack {
 		return validEpromPacket;
 	}
 
-	public void setValidEpromPacket(boolean validMessage) {
-		this.validEpromPacket = validMessage;
+	public void setValidEpromPacket(boolean valid) {
+		this.validEpromPacket = valid;
 	}
 
 	public String getMessage() {

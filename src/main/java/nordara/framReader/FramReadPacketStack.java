@@ -65,8 +65,8 @@ public class FramReadPacketStack {
 		return validFramPacket;
 	}
 
-	public void setValidFramPacket(boolean validMessage) {
-		this.validFramPacket = validMessage;
+	public void setValidFramPacket(boolean valid) {
+		this.validFramPacket = valid;
 	}
 
 	public String getMessage() {
