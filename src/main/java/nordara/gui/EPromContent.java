@@ -181,7 +181,7 @@ public class EPromContent extends JDialog
 
         panelTop.setLayout(new java.awt.GridBagLayout());
 
-        lblTitleZapperTexts.setFont(new Font("Tahoma", 1, 12)); // NOI18N
+        lblTitleZapperTexts.setFont(new Font("Tahoma", Font.BOLD, 12)); // NOI18N
         lblTitleZapperTexts.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         // The initial texts are replaced by translateComponents in the constructor.
         lblTitleZapperTexts.setText("Editace text\u016f");
@@ -190,7 +190,7 @@ public class EPromContent extends JDialog
         gridBagConstraints.gridy = 0;
         gridBagConstraints.ipadx = 22;
         gridBagConstraints.ipady = 22;
-        gridBagConstraints.anchor = 11;
+        gridBagConstraints.anchor = GridBagConstraints.NORTH;
         panelTop.add(lblTitleZapperTexts, gridBagConstraints);
 
         panelMemoryContent.add(panelTop, BorderLayout.NORTH);
@@ -558,11 +558,11 @@ public class EPromContent extends JDialog
     epromReadPacketStack.setReaderToNotify(epromReader);
     // Replies that a read broken off by an error left behind would be taken for this read's.
     epromReadPacketStack.clearAllPackets();
-    Thread framReadThread = new Thread(epromReader);
+    Thread epromReadThread = new Thread(epromReader);
     setCursor(new Cursor(Cursor.WAIT_CURSOR));
     // Online start stays off while the transfer runs. epromReadFinished turns it back on.
     rifeInstrument.temporaryDisableOnlineStart();
-    framReadThread.start();                        
+    epromReadThread.start();                        
   }
   
   private void btnSaveToZapperZMActionPerformed(ActionEvent evt) {                                                
@@ -646,7 +646,7 @@ public class EPromContent extends JDialog
    * Encrypted packets are written one after another in list order, and importEPROM reads them back
    * in that same order.
    */
-  private String exportEPROM(File fileFram, List<PacketCmdWriteEprom> records) 
+  private String exportEPROM(File fileEPROM, List<PacketCmdWriteEprom> records) 
   {    
     String result = Languages.getTranslation("EXPORT_SUCC");
     FileOutputStream fos = null;
@@ -655,7 +655,7 @@ public class EPromContent extends JDialog
     
     try 
     {
-      fos = new FileOutputStream(fileFram);            
+      fos = new FileOutputStream(fileEPROM);            
       bos = new BufferedOutputStream(fos);
       for(PacketCmdWriteEprom record : records) 
       {
