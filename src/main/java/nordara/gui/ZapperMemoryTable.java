@@ -228,8 +228,8 @@ public class ZapperMemoryTable extends JTable implements MouseListener, ActionLi
             if (keyCode == KeyEvent.VK_C) {
                 internalClipboard = new ArrayList<ZapperMemoryRecord>();
                 for(int i = 0; i < getSelectedRows().length; i++) {
-                    ZapperMemoryRecord geeFrequency = new ZapperMemoryRecord(((ZapperMemoryTableModel)getModel()).getRecordAt(getSelectedRows()[i]));
-                    internalClipboard.add(geeFrequency);
+                    ZapperMemoryRecord copy = new ZapperMemoryRecord(((ZapperMemoryTableModel)getModel()).getRecordAt(getSelectedRows()[i]));
+                    internalClipboard.add(copy);
                 }
             }
             // Paste rules: several selected rows gives a warning, no selection appends, and one
@@ -242,14 +242,14 @@ public class ZapperMemoryTable extends JTable implements MouseListener, ActionLi
                         for(int i = 0; i < internalClipboard.size(); i++) {
                             // Each paste builds new records from the clipboard, so the same
                             // clipboard can be pasted again.
-                            ZapperMemoryRecord geeFrequency = new ZapperMemoryRecord(internalClipboard.get(i));
-                            ((ZapperMemoryTableModel)getModel()).addRecord(geeFrequency);
+                            ZapperMemoryRecord copy = new ZapperMemoryRecord(internalClipboard.get(i));
+                            ((ZapperMemoryTableModel)getModel()).addRecord(copy);
                         }
                     } else {
                         int selectedRow = getSelectedRow();
                         for(int i = 0; i < internalClipboard.size(); i++) {
-                            ZapperMemoryRecord geeFrequency = new ZapperMemoryRecord(internalClipboard.get(i));
-                            ((ZapperMemoryTableModel)getModel()).addRecordAt(selectedRow, geeFrequency);
+                            ZapperMemoryRecord copy = new ZapperMemoryRecord(internalClipboard.get(i));
+                            ((ZapperMemoryTableModel)getModel()).addRecordAt(selectedRow, copy);
                             // Keeps the pasted block in clipboard order. For example, two records
                             // pasted at row 5 fill rows 5 and 6, and selection then moves to row
                             // 7.
