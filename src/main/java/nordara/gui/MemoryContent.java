@@ -978,7 +978,7 @@ public class MemoryContent extends javax.swing.JDialog {
         // Reads from FIRST_FRAM_ADDRESS to LAST_FRAM_ADDRESS, that is 0 to 743.
         framReader = new FramReader( FIRST_FRAM_ADDRESS, LAST_FRAM_ADDRESS, framReadPacketStack, commandStack, this, logger );
         // The table is cleared before reading, so only what the Zapper returns is shown.
-        model.clearPackets();
+        model.clearRecords();
         zapperMemoryTable.repaint();
         // While this is true, enableControls leaves every control as it is and the dialog cannot
         // be closed. framReadFinished or framWriteFinished clears it.

@@ -481,7 +481,7 @@ public class ZapperMemoryTableModel extends AbstractTableModel implements ISwitc
         return records;
     }
 
-    public void clearPackets() {
+    public void clearRecords() {
         records.clear();
     }
 
