@@ -16,9 +16,9 @@ public class ZapperMemoryRecord {
 		ertGroup (2,"Group");
 		int type;
 		String description;
-		private ERecordType(int handle, String descr)
+		private ERecordType(int type, String descr)
 		{
-			this.type=handle;
+			this.type=type;
 			this.description=descr;
 		}
 
@@ -152,9 +152,9 @@ public class ZapperMemoryRecord {
 	{
 		return headerText;
 	}
-	public void setCureName(String headerText1)
+	public void setCureName(String headerText)
 	{
-		this.headerText = headerText1;
+		this.headerText = headerText;
 	}
 	
 	public long getFrequencyFrom() {
