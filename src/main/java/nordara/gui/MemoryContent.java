@@ -659,7 +659,7 @@ public class MemoryContent extends javax.swing.JDialog {
         }
         else {
             // With no selection, a new frequency record is appended and the last row is selected.
-            ZapperMemoryRecord newFrequency = new ZapperMemoryRecord( true, 1000L, 1000L, (long)0, (long)3, (long)0, 30);
+            ZapperMemoryRecord newFrequency = new ZapperMemoryRecord( true, 1000L, 1000L, 0L, 3L, 0L, 30);
             model.addRecord( newFrequency );
             zapperMemoryTable.changeSelection(zapperMemoryTable.getRowCount()-1, 1, false, false);
         }
@@ -724,7 +724,7 @@ public class MemoryContent extends javax.swing.JDialog {
                 if ( frequency.getFrequencyFrom() == frequency.getFrequencyTo() )
                     lengthInSeconds = 0;
                 else
-                    lengthInSeconds = FrequencyFormCheck.countMinimalCureLength(new Double(frequency.getFrequencyFrom()) / 1000., new Double(frequency.getFrequencyTo()) / 1000., new Double(frequency.getShiftSpeed()) / 1000.);
+                    lengthInSeconds = FrequencyFormCheck.countMinimalCureLength(frequency.getFrequencyFrom() / 1000., frequency.getFrequencyTo() / 1000., frequency.getShiftSpeed() / 1000.);
                 if( lengthInSeconds > minimalLength ) {
                     minimalLength = lengthInSeconds;
                     indexWithMinimalLength = selectedFrequencies.size() - 1;
@@ -1124,7 +1124,7 @@ public class MemoryContent extends javax.swing.JDialog {
             BufferedInputStream bis = new BufferedInputStream( new FileInputStream( file ) );
             // The whole file is read into one array sized from file.length(), then decrypted and
             // read as UTF-8 text.
-            byte[] content = new byte[new Long( file.length() ).intValue()];
+            byte[] content = new byte[(int) file.length()];
             bis.read( content );
             bis.close();
             byte[] decryptedData = EncDec.decryptData( content, EncDec.getKey( logger, "CACHE_KEY_PLACEHOLDER" ), logger, "CACHE_KEY_PLACEHOLDER" );

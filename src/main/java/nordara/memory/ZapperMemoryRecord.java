@@ -310,15 +310,15 @@ public class ZapperMemoryRecord {
 		{
 			// varianta check pro frekvenci a cas 
 			results = FrequencyFormCheck.checkIntervalAndVoltage("NO", 
-					(double)frequencyFrom/(double)1000.0, 
-					(double)frequencyTo/(double)1000.0, 
-		    		(double)shiftSpeed/(double)1000.0,
+					frequencyFrom/1000.0, 
+					frequencyTo/1000.0, 
+		    		shiftSpeed/1000.0,
 		    		this.frequencyHzKhz,
 		    		0,
-		    		new Integer(lengthMinutes.intValue()),
-		    		new Integer(lengthSeconds.intValue()),
+		    		lengthMinutes.intValue(),
+		    		lengthSeconds.intValue(),
 		    		false,
-		    		new Integer(voltage.intValue()));
+		    		voltage.intValue());
 			if(!results.isAllOK()) {
 				checkMessage = createHTMLMessage(results.getAllMessagesButNotCure());
 				recordOK=false;
