@@ -1027,7 +1027,7 @@ public class MemoryContent extends javax.swing.JDialog {
             numberOfPackets += packets.size();
         }
         // fill empty packets
-        for( int packetIndex=numberOfPackets; packetIndex<744; packetIndex++ ) {
+        for( int packetIndex=numberOfPackets; packetIndex<ZapperMemoryTableModel.MAX_RECORDS; packetIndex++ ) {
             // Every slot from the last used packet up to index 743 gets an empty packet, so the
             // write always covers 744 slots and nothing from an older, longer list is left behind.
             // For example, 10 used packets are followed by 734 empty ones at addresses 110, 121,
@@ -1399,8 +1399,8 @@ public class MemoryContent extends javax.swing.JDialog {
         int recordCount = model.countSpace();
         // The memory holds 744 slots. For example, with 750 used the label shows "750/744" and
         // turns red. Up to 744 it stays black.
-        lblRecordInfo.setText( String.format("%s: %d/%d  ", Languages.getTranslation("MEMORY_USAGE"), recordCount, new Integer( 744 ) ) );
-        if( recordCount <= 744 )
+        lblRecordInfo.setText( String.format("%s: %d/%d  ", Languages.getTranslation("MEMORY_USAGE"), recordCount, ZapperMemoryTableModel.MAX_RECORDS ) );
+        if( recordCount <= ZapperMemoryTableModel.MAX_RECORDS )
             lblRecordInfo.setForeground( Color.black );
         else
             lblRecordInfo.setForeground( Color.red );
