@@ -659,7 +659,7 @@ public class MemoryContent extends javax.swing.JDialog {
         }
         else {
             // With no selection, a new frequency record is appended and the last row is selected.
-            ZapperMemoryRecord newFrequency = new ZapperMemoryRecord( true, 1000L, 1000L, (long)0, (long)3, (long)0, 30);
+            ZapperMemoryRecord newFrequency = new ZapperMemoryRecord( true, 1000L, 1000L, 0L, 3L, 0L, 30);
             model.addRecord( newFrequency );
             zapperMemoryTable.changeSelection(zapperMemoryTable.getRowCount()-1, 1, false, false);
         }
@@ -724,7 +724,7 @@ public class MemoryContent extends javax.swing.JDialog {
                 if ( frequency.getFrequencyFrom() == frequency.getFrequencyTo() )
                     lengthInSeconds = 0;
                 else
-                    lengthInSeconds = FrequencyFormCheck.countMinimalCureLength(new Double(frequency.getFrequencyFrom()) / 1000., new Double(frequency.getFrequencyTo()) / 1000., new Double(frequency.getShiftSpeed()) / 1000.);
+                    lengthInSeconds = FrequencyFormCheck.countMinimalCureLength(frequency.getFrequencyFrom() / 1000., frequency.getFrequencyTo() / 1000., frequency.getShiftSpeed() / 1000.);
                 if( lengthInSeconds > minimalLength ) {
                     minimalLength = lengthInSeconds;
                     indexWithMinimalLength = selectedFrequencies.size() - 1;
@@ -978,7 +978,7 @@ public class MemoryContent extends javax.swing.JDialog {
         // Reads from FIRST_FRAM_ADDRESS to LAST_FRAM_ADDRESS, that is 0 to 743.
         framReader = new FramReader( FIRST_FRAM_ADDRESS, LAST_FRAM_ADDRESS, framReadPacketStack, commandStack, this, logger );
         // The table is cleared before reading, so only what the Zapper returns is shown.
-        model.clearPackets();
+        model.clearRecords();
         zapperMemoryTable.repaint();
         // While this is true, enableControls leaves every control as it is and the dialog cannot
         // be closed. framReadFinished or framWriteFinished clears it.
@@ -1027,7 +1027,7 @@ public class MemoryContent extends javax.swing.JDialog {
             numberOfPackets += packets.size();
         }
         // fill empty packets
-        for( int packetIndex=numberOfPackets; packetIndex<744; packetIndex++ ) {
+        for( int packetIndex=numberOfPackets; packetIndex<ZapperMemoryTableModel.MAX_RECORDS; packetIndex++ ) {
             // Every slot from the last used packet up to index 743 gets an empty packet, so the
             // write always covers 744 slots and nothing from an older, longer list is left behind.
             // For example, 10 used packets are followed by 734 empty ones at addresses 110, 121,
@@ -1124,7 +1124,7 @@ public class MemoryContent extends javax.swing.JDialog {
             BufferedInputStream bis = new BufferedInputStream( new FileInputStream( file ) );
             // The whole file is read into one array sized from file.length(), then decrypted and
             // read as UTF-8 text.
-            byte[] content = new byte[new Long( file.length() ).intValue()];
+            byte[] content = new byte[(int) file.length()];
             bis.read( content );
             bis.close();
             byte[] decryptedData = EncDec.decryptData( content, EncDec.getKey( logger, "CACHE_KEY_PLACEHOLDER" ), logger, "CACHE_KEY_PLACEHOLDER" );
@@ -1399,8 +1399,8 @@ public class MemoryContent extends javax.swing.JDialog {
         int recordCount = model.countSpace();
         // The memory holds 744 slots. For example, with 750 used the label shows "750/744" and
         // turns red. Up to 744 it stays black.
-        lblRecordInfo.setText( String.format("%s: %d/%d  ", Languages.getTranslation("MEMORY_USAGE"), recordCount, new Integer( 744 ) ) );
-        if( recordCount <= 744 )
+        lblRecordInfo.setText( String.format("%s: %d/%d  ", Languages.getTranslation("MEMORY_USAGE"), recordCount, ZapperMemoryTableModel.MAX_RECORDS ) );
+        if( recordCount <= ZapperMemoryTableModel.MAX_RECORDS )
             lblRecordInfo.setForeground( Color.black );
         else
             lblRecordInfo.setForeground( Color.red );
