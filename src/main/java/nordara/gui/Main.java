@@ -126,8 +126,8 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
     
     private JInternalFrame ppp = null;
     
-    private MemoryContent mc;
-    private EPromContent ec;
+    private MemoryContent memoryContent;
+    private EPromContent epromContent;
     private RifeInstrument rifeInstrument;
     /**
      * Set once the memory window was opened automatically for the current connection.
@@ -339,8 +339,8 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
     }
     
     public void showZapperNotConnected() {
-        if (mc != null) {
-            mc.updateStatusBar(Languages.getTranslation("ZAPPER_NOT_CONNECTED"), false, 0);
+        if (memoryContent != null) {
+            memoryContent.updateStatusBar(Languages.getTranslation("ZAPPER_NOT_CONNECTED"), false, 0);
         }
     }
     
@@ -352,25 +352,25 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
         } else {
             connectedText = Languages.getTranslation("ZAPPER_NOT_READY");    
         }
-        if (mc != null) {
+        if (memoryContent != null) {
             // The status line is left alone while getReadWriteOn() is true, so a running transfer
             // keeps its message.
-            if (!mc.getReadWriteOn()) {
-                mc.updateStatusBar(connectedText, false, 0);
+            if (!memoryContent.getReadWriteOn()) {
+                memoryContent.updateStatusBar(connectedText, false, 0);
             } 
-            mc.enableZapperButtons(ready);
-            mc.enableControls(true);
-            if (mc.isVisible()) {
+            memoryContent.enableZapperButtons(ready);
+            memoryContent.enableControls(true);
+            if (memoryContent.isVisible()) {
                 someWindowOpened = true;
             }
         }
-        if (ec != null) {
-            if (!ec.getReadWriteOn()) {
-                ec.updateStatusBar(connectedText, false, 0);
+        if (epromContent != null) {
+            if (!epromContent.getReadWriteOn()) {
+                epromContent.updateStatusBar(connectedText, false, 0);
             } 
-            ec.enableZapperButtons(ready);
-            ec.enableControls(true); 
-            if (ec.isVisible()) {
+            epromContent.enableZapperButtons(ready);
+            epromContent.enableControls(true); 
+            if (epromContent.isVisible()) {
                 someWindowOpened = true;
             }
         } 
@@ -394,27 +394,27 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
             // Clearing the flag lets the next ready report open the memory window again.
             openningMc = false;   
         }
-        if (mc != null) {
+        if (memoryContent != null) {
             if (connected) {
-                mc.setRifeInstrument(rifeInstrument);
+                memoryContent.setRifeInstrument(rifeInstrument);
             } else {
-                mc.stopAutomaton();
+                memoryContent.stopAutomaton();
             }
-            mc.showZapperButtons(connected);
+            memoryContent.showZapperButtons(connected);
             // A disconnect always overwrites the status line, even during a read/write.
-            if (!mc.getReadWriteOn() || !connected) {
-                mc.updateStatusBar(connectedText, false, 0);
+            if (!memoryContent.getReadWriteOn() || !connected) {
+                memoryContent.updateStatusBar(connectedText, false, 0);
             }
         }
-        if (ec != null) {
+        if (epromContent != null) {
             if (connected) {
-                ec.setRifeInstrument(rifeInstrument);
+                epromContent.setRifeInstrument(rifeInstrument);
             } else {
-                ec.stopAutomaton();
+                epromContent.stopAutomaton();
             }
-            ec.showZapperButtons(connected);
-            if (!ec.getReadWriteOn() || !connected) {
-                ec.updateStatusBar(connectedText, false, 0);
+            epromContent.showZapperButtons(connected);
+            if (!epromContent.getReadWriteOn() || !connected) {
+                epromContent.updateStatusBar(connectedText, false, 0);
             }
         }
     }
@@ -865,34 +865,34 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
     private void mnuMemoryContentMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_mnuMemoryContentMouseClicked
         // Only one memory window at a time: a visible one is kept, otherwise a new one replaces
         // the old reference.
-        if (mc != null) {
-            if (mc.isVisible()) {
+        if (memoryContent != null) {
+            if (memoryContent.isVisible()) {
                 return;
             }
         }
-        mc = new MemoryContent(null, true, languages, false);
-        mc.setAlwaysOnTop(true);
-        mc.setParentWindow(this);
+        memoryContent = new MemoryContent(null, true, languages, false);
+        memoryContent.setAlwaysOnTop(true);
+        memoryContent.setParentWindow(this);
         if (rifeInstrument != null) {
             // Pushes the instrument and its connection state into the new window.
             zapperConnected(rifeInstrument.getConnected());
-            mc.enableControls(true);         
+            memoryContent.enableControls(true);         
         }
-        mc.setVisible(true);
+        memoryContent.setVisible(true);
     }//GEN-LAST:event_mnuMemoryContentMouseClicked
 
     private void mnuTextsMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_mnuTextsMouseClicked
         // Unlike the memory window, a new text window is created on every click.
-        ec = new EPromContent(null, true, languages, false);
-        ec.setAlwaysOnTop(true);
-        ec.setParentWindow(this);
+        epromContent = new EPromContent(null, true, languages, false);
+        epromContent.setAlwaysOnTop(true);
+        epromContent.setParentWindow(this);
         if (rifeInstrument != null) {
             zapperConnected(rifeInstrument.getConnected());
-            ec.enableControls(true);         
+            epromContent.enableControls(true);         
         }
         // APPLICATION_MODAL blocks input to the rest of the application while the window is open.
-        ec.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-        ec.setVisible(true);
+        epromContent.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
+        epromContent.setVisible(true);
     }//GEN-LAST:event_mnuTextsMouseClicked
 
     private void mnuTextsActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mnuTextsActionPerformed
