@@ -132,7 +132,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
     /**
      * Set once the memory window was opened automatically for the current connection.
      */
-    private boolean openningMc;
+    private boolean openingMemoryContent;
     
     /** Creates the main window. */
     public Main(ServerSocket ravoRifeServerSocket) {
@@ -216,7 +216,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
         // Overrides the APPLICATION_EXCLUDE set in initComponents, so modal dialogs block this
         // frame.
         setModalExclusionType(Dialog.ModalExclusionType.NO_EXCLUDE);
-        this.openningMc = false;
+        this.openingMemoryContent = false;
     }
     
     private void checkDbConnection() {
@@ -374,14 +374,14 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
                 someWindowOpened = true;
             }
         } 
-        // The memory window opens automatically once per connection. openningMc is set in both
+        // The memory window opens automatically once per connection. openingMemoryContent is set in both
         // branches and only zapperConnected(false) clears it. invokeLater runs run() later on the
         // event dispatch thread, so this call returns before the window opens.
-        if (!someWindowOpened && ready && !openningMc) {
-            openningMc = true;
+        if (!someWindowOpened && ready && !openingMemoryContent) {
+            openingMemoryContent = true;
             SwingUtilities.invokeLater(this);
         } else {
-            openningMc = true;
+            openingMemoryContent = true;
         }
     }
     
@@ -392,7 +392,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
         } else {
             connectedText = Languages.getTranslation("ZAPPER_NOT_CONNECTED");   
             // Clearing the flag lets the next ready report open the memory window again.
-            openningMc = false;   
+            openingMemoryContent = false;   
         }
         if (memoryContent != null) {
             if (connected) {
