@@ -840,16 +840,16 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
     }//GEN-LAST:event_mnuPatogensExportToFileActionPerformed
 
     private void mnuFontActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mnuFontActionPerformed
-        FontSettings fs = new FontSettings(this, true, Float.parseFloat(System.getProperty("FontScale")));
-        fs.setVisible(true);
-        if (fs.wasOKPressed()) {
+        FontSettings fontSettings = new FontSettings(this, true, Float.parseFloat(System.getProperty("FontScale")));
+        fontSettings.setVisible(true);
+        if (fontSettings.wasOKPressed()) {
             float oldScale = Float.parseFloat(System.getProperty("FontScale"));
             // String.format follows the default locale and may write "1,5". The comma is replaced
             // so Float.parseFloat can read the property back as 1.5.
-            System.setProperty("FontScale", String.format("%1.1f", fs.getValueSize()).replace(',', '.'));
+            System.setProperty("FontScale", String.format("%1.1f", fontSettings.getValueSize()).replace(',', '.'));
             // changeFontSize updates fontScale, so it must run before the ratio fontScale/oldScale
             // is taken on the next line.
-            changeFontSize(fs.getValueSize()); 
+            changeFontSize(fontSettings.getValueSize()); 
             RavoRifeUtils.changeFontInComponent(tabbedPane, fontScale/oldScale);
             // changeFormFontSize reads the new scale from the property set above, so the property
             // has to be written first.
@@ -1585,14 +1585,14 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
      */
     private void addLanguageMenus() {
         for( final String lang : Languages.translations.keySet()) {      
-            JMenuItem lm = new JMenuItem();
-            lm.setText(Languages.getTranslation(lang));
-            lm.addActionListener(new ActionListener() {
+            JMenuItem languageItem = new JMenuItem();
+            languageItem.setText(Languages.getTranslation(lang));
+            languageItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
                     changeLanguage(lang);                          
                 }               
             });
-            mnuLanguages.add(lm);
+            mnuLanguages.add(languageItem);
         }
     }
     
