@@ -292,7 +292,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
             String deviceName = ((ARifeGUI)(((JInternalFrame)desktopPane.getComponent(i)).getContentPane().getComponent(0))).getDeviceName();
             JPanel panelForGUI = new JPanel(new BorderLayout());
             panelForGUI.setSize(tabbedPane.getSize());
-            panelForGUI.add(((ARifeGUI)(((JInternalFrame)desktopPane.getComponent(i)).getContentPane().getComponent(0))));
+            panelForGUI.add(((JInternalFrame)desktopPane.getComponent(i)).getContentPane().getComponent(0));
             tabbedPane.add(deviceName, panelForGUI);
             tabbedPane.setTitleAt(i, deviceName);
         } 
