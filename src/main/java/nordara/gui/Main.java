@@ -697,7 +697,6 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
     }//GEN-LAST:event_mnuDatabaseExportActionPerformed
 
     private void mnuDatabaseImportActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mnuDatabaseImportActionPerformed
-        String directoryName = new String();
         fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         fileChooser.setDialogTitle(Languages.getTranslation("IMP_DB_FROM_FOLDER"));
         fileChooser.setApproveButtonText(Languages.getTranslation("TXT_IMPORT"));
@@ -1156,7 +1155,6 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
     }//GEN-LAST:event_mnuDatabaseConnectActionPerformed
 
     private void mnuPatogensUpdateFromFileActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mnuPatogensUpdateFromFileActionPerformed
-        String result = "";
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         FileNameExtensionFilter filter = new FileNameExtensionFilter("Soubory .".concat(PATOGENS_FILE_EXTENSION), PATOGENS_FILE_EXTENSION);
         fileChooser.setFileFilter(filter);
