@@ -95,19 +95,19 @@ public abstract class ARifeGUI extends JComponent
 	// Switch to the Online/uController GUI (GUI number 1)
 	public void onlineGUIButtonPressed(Container parent)
 	{
-		changeGUI(1, parent);
+		changeGUI(RifeInstrument.ACTIVE_GUI_ONLINE, parent);
 	}
 
 	// Switch to the FRAM GUI (GUI number 2)
 	public void FRAMGUIButtonPressed(Container parent)
 	{
-		changeGUI(2, parent);	
+		changeGUI(RifeInstrument.ACTIVE_GUI_FRAM, parent);	
 	}
 
 	// Switch to the Service GUI (GUI number 3)
 	public void ServiceGUIButtonPressed(Container parent)
 	{
-		changeGUI(3, parent);
+		changeGUI(RifeInstrument.ACTIVE_GUI_SERVICE, parent);
 	}
 
 	// Change between the Online, FRAM and Service GUIs
