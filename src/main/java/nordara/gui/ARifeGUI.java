@@ -148,7 +148,7 @@ public abstract class ARifeGUI extends JComponent
 	}
 
 	abstract public void setFRAMReadWriteEnabled(boolean enable);
-	abstract public void setCureStartEnabled(boolean stopCureEnable);
+	abstract public void setCureStartEnabled(boolean enabled);
 
 
 }

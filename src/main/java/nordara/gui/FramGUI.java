@@ -31,7 +31,7 @@ public class FramGUI extends ARifeGUI {
 	 * The cure is started from the online GUI; FRAM work blocks it there.
 	 */
 	@Override
-	public void setCureStartEnabled(boolean stopCureEnable) {
-		parentInstrument.setCureStartEnabled(stopCureEnable);
+	public void setCureStartEnabled(boolean enabled) {
+		parentInstrument.setCureStartEnabled(enabled);
 	}
 }

@@ -31,7 +31,7 @@ public class OnlineGUI extends ARifeGUI {
 	}
 
 	@Override
-	public void setCureStartEnabled(boolean stopCureEnable) {
-		((PanelOnline) contentPanel).setCureStartEnabled(stopCureEnable);
+	public void setCureStartEnabled(boolean enabled) {
+		((PanelOnline) contentPanel).setCureStartEnabled(enabled);
 	}
 }

@@ -33,6 +33,6 @@ public class ServiceGUI extends ARifeGUI {
 	 * The service GUI has no cure controls.
 	 */
 	@Override
-	public void setCureStartEnabled(boolean stopCureEnable) {
+	public void setCureStartEnabled(boolean enabled) {
 	}
 }
