@@ -148,7 +148,7 @@ public class RavoRifeProperties {
     /*
      * nastavuje novou hodnotu vybraneho okna
      */
-    public static void setSelecion(String selectionName, String rifeNumber, boolean selectionValue) {
+    public static void setSelection(String selectionName, String rifeNumber, boolean selectionValue) {
         // Key layout must match getSelection: prefix, selection name, "_", device number. This
         // does not record the device.
         System.setProperty(SELECTION_PREFIX.concat(selectionName).concat("_").concat(rifeNumber), Boolean.toString(selectionValue));

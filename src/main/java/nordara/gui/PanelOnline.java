@@ -659,8 +659,8 @@ public class PanelOnline extends JPanel implements MouseListener, ActionListener
 	}
 	
 	public void updateSelections() {
-		RavoRifeProperties.setSelecion("Display_time", rifeNumber, rbTimeToEnd.isSelected());
-		RavoRifeProperties.setSelecion("Display_name", rifeNumber, rbPatogenName.isSelected());		
+		RavoRifeProperties.setSelection("Display_time", rifeNumber, rbTimeToEnd.isSelected());
+		RavoRifeProperties.setSelection("Display_name", rifeNumber, rbPatogenName.isSelected());		
 	}
 	
 	public void setChooseBatchEnabled(boolean enabled) {
