@@ -228,8 +228,7 @@ public class RavoRifeProperties {
      */
     public static String getLastDbDirectory() {
         // Null when no database directory has been stored.
-        String directory = System.getProperty(DIRECTORY_PREFIX.concat(DIRECTORY_LAST_DB));
-        return directory;
+        return System.getProperty(DIRECTORY_PREFIX.concat(DIRECTORY_LAST_DB));
     }
 
     /*
