@@ -41,7 +41,7 @@ public class FontSettings extends javax.swing.JDialog {
 	}
 	
 	private void initComponents() {
-		spinnerScale = new JSpinner(new SpinnerNumberModel((double) valueSize, MIN_SCALE, MAX_SCALE, SCALE_STEP));
+		spinnerScale = new JSpinner(new SpinnerNumberModel(valueSize, MIN_SCALE, MAX_SCALE, SCALE_STEP));
 		spinnerScale.setEditor(new JSpinner.NumberEditor(spinnerScale, "0.0"));
 		btnOK = new JButton();
 		btnCancel = new JButton();
