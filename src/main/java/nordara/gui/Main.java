@@ -126,13 +126,13 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
     
     private JInternalFrame ppp = null;
     
-    private MemoryContent mc;
-    private EPromContent ec;
+    private MemoryContent memoryContent;
+    private EPromContent epromContent;
     private RifeInstrument rifeInstrument;
     /**
      * Set once the memory window was opened automatically for the current connection.
      */
-    private boolean openningMc;
+    private boolean openingMemoryContent;
     
     /** Creates the main window. */
     public Main(ServerSocket ravoRifeServerSocket) {
@@ -216,7 +216,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
         // Overrides the APPLICATION_EXCLUDE set in initComponents, so modal dialogs block this
         // frame.
         setModalExclusionType(Dialog.ModalExclusionType.NO_EXCLUDE);
-        this.openningMc = false;
+        this.openingMemoryContent = false;
     }
     
     private void checkDbConnection() {
@@ -292,7 +292,7 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
             String deviceName = ((ARifeGUI)(((JInternalFrame)desktopPane.getComponent(i)).getContentPane().getComponent(0))).getDeviceName();
             JPanel panelForGUI = new JPanel(new BorderLayout());
             panelForGUI.setSize(tabbedPane.getSize());
-            panelForGUI.add(((ARifeGUI)(((JInternalFrame)desktopPane.getComponent(i)).getContentPane().getComponent(0))));
+            panelForGUI.add(((JInternalFrame)desktopPane.getComponent(i)).getContentPane().getComponent(0));
             tabbedPane.add(deviceName, panelForGUI);
             tabbedPane.setTitleAt(i, deviceName);
         } 
@@ -339,8 +339,8 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
     }
     
     public void showZapperNotConnected() {
-        if (mc != null) {
-            mc.updateStatusBar(Languages.getTranslation("ZAPPER_NOT_CONNECTED"), false, 0);
+        if (memoryContent != null) {
+            memoryContent.updateStatusBar(Languages.getTranslation("ZAPPER_NOT_CONNECTED"), false, 0);
         }
     }
     
@@ -352,36 +352,36 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
         } else {
             connectedText = Languages.getTranslation("ZAPPER_NOT_READY");    
         }
-        if (mc != null) {
+        if (memoryContent != null) {
             // The status line is left alone while getReadWriteOn() is true, so a running transfer
             // keeps its message.
-            if (!mc.getReadWriteOn()) {
-                mc.updateStatusBar(connectedText, false, 0);
+            if (!memoryContent.getReadWriteOn()) {
+                memoryContent.updateStatusBar(connectedText, false, 0);
             } 
-            mc.enableZapperButtons(ready);
-            mc.enableControls(true);
-            if (mc.isVisible()) {
+            memoryContent.enableZapperButtons(ready);
+            memoryContent.enableControls(true);
+            if (memoryContent.isVisible()) {
                 someWindowOpened = true;
             }
         }
-        if (ec != null) {
-            if (!ec.getReadWriteOn()) {
-                ec.updateStatusBar(connectedText, false, 0);
+        if (epromContent != null) {
+            if (!epromContent.getReadWriteOn()) {
+                epromContent.updateStatusBar(connectedText, false, 0);
             } 
-            ec.enableZapperButtons(ready);
-            ec.enableControls(true); 
-            if (ec.isVisible()) {
+            epromContent.enableZapperButtons(ready);
+            epromContent.enableControls(true); 
+            if (epromContent.isVisible()) {
                 someWindowOpened = true;
             }
         } 
-        // The memory window opens automatically once per connection. openningMc is set in both
+        // The memory window opens automatically once per connection. openingMemoryContent is set in both
         // branches and only zapperConnected(false) clears it. invokeLater runs run() later on the
         // event dispatch thread, so this call returns before the window opens.
-        if (!someWindowOpened && ready && !openningMc) {
-            openningMc = true;
+        if (!someWindowOpened && ready && !openingMemoryContent) {
+            openingMemoryContent = true;
             SwingUtilities.invokeLater(this);
         } else {
-            openningMc = true;
+            openingMemoryContent = true;
         }
     }
     
@@ -392,29 +392,29 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
         } else {
             connectedText = Languages.getTranslation("ZAPPER_NOT_CONNECTED");   
             // Clearing the flag lets the next ready report open the memory window again.
-            openningMc = false;   
+            openingMemoryContent = false;   
         }
-        if (mc != null) {
+        if (memoryContent != null) {
             if (connected) {
-                mc.setRifeInstrument(rifeInstrument);
+                memoryContent.setRifeInstrument(rifeInstrument);
             } else {
-                mc.stopAutomaton();
+                memoryContent.stopAutomaton();
             }
-            mc.showZapperButtons(connected);
+            memoryContent.showZapperButtons(connected);
             // A disconnect always overwrites the status line, even during a read/write.
-            if (!mc.getReadWriteOn() || !connected) {
-                mc.updateStatusBar(connectedText, false, 0);
+            if (!memoryContent.getReadWriteOn() || !connected) {
+                memoryContent.updateStatusBar(connectedText, false, 0);
             }
         }
-        if (ec != null) {
+        if (epromContent != null) {
             if (connected) {
-                ec.setRifeInstrument(rifeInstrument);
+                epromContent.setRifeInstrument(rifeInstrument);
             } else {
-                ec.stopAutomaton();
+                epromContent.stopAutomaton();
             }
-            ec.showZapperButtons(connected);
-            if (!ec.getReadWriteOn() || !connected) {
-                ec.updateStatusBar(connectedText, false, 0);
+            epromContent.showZapperButtons(connected);
+            if (!epromContent.getReadWriteOn() || !connected) {
+                epromContent.updateStatusBar(connectedText, false, 0);
             }
         }
     }
@@ -697,7 +697,6 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
     }//GEN-LAST:event_mnuDatabaseExportActionPerformed
 
     private void mnuDatabaseImportActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mnuDatabaseImportActionPerformed
-        String directoryName = new String();
         fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         fileChooser.setDialogTitle(Languages.getTranslation("IMP_DB_FROM_FOLDER"));
         fileChooser.setApproveButtonText(Languages.getTranslation("TXT_IMPORT"));
@@ -840,16 +839,16 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
     }//GEN-LAST:event_mnuPatogensExportToFileActionPerformed
 
     private void mnuFontActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mnuFontActionPerformed
-        FontSettings fs = new FontSettings(this, true, Float.parseFloat(System.getProperty("FontScale")));
-        fs.setVisible(true);
-        if (fs.wasOKPressed()) {
+        FontSettings fontSettings = new FontSettings(this, true, Float.parseFloat(System.getProperty("FontScale")));
+        fontSettings.setVisible(true);
+        if (fontSettings.wasOKPressed()) {
             float oldScale = Float.parseFloat(System.getProperty("FontScale"));
             // String.format follows the default locale and may write "1,5". The comma is replaced
             // so Float.parseFloat can read the property back as 1.5.
-            System.setProperty("FontScale", String.format("%1.1f", fs.getValueSize()).replace(',', '.'));
+            System.setProperty("FontScale", String.format("%1.1f", fontSettings.getValueSize()).replace(',', '.'));
             // changeFontSize updates fontScale, so it must run before the ratio fontScale/oldScale
             // is taken on the next line.
-            changeFontSize(fs.getValueSize()); 
+            changeFontSize(fontSettings.getValueSize()); 
             RavoRifeUtils.changeFontInComponent(tabbedPane, fontScale/oldScale);
             // changeFormFontSize reads the new scale from the property set above, so the property
             // has to be written first.
@@ -865,34 +864,34 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
     private void mnuMemoryContentMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_mnuMemoryContentMouseClicked
         // Only one memory window at a time: a visible one is kept, otherwise a new one replaces
         // the old reference.
-        if (mc != null) {
-            if (mc.isVisible()) {
+        if (memoryContent != null) {
+            if (memoryContent.isVisible()) {
                 return;
             }
         }
-        mc = new MemoryContent(null, true, languages, false);
-        mc.setAlwaysOnTop(true);
-        mc.setParentWindow(this);
+        memoryContent = new MemoryContent(null, true, languages, false);
+        memoryContent.setAlwaysOnTop(true);
+        memoryContent.setParentWindow(this);
         if (rifeInstrument != null) {
             // Pushes the instrument and its connection state into the new window.
             zapperConnected(rifeInstrument.getConnected());
-            mc.enableControls(true);         
+            memoryContent.enableControls(true);         
         }
-        mc.setVisible(true);
+        memoryContent.setVisible(true);
     }//GEN-LAST:event_mnuMemoryContentMouseClicked
 
     private void mnuTextsMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_mnuTextsMouseClicked
         // Unlike the memory window, a new text window is created on every click.
-        ec = new EPromContent(null, true, languages, false);
-        ec.setAlwaysOnTop(true);
-        ec.setParentWindow(this);
+        epromContent = new EPromContent(null, true, languages, false);
+        epromContent.setAlwaysOnTop(true);
+        epromContent.setParentWindow(this);
         if (rifeInstrument != null) {
             zapperConnected(rifeInstrument.getConnected());
-            ec.enableControls(true);         
+            epromContent.enableControls(true);         
         }
         // APPLICATION_MODAL blocks input to the rest of the application while the window is open.
-        ec.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-        ec.setVisible(true);
+        epromContent.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
+        epromContent.setVisible(true);
     }//GEN-LAST:event_mnuTextsMouseClicked
 
     private void mnuTextsActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mnuTextsActionPerformed
@@ -1156,7 +1155,6 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
     }//GEN-LAST:event_mnuDatabaseConnectActionPerformed
 
     private void mnuPatogensUpdateFromFileActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_mnuPatogensUpdateFromFileActionPerformed
-        String result = "";
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         FileNameExtensionFilter filter = new FileNameExtensionFilter("Soubory .".concat(PATOGENS_FILE_EXTENSION), PATOGENS_FILE_EXTENSION);
         fileChooser.setFileFilter(filter);
@@ -1585,14 +1583,14 @@ public class Main extends javax.swing.JFrame implements IRifeDeviceViewer, Compo
      */
     private void addLanguageMenus() {
         for( final String lang : Languages.translations.keySet()) {      
-            JMenuItem lm = new JMenuItem();
-            lm.setText(Languages.getTranslation(lang));
-            lm.addActionListener(new ActionListener() {
+            JMenuItem languageItem = new JMenuItem();
+            languageItem.setText(Languages.getTranslation(lang));
+            languageItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent evt) {
                     changeLanguage(lang);                          
                 }               
             });
-            mnuLanguages.add(lm);
+            mnuLanguages.add(languageItem);
         }
     }
     
