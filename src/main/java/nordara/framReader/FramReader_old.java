@@ -89,7 +89,7 @@ public class FramReader_old implements Runnable {
 						readPackets.add(responsePacket);
 						numberOfResponses++;
 						receivedResponses++;
-						// For 0 to 9 there are 11 reads, so 5 responses give 45.
+						// For 0 to 9 there are 10 reads, so 5 responses give 50.
 						progress = (int) (((double) receivedResponses / readsToSend) * 100);
 						panelFram.updateStatusBar(String.format(Languages
 								.getTranslation("FRAM_READING"), progress),
